@@ -1,0 +1,190 @@
+package com.gartafen.smarkbtv;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Paint;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class homeView2RecyclerAdapterShop extends RecyclerView.Adapter<homeView2RecyclerAdapterShop.ViewHolder> {
+    private List<Integer> mViewColors = Collections.emptyList();
+    private List<String> mAnimals = Collections.emptyList();
+    private LayoutInflater mInflater;
+    private ItemClickListener mClickListener;
+    int layoutID = 0;
+    Context context;
+
+    // data is passed into the constructor
+    public homeView2RecyclerAdapterShop(Context context, List<Integer> viewcolor, List<String> data) {
+        this.mInflater = LayoutInflater.from(context);
+        this.mViewColors=viewcolor;
+        this.mAnimals = data;
+        this.context = context;
+    }
+
+
+
+    // inflates the cell layout from xml when needed
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = mInflater.inflate(layoutID, parent, false);
+        ViewHolder viewHolder = new ViewHolder(view);
+        return viewHolder;
+    }
+
+    // binds the data to the view and textview in each cell
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+
+        if (layoutID == R.layout.recyclerview_home2_shop) {
+
+            try {
+
+                JSONObject json = new JSONObject(mAnimals.get(position));
+                holder.myTextView.setText(json.getString("itemDetail1"));
+                holder.priceCurry.setText(json.getString("curr"));
+                holder.specialLB.setText(json.getString("itemDetail4"));
+
+                String priceOrg =  json.getString("itemPriceOrg");
+                String priceNOW =  json.getString("itemPrice");
+                holder.priceNowLB.setText(priceNOW);
+                holder.priceOrgLB.setText(priceOrg);
+                holder.priceOrgLB.setPaintFlags(holder.priceOrgLB.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                float precentage=0;
+                try {
+                    float priceNow_float=Float.parseFloat(priceNOW);
+                    float priceOrg_float=Float.parseFloat(priceOrg);
+                     precentage=(1-(priceNow_float/priceOrg_float))*100;
+                } catch (NumberFormatException ex) {
+                }
+                int precentage_int=Math.round(precentage);
+                if (precentage_int==0){
+
+                    holder.priceOrgLB.setVisibility(View.INVISIBLE);
+                    holder.discountLB.setVisibility(View.INVISIBLE);
+                }
+                else
+                    {
+                    holder.priceOrgLB.setVisibility(View.VISIBLE);
+                    holder.discountLB.setVisibility(View.VISIBLE);
+                    holder.discountLB.setText(Integer.toString(precentage_int) + context.getResources().getString(R.string.off_precentage));
+                }
+                Runtime info = Runtime.getRuntime();
+                long freeSize = info.maxMemory() / 1048576L;
+                holder.shopImage.setImageDrawable(context.getResources().getDrawable(R.drawable.placeholderimage));
+                SharedPreferences prefs1 = context.getSharedPreferences("Login", Context.MODE_PRIVATE);
+                String LINK1 = prefs1.getString("severLink", "");
+                String imageLink = String.format(LINK1 + "image/" + context.getResources().getString(R.string.appID) + "_shopitem_" + json.getString("itemID") + "_1" + ".png");
+
+                if (freeSize>30) {
+                    new LoadPhoto(holder.shopImage).execute(imageLink);
+                }
+
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        if (layoutID == R.layout.recyclerview_home2_shopsmall) {
+
+            try {
+
+                JSONObject json = new JSONObject(mAnimals.get(position));
+                holder.myTextView.setText(json.getString("itemDetail1"));
+
+
+                Runtime info = Runtime.getRuntime();
+                long freeSize = info.maxMemory() / 1048576L;
+                holder.shopImage.setImageDrawable(context.getResources().getDrawable(R.drawable.placeholderimage));
+                SharedPreferences prefs1 = context.getSharedPreferences("Login", Context.MODE_PRIVATE);
+                String LINK1 = prefs1.getString("severLink", "");
+                String imageLink = String.format(LINK1 + "image/" + context.getResources().getString(R.string.appID) + "_shopitem_" + json.getString("itemID") + "_1" + ".png");
+
+                if (freeSize>30) {
+                    new LoadPhoto(holder.shopImage).execute(imageLink);
+                }
+
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+
+    }
+
+    // total number of cells
+    @Override
+    public int getItemCount() {
+        return mAnimals.size();
+    }
+
+
+    // stores and recycles views as they are scrolled off screen
+    public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        public TextView myTextView,discountLB,priceNowLB,priceOrgLB,priceCurry,specialLB;
+        public ImageView myView,shopImage;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+
+            if (layoutID == R.layout.recyclerview_home2_shop) {
+                myTextView = itemView.findViewById(R.id.tvAnimalName);
+                priceCurry = itemView.findViewById(R.id.itemCurr);
+                priceNowLB = itemView.findViewById(R.id.price1);
+                priceOrgLB = itemView.findViewById(R.id.priceOrg1);
+                discountLB = itemView.findViewById(R.id.tvAnimalName2);
+                specialLB = itemView.findViewById(R.id.tvAnimalName3);
+                shopImage = itemView.findViewById(R.id.shopdetailmage);
+                itemView.setOnClickListener(this);
+            }
+                if (layoutID == R.layout.recyclerview_home2_shopsmall) {
+                    myTextView = itemView.findViewById(R.id.tvAnimalName);
+                    shopImage = itemView.findViewById(R.id.shopdetailmage);
+                    itemView.setOnClickListener(this);
+                }
+            }
+
+
+        @Override
+        public void onClick(View view) {
+            try {
+                JSONObject json = new JSONObject(mAnimals.get(getAdapterPosition()));
+                int cellpositon=json.getInt("cellpostiion");
+                if (mClickListener != null) {
+                    mClickListener.onItemClick(view, getAdapterPosition(),cellpositon);
+                }
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    // convenience method for getting data at click position
+    public String getItem(int id) {
+        return mAnimals.get(id);
+    }
+
+    // allows clicks events to be caught
+    public void setClickListener(ItemClickListener itemClickListener) {
+        this.mClickListener = itemClickListener;
+    }
+
+    // parent activity will implement this method to respond to click events
+    public interface ItemClickListener {
+        void onItemClick(View view, int position,int cellpositon);
+    }
+}

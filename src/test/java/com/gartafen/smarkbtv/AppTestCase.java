@@ -1,0 +1,65 @@
+package com.gartafen.smarkbtv;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import server.LocalServer;
+import server.Members;
+
+/** Runs the app under Robolectric against the local server, reset to data.json before each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected LocalServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = LocalServer.start();
+        server.reset();
+    }
+
+    protected SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("Login", Context.MODE_PRIVATE);
+    }
+
+    protected String severLink() {
+        Context context = RuntimeEnvironment.getApplication();
+        return context.getString(R.string.link1) + "/booking" + context.getString(R.string.appID) + "/";
+    }
+
+    /** A member who has signed in before: on the server with that code, and in the app's prefs. */
+    protected JSONObject signIn(String account, String name) throws Exception {
+        JSONObject member = Members.account(server, account).put("code", "123456").put("name", name);
+        prefs().edit().putString("Unm", account).putString("Psw", "123456")
+                .putString("severLink", severLink()).putString("lang", "en").commit();
+        return member;
+    }
+
+    /** Runs the main looper until the condition holds, while the server answers on its own threads. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting");
+    }
+}

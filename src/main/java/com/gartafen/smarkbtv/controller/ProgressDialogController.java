@@ -1,0 +1,5 @@
+package com.gartafen.smarkbtv.controller;
+
+/** Declared by PaymentActivityStripe; nothing uses it yet. */
+public class ProgressDialogController {
+}

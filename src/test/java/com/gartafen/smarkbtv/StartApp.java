@@ -1,0 +1,57 @@
+package com.gartafen.smarkbtv;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command of the README (not part of the test suite): starts the local server, opens the
+ * launcher member_Join under Robolectric, and prints what its first screen shows and where it goes.
+ */
+public class StartApp extends AppTestCase {
+
+    @Test
+    public void start() throws Exception {
+        Activity launcher = Robolectric.buildActivity(member_Join.class).setup().get();
+        waitFor(() -> !prefs().getString("severLink", "").isEmpty());
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        System.out.println("member_Join, fed by the local server at " + prefs().getString("severLink", ""));
+        print(launcher.getWindow().getDecorView(), "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog:");
+            print(dialog.getWindow().getDecorView(), "  ");
+        }
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        System.out.println(next == null ? "stays on member_Join" : "goes on to " + next.getComponent().getShortClassName());
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof EditText) {
+            EditText field = (EditText) view;
+            System.out.println(indent + "[input] " + field.getText() + (field.getHint() == null ? "" : " (" + field.getHint() + ")"));
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), indent);
+            }
+        }
+    }
+}

@@ -46,6 +46,8 @@ public class marketPaymentDone extends AppCompatActivity {
         String homeViewType = sharedPreferences.getString("homeViewType", "");
         if(Objects.equals(homeViewType, "2")){
             startActivity(new Intent(marketPaymentDone.this, homeView2.class));
+        }else if(Objects.equals(homeViewType, "3")){
+            startActivity(new Intent(marketPaymentDone.this, homeView3_Map.class));
         }else{
             startActivity(new Intent(marketPaymentDone.this, homeView.class));
         }

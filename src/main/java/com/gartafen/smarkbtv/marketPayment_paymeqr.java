@@ -75,6 +75,8 @@ public class marketPayment_paymeqr extends AppCompatActivity {
         String homeViewType = sharedPreferences.getString("homeViewType", "");
         if(Objects.equals(homeViewType, "2")){
             startActivity(new Intent(marketPayment_paymeqr.this, homeView2.class));
+        }else if(Objects.equals(homeViewType, "3")){
+            startActivity(new Intent(marketPayment_paymeqr.this, homeView3_Map.class));
         }else{
             startActivity(new Intent(marketPayment_paymeqr.this, homeView.class));
         }

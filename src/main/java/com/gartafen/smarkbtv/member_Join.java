@@ -1938,6 +1938,10 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                     Intent myIntent = new Intent(this, homeView2.class);
                     startActivity(myIntent);
                     overridePendingTransition(R.anim.enter, R.anim.exit);
+                }else if(Objects.equals(sh.getString("homeViewType", ""), "3")){
+                    Intent myIntent = new Intent(this, homeView3_Map.class);
+                    startActivity(myIntent);
+                    overridePendingTransition(R.anim.enter, R.anim.exit);
                 }else{
                     Intent myIntent = new Intent(this, homeView.class);
                     startActivity(myIntent);
@@ -2028,6 +2032,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
 
         nameINputIndex = true;
         if(verifyViewIndex) {
+            verifyViewIndex = false;
             scheduleBack(verifyView, 300, false);
         }else if(smsShowingOrNot){
             smsShowingOrNot = false;

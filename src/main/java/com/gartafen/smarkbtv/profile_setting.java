@@ -471,6 +471,10 @@ public class profile_setting extends AppCompatActivity  implements AsyncResponse
                     Intent i2 = new Intent(profile_setting.this, homeView2.class);
                     startActivity(i2);
                     overridePendingTransition(R.anim.enter, R.anim.exit);
+                }else if( Objects.equals(getSharedPreferences("Login", Context.MODE_PRIVATE).getString("homeViewType", ""), "3")) {
+                    Intent i2 = new Intent(profile_setting.this, homeView3_Map.class);
+                    startActivity(i2);
+                    overridePendingTransition(R.anim.enter, R.anim.exit);
                 }else{
                     Intent i2 = new Intent(profile_setting.this, homeView.class);
                     startActivity(i2);
@@ -532,6 +536,10 @@ public class profile_setting extends AppCompatActivity  implements AsyncResponse
                             public void onClick(DialogInterface dialog, int id) {
                                 if( Objects.equals(getSharedPreferences("Login", Context.MODE_PRIVATE).getString("homeViewType", ""), "2")) {
                                     Intent i2 = new Intent( profile_setting.this, homeView2.class);
+                                    startActivity(i2);
+                                    overridePendingTransition(R.anim.enter, R.anim.exit);
+                                }else if( Objects.equals(getSharedPreferences("Login", Context.MODE_PRIVATE).getString("homeViewType", ""), "3")) {
+                                    Intent i2 = new Intent(profile_setting.this, homeView3_Map.class);
                                     startActivity(i2);
                                     overridePendingTransition(R.anim.enter, R.anim.exit);
                                 }else{

@@ -87,6 +87,11 @@ public class subshopTypeSelect extends AppCompatActivity {
             startActivity(intent);
             overridePendingTransition(R.anim.enter, R.anim.exit);
         }
+        else if(Objects.equals(getSharedPreferences("Login", MODE_PRIVATE).getString("homeViewType", ""), "3")){
+            Intent intent = new Intent(this, homeView3_Map.class);
+            startActivity(intent);
+            overridePendingTransition(R.anim.enter, R.anim.exit);
+        }
         else {
             //001_homeview
             Intent intent = new Intent(this, homeView.class);

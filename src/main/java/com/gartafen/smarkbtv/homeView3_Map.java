@@ -304,7 +304,6 @@ public class homeView3_Map extends AppCompatActivity implements GoogleMap.OnMapC
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                progress = progress + 1;
                 hourLB.setText(String.valueOf(progress + "小時內"));
                 makeServerPoint();
 
@@ -395,7 +394,7 @@ public class homeView3_Map extends AppCompatActivity implements GoogleMap.OnMapC
         Intent intent = new Intent(this, AlarmReceiver.class);
         JSONObject jArrayBooking = new JSONObject();
         jArrayBooking = jArray.getJSONObject(2);
-        if (jArrayBooking.names().length() > 0) {
+        if (jArrayBooking.names() != null && jArrayBooking.names().length() > 0) {
             for (int i = 0; i < jArrayBooking.names().length(); i++) {
                 String bookedDate = "", bookedTime = "";
                 String dateToCheck = jArrayBooking.names().getString(i);
@@ -1049,7 +1048,7 @@ public class homeView3_Map extends AppCompatActivity implements GoogleMap.OnMapC
                         iconType = type1image;
                     }
                     else if (Objects.equals(pointOfMarkerType, "1")) {
-                        iconType = null;
+                        iconType = type2image;
                     }
                     else if (Objects.equals(pointOfMarkerType, "2")) {
                         iconType = type3image;
@@ -1941,7 +1940,7 @@ public class homeView3_Map extends AppCompatActivity implements GoogleMap.OnMapC
         if (resultCode == RESULT_OK) {
             try {
                 Uri imageUri = data.getData();
-                Bitmap selectedImage = MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageUri);
+                Bitmap selectedImage = imageUri == null ? (Bitmap) data.getExtras().get("data") : MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageUri);
                 imageReadtToUpload = selectedImage;
                 imageReadtToUploadView.setImageBitmap(selectedImage);
             } catch (FileNotFoundException e) {

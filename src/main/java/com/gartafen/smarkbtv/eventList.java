@@ -114,6 +114,9 @@ public class eventList extends  AppCompatActivity implements AsyncResponse,
         if (intent.getStringExtra("comeInCat")!="") {
             comeInCat = intent.getStringExtra("comeInCat");
         }
+        if (intent.getStringExtra("comeInToIndex2ID") != null) {// the event tapped on the home screen
+            startActivity(new Intent(this, marketItemDetail.class).putExtra("name1", intent.getStringExtra("comeInToIndex2ID")));
+        }
 
         setProgressBarIndeterminateVisibility(true);
         toolbar = findViewById(R.id.toolbar2);
@@ -766,7 +769,8 @@ public class eventList extends  AppCompatActivity implements AsyncResponse,
                 searchOption2("",jArraySearchOption2);
                 toolbar.setTitle(searchIndexClick1 + " " + searchIndexClick2);
             }else if(searchIndexClick1.length()>0){
-                // A chosen category without sub-type keeps the screen open
+                searchIndexClick1 = "";
+                afterSearchPicked("");
             }else{
                 super.onBackPressed();
                 overridePendingTransition(R.anim.left_to_right,R.anim.right_to_left);
@@ -782,6 +786,11 @@ public class eventList extends  AppCompatActivity implements AsyncResponse,
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        } else try {// a category tile: the first is "all"
+            searchIndexClick1 = Position == 0 ? "" : jArraySearchOption1.getString(Position);
+            afterSearchPicked("");
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
     }

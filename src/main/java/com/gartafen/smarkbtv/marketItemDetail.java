@@ -1184,10 +1184,7 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
 
     public void addOnNextBtnAction(View view){
             try {
-                if (addOnNow == (addOnMax - 1)) {
-                    addToCart(selectedItemToBuyID);
-                    selectAddOnParent.setVisibility(View.GONE);
-                } else if (addOnNow < addOnMax) {
+                if (addOnNow < addOnMax) {
                     int maxNum = Integer.parseInt(jsonAddOn.getJSONObject(addOnNow).getString("aocMaxPick"));
                     int minNum = Integer.parseInt(jsonAddOn.getJSONObject(addOnNow).getString("aocMinPick"));
                     int selectedCount = 0;
@@ -1198,7 +1195,10 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
                             selectedCount = selectedCount + 1;
                         }
                     }
-                    if (!(selectedCount > maxNum || selectedCount < minNum)) {
+                    if (!(selectedCount > maxNum || selectedCount < minNum) && addOnNow == (addOnMax - 1)) {
+                        addToCart(selectedItemToBuyID);
+                        selectAddOnParent.setVisibility(View.GONE);
+                    } else if (!(selectedCount > maxNum || selectedCount < minNum)) {
                         addOnNow = addOnNow + 1;
                         addOnViewMove();
                     }

@@ -146,9 +146,9 @@ public class marketRecordAdapter extends ArrayAdapter<News> {
             holder.LB3.setText(ArryListNews.get(position).getItemDetail2()+" "+ArryListNews.get(position).getItemDetail13());
 
 
-        // Only "paypal" and "stripe" set an icon; for any other value the image view keeps
-        // whatever drawable it already had, which on a recycled row is the previous row's icon.
+        // Only "paypal" and "stripe" have an icon; any other value shows none.
         String transPayTypestr = ArryListNews.get(position).getItemDetail22().toString();
+        holder.imageview1.setImageDrawable(null);
         if (Objects.equals(transPayTypestr, "paypal")) {
             holder.imageview1.setImageDrawable(context.getResources().getDrawable(R.drawable.paypal3));}
         if (Objects.equals(transPayTypestr, "stripe")) {

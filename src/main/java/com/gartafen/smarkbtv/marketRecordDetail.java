@@ -42,7 +42,7 @@ public class marketRecordDetail extends AppCompatActivity implements AsyncRespon
     public static final String EXTRA_itemID ="com.newthinktank.myfristapp.message";
     private BottomNavigationView bottomNavigationView;
     JSONArray jArray;
-    ArrayList<News> newsList;
+    ArrayList<News> newsList = new ArrayList<News>();
     ArrayList<News> filteredNewsList;
     ListView seachOptionlist1;
     ListView seachOptionlist2;

@@ -93,6 +93,7 @@ public class marketShipOptionDetailAdapter extends ArrayAdapter<News> {
             viewHolder.INputtext1.setHint(viewHolder.INputtext1.getResources().getString(R.string.optional_fill));
         }
 
+        viewHolder.position = position;
         viewHolder.INputtext1.setText (ansArryList.get (position).toString());
 
        final ViewHolder finalHolder = viewHolder;
@@ -100,7 +101,7 @@ public class marketShipOptionDetailAdapter extends ArrayAdapter<News> {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    ansArryList.set(position, finalHolder.INputtext1.getText());
+                    ansArryList.set(position, finalHolder.INputtext1.getText().toString());
 
                 }
             }
@@ -115,7 +116,7 @@ public class marketShipOptionDetailAdapter extends ArrayAdapter<News> {
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    ansArryList.set(position, finalHolder.INputtext1.getText());
+                    ansArryList.set(finalHolder.position, finalHolder.INputtext1.getText().toString());
 
             }
 
@@ -140,7 +141,7 @@ public class marketShipOptionDetailAdapter extends ArrayAdapter<News> {
                         }, 200);
                     }
 
-                        ansArryList.set(position, finalHolder.INputtext1.getText());
+                        ansArryList.set(position, finalHolder.INputtext1.getText().toString());
 
                     return true;
                 }
@@ -178,6 +179,7 @@ public class marketShipOptionDetailAdapter extends ArrayAdapter<News> {
         public ImageView imageview4;
 
         public EditText INputtext1;
+        public int position;
 
     }
 

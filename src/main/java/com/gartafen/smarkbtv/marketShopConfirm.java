@@ -63,7 +63,7 @@ public class marketShopConfirm extends AppCompatActivity implements AsyncRespons
     String paymentRequest;
     String unm, pass;
     String removingItem = "No";
-    ArrayList<News> newsList;
+    ArrayList<News> newsList = new ArrayList<News>();
     ArrayList<News> filteredNewsList = new ArrayList<News>();
     String orderIDcompleted;
     String shopName;

@@ -52,6 +52,7 @@ public class LocalServer {
         int port = Integer.parseInt(find(strings, "<string name=\"link1\">http://127\\.0\\.0\\.1:(\\d+)"));
         reset();
         Members.register(this);
+        Cart.register(this);
         Shop.register(this);
         Home.register(this);
         MapReports.register(this);

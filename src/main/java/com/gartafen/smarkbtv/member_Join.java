@@ -1608,7 +1608,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                     nameINputTextParent.setVisibility(View.INVISIBLE);
                     View view = getCurrentFocus();
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                    if (view != null) imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }else{
                     if(Objects.equals(checkType, "string")){
                         nameINputtext1.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
@@ -1663,7 +1663,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                             nameINputTextParent.setVisibility(View.INVISIBLE);
                             View view = getCurrentFocus();
                             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                            if (view != null) imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                         }else{
                             if(Objects.equals(checkType, "string")){
                                 nameINputtext1.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);

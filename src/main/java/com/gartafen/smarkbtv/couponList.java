@@ -558,9 +558,7 @@ public class couponList extends AppCompatActivity implements AsyncResponse, Sear
                     jArray = new JSONArray();
                     jArray = jArrayOrg.getJSONArray(0);
 
-                    if(jArray.length() == 0) {
-                        nocoupontextview.setVisibility(TextView.VISIBLE);
-                    }
+                    nocoupontextview.setVisibility(jArray.length() == 0 ? TextView.VISIBLE : TextView.GONE);
 
                     for (int i = 0; i < jArray.length(); i++) {
                         News news = new News();

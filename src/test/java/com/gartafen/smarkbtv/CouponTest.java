@@ -90,19 +90,21 @@ public class CouponTest extends AppTestCase {
     @Test
     public void pullToRefreshShowsTheCouponsTheServerNowOffers() throws Exception {
         signInWith(0);
-        couponList screen = openList(new Intent());
-        server.data.getJSONObject("coupons").getJSONArray("list").put(new JSONObject().put("cpID", "4")
-                .put("cpTopic", "Birthday cake").put("cpDetail", "A cake").put("cpUseExpTimeFinal", "Use by 2027-12-31")
-                .put("cpCost", "0").put("cpValue", "0").put("cpMinSpend", "0"));
-        ListView list = screen.findViewById(R.id.marketListView);
-        ListAdapter before = list.getAdapter();
+        JSONArray offered = server.data.getJSONObject("coupons").getJSONArray("list");
+        server.data.getJSONObject("coupons").put("list", new JSONArray());
+        couponList screen = Robolectric.buildActivity(couponList.class).setup().get();
+        View none = screen.findViewById(R.id.nocoupontextview);
+        waitFor(() -> none.getVisibility() == View.VISIBLE);
 
+        server.data.getJSONObject("coupons").put("list", offered);
         SwipeRefreshLayout refresh = screen.findViewById(R.id.activity_main_swipe_refresh_layout);
         SwipeRefreshLayout.OnRefreshListener listener = ReflectionHelpers.getField(refresh, "mListener");
         listener.onRefresh();
 
-        waitFor(() -> list.getAdapter() != before && list.getAdapter().getCount() > 0);
-        assertEquals("Birthday cake", ((TextView) cell(screen, 1, R.id.mother2View).findViewById(R.id.itemDetail1_2)).getText().toString());
+        ListView list = screen.findViewById(R.id.marketListView);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        assertEquals("Free coffee", ((TextView) cell(screen, 0, R.id.mother2View).findViewById(R.id.itemDetail1_2)).getText().toString());
+        assertEquals(View.GONE, none.getVisibility());
     }
 
     @Test

@@ -53,6 +53,7 @@ public class LocalServer {
         reset();
         Members.register(this);
         Cart.register(this);
+        Payments.register(this);
         Shop.register(this);
         Home.register(this);
         MapReports.register(this);

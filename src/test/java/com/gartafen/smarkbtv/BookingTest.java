@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -23,8 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 
-import server.Booking;
 import server.Members;
 
 /** Issue 13: booking groups, their items, free times, booking one and the booking's reminder. */
@@ -174,14 +176,21 @@ public class BookingTest extends AppTestCase {
     }
 
     @Test
-    public void theReminderBannerOpensTheBookingItNames() throws Exception {
-        JSONObject amy = signIn("85291234567", "Amy");
-        assertTrue(get("postBookTime.php?bkItemID=11&bookDate=20300116&bookTime=930&memberName=85291234567&loginPW=123456").contains("done"));
-        JSONObject reminder = Booking.reminders(server, amy).getJSONObject(0);
+    public void aBookingIsRemindedOnTheHomeScreenWhoseBannerOpensIt() throws Exception {
+        signIn("85291234567", "Amy");
+        scheduleList times = Robolectric.buildActivity(scheduleList.class, new Intent().putExtra("selectedIndex2ID", "11")).setup().get();
+        tap(listOf(times), 2);
+        times.findViewById(R.id.goButton).performClick();
+        assertEquals("Booked", title(awaitDialog()));
 
-        scheduleList screen = Robolectric.buildActivity(scheduleList.class, new Intent()
-                .putExtra("selectedIndex2ID", reminder.getString("staffID"))
-                .putExtra("comeInOpenTakeAttend", reminder.toString())).setup().get();
+        homeView2 home = Robolectric.buildActivity(homeView2.class).setup().get();
+        waitFor(() -> home.findViewById(R.id.bkReminderParent).getVisibility() == View.VISIBLE);
+        AlarmManager alarms = (AlarmManager) home.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(new SimpleDateFormat("yyyyMMdd Hmm").parse("20300116 830").getTime(),
+                shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs());
+
+        home.findViewById(R.id.bkReminderParent).performClick();
+        scheduleList screen = Robolectric.buildActivity(scheduleList.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ListView list = listOf(screen);
 
         assertEquals("Haircut 2030-01-16 9:30", text(screen, R.id.headText2));

@@ -1,7 +1,7 @@
 /*
  * Local server (see LocalServer): the map home's traffic reports.
- * data.json "map": {"menu": [menu item, ...] (used when "home" has no "menu"), "posted": {"topic", "msg"}
- * (the alert after a new report), "reports": [report, ...]}. A report keeps the fields that
+ * data.json "map": {"posted": {"topic", "msg"} (the alert after a new report), "reports": [report, ...]};
+ * the side menu is the other homes' (data.json "home" "menu"). A report keeps the fields that
  * getHomeTypeMap.php answers (mappID, mappType "0".."4", mappTime, mappX = latitude, mappY = longitude,
  * mappLocationName, mappText, mappMemName, mappMemID, mappSawCount); a seeded one may give
  * "minutesAgo" instead of mappTime, fixed to a time on its first read.
@@ -18,19 +18,18 @@ import java.util.Date;
 public class MapReports {
 
     static void register(LocalServer server) {
-        // [0] member header, [1] side menu, [2] bookings {yyyyMMdd: [Hmm, ...]}, [3] contact, [4] reports
+        // [0] member header, [1] side menu, [2] bookings {yyyyMMdd: [Hmm, ...]}, [3] the homes' contact, [4] reports
         server.add("getHomeTypeMap.php", params -> {
             JSONObject member = Members.find(server, params);
             JSONObject header = new JSONObject()
                     .put("memberId", member == null ? "" : member.getString("memberId"))
                     .put("memberNickName", member == null ? "" : member.getString("name"))
                     .put("memRemPoint", member == null ? "0" : String.valueOf(member.optInt("points")));
+            JSONObject bookings = member == null ? null : member.optJSONObject("bookings");
             JSONObject home = server.data.getJSONObject("home");
-            JSONArray menu = home.has("menu") ? home.getJSONArray("menu") : map(server).getJSONArray("menu");
-            JSONObject bookings = member == null ? new JSONObject() : member.optJSONObject("bookings");
-            return new JSONArray().put(new JSONArray().put(header)).put(menu)
+            return new JSONArray().put(new JSONArray().put(header)).put(home.getJSONArray("menu"))
                     .put(bookings == null ? new JSONObject() : bookings)
-                    .put(new JSONObject()).put(reports(server)).toString();
+                    .put(home.getJSONObject("contact")).put(reports(server)).toString();
         });
 
         // a new report by a signed-in member: var1 type, var2 place, var3 latitude, var4 longitude, var5 text

@@ -29,6 +29,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -103,14 +104,21 @@ public class MapHomeTest extends AppTestCase {
     }
 
     @Test
-    public void theMapHomeShowsTheMemberTheMenuAndEachReportAsAMarker() throws Exception {
+    public void theMapHomeShowsTheMemberEachReportAsAMarkerAndTheSideMenuOpensItsScreens() throws Exception {
         signIn("85291234567", "Amy").put("points", 150);
         homeView3_Map screen = open();
 
         assertEquals("Amy", text(screen, R.id.tvmenu1));
         assertEquals("(150" + screen.getString(R.string.profile_mem_point_unit) + ")", text(screen, R.id.tvmenu2));
         ListView menu = screen.findViewById(R.id.menuList);
-        assertEquals(server.data.getJSONObject("home").getJSONArray("menu").length(), menu.getAdapter().getCount());
+        JSONArray items = server.data.getJSONObject("home").getJSONArray("menu");
+        assertEquals(items.length(), menu.getAdapter().getCount());
+        for (int i = 0; i < items.length(); i++) {
+            if (items.getJSONObject(i).getString("menuType").equals("couponview")) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+            }
+        }
+        assertEquals(couponList.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals("[0, 1, 2]", reportMarkers(screen).toString());
         assertEquals("72小時內", text(screen, R.id.textView4));
     }

@@ -145,6 +145,12 @@ public class SignInTest extends AppTestCase {
         String code = getCode(screen, "91234567", "91234567");
         enterCode(screen, code.substring(0, 5) + (code.charAt(5) == '9' ? "0" : "9"));
         until(() -> text(screen, R.id.verifiresult).equals("驗證碼錯誤，請再試"));
+
+        // the shop's showSimChiBtn, stored at start-up, shows the simplified Chinese button from then on
+        member_Join next = open(new Intent().putExtra("loginOrOpen", "login"));
+        assertEquals(View.VISIBLE, next.findViewById(R.id.imageButton19).getVisibility());
+        next.findViewById(R.id.imageButton19).performClick();
+        assertEquals("zh_cn", prefs().getString("lang", ""));
     }
 
     @Test

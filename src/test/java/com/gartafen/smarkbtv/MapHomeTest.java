@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -40,6 +41,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /** Issue 5: the map home, its reports, "I saw it too", a new report and the filters. */
@@ -104,9 +106,11 @@ public class MapHomeTest extends AppTestCase {
     }
 
     @Test
-    public void theMapHomeShowsTheMemberEachReportAsAMarkerAndTheSideMenuOpensItsScreens() throws Exception {
-        signIn("85291234567", "Amy").put("points", 150);
+    public void theMapHomeShowsTheMemberSetsTheBookingReminderShowsEachReportAndItsMenuOpensScreens() throws Exception {
+        String tomorrow = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() + 86400000L));
+        signIn("85291234567", "Amy").put("points", 150).put("bookings", new JSONObject().put(tomorrow, new JSONArray().put("1430")));
         homeView3_Map screen = open();
+        assertEquals(1, shadowOf((AlarmManager) screen.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
 
         assertEquals("Amy", text(screen, R.id.tvmenu1));
         assertEquals("(150" + screen.getString(R.string.profile_mem_point_unit) + ")", text(screen, R.id.tvmenu2));

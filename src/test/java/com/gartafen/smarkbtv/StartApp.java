@@ -3,8 +3,11 @@ package com.gartafen.smarkbtv;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -37,8 +40,24 @@ public class StartApp extends AppTestCase {
         System.out.println(next == null ? "stays on member_Join" : "goes on to " + next.getComponent().getShortClassName());
     }
 
+    /** The screen hides its panels by moving them down out of sight with a kept animation. */
+    private static boolean movedAway(View view) {
+        Animation animation = view.getAnimation();
+        if (animation == null || !animation.getFillAfter()) {
+            return false;
+        }
+        if (animation.getStartTime() == Animation.START_ON_FIRST_FRAME) {
+            animation.setStartTime(0);
+        }
+        Transformation transformation = new Transformation();
+        animation.getTransformation(Long.MAX_VALUE / 2, transformation);
+        float[] values = new float[9];
+        transformation.getMatrix().getValues(values);
+        return Math.abs(values[Matrix.MTRANS_Y]) >= view.getRootView().getHeight() / 2f && values[Matrix.MTRANS_Y] != 0;
+    }
+
     private static void print(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || movedAway(view)) {
             return;
         }
         if (view instanceof EditText) {

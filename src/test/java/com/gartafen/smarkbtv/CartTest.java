@@ -284,4 +284,16 @@ public class CartTest extends AppTestCase {
         assertEquals("Amy Chan", prefs().getString("ship_fill_3_0", ""));
         assertEquals(2, member.getJSONArray("cart").length());
     }
+
+    @Test
+    public void confirmWithNothingToOrderShowsTheFailure() throws Exception {
+        signIn("85291234567", "Amy");
+        marketShopConfirm confirm = Robolectric.buildActivity(marketShopConfirm.class, new Intent()
+                .putExtra("madeLink", severLink() + "marketOrderCreate.php?payForWhat=shop&orderShipID=1&memberName=85291234567&loginPW=123456")
+                .putExtra("paymentRequest", "No")).setup().get();
+        AlertDialog failed = awaitDialog();
+        assertEquals(confirm.getString(R.string.fail_submit_order_unknown),
+                ((TextView) failed.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(0, ((ListView) confirm.findViewById(R.id.shipOptionList)).getAdapter().getCount());
+    }
 }

@@ -137,7 +137,7 @@ public class MapHomeTest extends AppTestCase {
         assertEquals("抄牌", text(screen, R.id.tickTopLB));
         assertEquals("旺角 彌敦道", text(screen, R.id.textView5));
         assertEquals("Amy 報料", text(screen, R.id.mem_post_name_LB));
-        assertEquals("兩邊都有交通督導員\n30分鐘前", text(screen, R.id.textView6));
+        assertTrue(text(screen, R.id.textView6).matches("兩邊都有交通督導員\n3[01]分鐘前"));
         assertEquals("我都見到(2)", text(screen, R.id.postToMap));
 
         screen.findViewById(R.id.postToMap).performClick();

@@ -212,16 +212,18 @@ public class HomeTest extends AppTestCase {
     @Test
     public void homeView2ShowsTheSectionsOfTheServersData() throws Exception {
         signIn("85291234567", "Amy").put("points", 20);
+        prefs().edit().putString("homeShowMemberCard", "{\"varName\":\"homeShowMemberCard\",\"varVar1\":\"yes\"}").commit();
         homeView2 screen = openHome2().get();
         ListView list = screen.findViewById(R.id.infoListView);
 
-        // header, shop, book, event, stamp, coupon, blog, circles, end row
-        int[] types = {0, 1, 2, 11, 6, 4, 3, 7, 5};
+        // member card, shop, book, event, stamp, coupon, blog, circles, end row
+        int[] types = {10, 1, 2, 11, 6, 4, 3, 7, 5};
         assertEquals(types.length, list.getAdapter().getCount());
         for (int i = 0; i < types.length; i++) {
             assertEquals(types[i], list.getAdapter().getItemViewType(i));
         }
-        assertEquals("Smart Salon", ((TextView) row(screen, 0).findViewById(R.id.itemDetail1)).getText().toString());
+        assertEquals("Amy", ((TextView) row(screen, 0).findViewById(R.id.textView37)).getText().toString());
+        assertEquals("20 points", ((TextView) row(screen, 0).findViewById(R.id.textView373)).getText().toString());
         assertEquals("(20 points)", text(screen, R.id.tvmenu2));
 
         View shop = row(screen, 1);
@@ -254,7 +256,7 @@ public class HomeTest extends AppTestCase {
         cell(circles, 0).performClick();
         assertEquals("Hair care", next(screen).getStringExtra("comeInCat"));
 
-        row(screen, 8).findViewById(R.id.button15).performClick();
+        row(screen, 0).findViewById(R.id.button39).performClick();
         Intent card = next(screen);
         assertEquals(qr_code_gen_memcard.class.getName(), card.getComponent().getClassName());
         qr_code_gen_memcard memcard = Robolectric.buildActivity(qr_code_gen_memcard.class, card).setup().get();

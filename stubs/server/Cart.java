@@ -46,7 +46,7 @@ public class Cart {
             for (int i = 0; i < mine.length(); i++) {
                 JSONObject line = mine.getJSONObject(i);
                 JSONObject item = Shop.item(server, line.getString("itemId"));
-                BigDecimal amount = new BigDecimal(line.getString("price")).multiply(new BigDecimal(line.getInt("qty")));
+                BigDecimal amount = amount(line);
                 subtotal = subtotal.add(amount);
                 lines.put(new JSONObject().put("itemID", line.getString("itemId")).put("cartID", line.getInt("lineId"))
                         .put("quantity", line.getInt("qty")).put("Var1", item.getString("name")).put("Var2", line.getString("variant"))
@@ -136,8 +136,7 @@ public class Cart {
             BigDecimal subtotal = BigDecimal.ZERO;
             JSONArray lines = order.getJSONArray("lines");
             for (int i = 0; i < lines.length(); i++) {
-                subtotal = subtotal.add(new BigDecimal(lines.getJSONObject(i).getString("price"))
-                        .multiply(new BigDecimal(lines.getJSONObject(i).getInt("qty"))));
+                subtotal = subtotal.add(amount(lines.getJSONObject(i)));
             }
             JSONObject off = discount(server, member, subtotal, params.getOrDefault("coupon", ""), params.getOrDefault("promotionCode", ""));
             spend(member, off.optString("coupon"), true);
@@ -264,7 +263,7 @@ public class Cart {
             String variant = (line.getString("variant") + " " + line.getString("addons")).trim();
             rows.put(new JSONObject().put("Var1", line.getString("name"))
                     .put("Var2", (variant.isEmpty() ? "" : variant + ", ") + "x " + line.getInt("qty"))
-                    .put("Var3", curr + text(new BigDecimal(line.getString("price")).multiply(new BigDecimal(line.getInt("qty")))))
+                    .put("Var3", curr + text(amount(line)))
                     .put("Var4", line.getJSONArray("tickets")));
         }
         if (order.has("shipID")) {
@@ -338,6 +337,11 @@ public class Cart {
             qty += cart.getJSONObject(i).getString("itemId").equals(itemId) ? cart.getJSONObject(i).getInt("qty") : 0;
         }
         return qty;
+    }
+
+    /** A cart or order line's price times its quantity. */
+    private static BigDecimal amount(JSONObject line) throws JSONException {
+        return new BigDecimal(line.getString("price")).multiply(new BigDecimal(line.getInt("qty")));
     }
 
     private static String fail() throws JSONException {

@@ -13,7 +13,6 @@ import org.json.JSONObject;
 
 public class couponMy_promotioncoCode extends AppCompatActivity {
 
-    private static final String TAG = "promotionCode";
     EditText promotionCodeTF;
 
     @Override

@@ -44,6 +44,8 @@ public class LocalServer {
     public JSONObject data;
     /** Files under image/: seeded ones and uploads. */
     public final Map<String, byte[]> images = new HashMap<>();
+    /** The images that the areas seed in register(), kept by reset(). */
+    private final Map<String, byte[]> seededImages = new HashMap<>();
 
     private LocalServer(File root) throws IOException, JSONException {
         this.root = root;
@@ -61,6 +63,7 @@ public class LocalServer {
         Booking.register(this);
         Coupons.register(this);
         Quiz.register(this);
+        seededImages.putAll(images);
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -82,6 +85,7 @@ public class LocalServer {
     public synchronized void reset() throws IOException, JSONException {
         data = new JSONObject(read(new File(root, "stubs/server/data.json")));
         images.clear();
+        images.putAll(seededImages);
     }
 
     public void add(String name, Endpoint endpoint) {

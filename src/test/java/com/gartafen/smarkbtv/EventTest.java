@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.time.Duration;
 
 import server.Shop;
@@ -99,7 +100,8 @@ public class EventTest extends AppTestCase {
     }
 
     @Test
-    public void sharingAnEventOpensTheShareChooserWithItsImage() {
+    public void sharingAnEventOpensTheShareChooserWithItsImage() throws Exception {
+        ShopTest.forgetSharedFolder();
         eventList screen = open();
         ListView list = rows(screen, 4);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -110,7 +112,9 @@ public class EventTest extends AppTestCase {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("file:///sdcard/temporary_file.jpg", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals("content://com.gartafen.smarkbtv.fileprovider/shared/temporary_file.jpg",
+                send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertTrue(new File(screen.getFilesDir(), "temporary_file.jpg").length() > 0);
     }
 
     @Test

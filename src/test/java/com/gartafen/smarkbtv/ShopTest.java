@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -28,8 +29,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.io.File;
 import java.time.Duration;
 import java.util.Date;
+import java.util.Map;
 
 import server.Shop;
 
@@ -86,6 +89,13 @@ public class ShopTest extends AppTestCase {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** FileProvider keeps the files folder of the first app it served, while each test has a folder of its own. */
+    static void forgetSharedFolder() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     static AlertDialog awaitDialog() {
@@ -272,8 +282,9 @@ public class ShopTest extends AppTestCase {
     }
 
     @Test
-    public void sharingAnItemOpensTheShareChooserWithItsImage() {
+    public void sharingAnItemOpensTheShareChooserWithItsImage() throws Exception {
         guest();
+        forgetSharedFolder();
         marketList screen = Robolectric.buildActivity(marketList.class).setup().get();
         ListView list = rows(screen, 4);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -285,7 +296,9 @@ public class ShopTest extends AppTestCase {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/jpeg", send.getType());
-        assertEquals("file:///sdcard/temporary_file.jpg", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals("content://com.gartafen.smarkbtv.fileprovider/shared/temporary_file.jpg",
+                send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertTrue(new File(screen.getFilesDir(), "temporary_file.jpg").length() > 0);
     }
 
     @Test

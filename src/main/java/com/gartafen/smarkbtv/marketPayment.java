@@ -452,7 +452,7 @@ public class marketPayment extends AppCompatActivity  implements  AsyncResponse 
         startService(m_service);
 
         PayPalPayment payment
-                                            = new PayPalPayment(new BigDecimal(mamount), shopCurrForPayment,strDate
+                                            = new PayPalPayment(new BigDecimal(Float.toString(mamount)), shopCurrForPayment,strDate
                 , PayPalPayment.PAYMENT_INTENT_SALE);
         Intent intent = new Intent(this,com.paypal.android.sdk.payments.PaymentActivity.class);
         intent.putExtra(PaymentActivity.EXTRA_PAYPAL_CONFIGURATION,m_configuration);

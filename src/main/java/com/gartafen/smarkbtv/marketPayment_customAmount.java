@@ -486,7 +486,7 @@ public class marketPayment_customAmount extends AppCompatActivity implements Asy
         m_service.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION, m_configuration);
         startService(m_service);
 
-        PayPalPayment payment = new PayPalPayment(new BigDecimal(amountInFloat),
+        PayPalPayment payment = new PayPalPayment(new BigDecimal(Float.toString(amountInFloat)),
                 shopCurrForPayment, orderCode, PayPalPayment.PAYMENT_INTENT_SALE);
         Intent intent = new Intent(this, PaymentActivity.class);
         intent.putExtra(PaymentActivity.EXTRA_PAYPAL_CONFIGURATION, m_configuration);

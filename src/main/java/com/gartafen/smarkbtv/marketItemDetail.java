@@ -1195,12 +1195,14 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
                             selectedCount = selectedCount + 1;
                         }
                     }
-                    if (!(selectedCount > maxNum || selectedCount < minNum) && addOnNow == (addOnMax - 1)) {
-                        addToCart(selectedItemToBuyID);
-                        selectAddOnParent.setVisibility(View.GONE);
-                    } else if (!(selectedCount > maxNum || selectedCount < minNum)) {
-                        addOnNow = addOnNow + 1;
-                        addOnViewMove();
+                    if (!(selectedCount > maxNum || selectedCount < minNum)) {
+                        if (addOnNow == (addOnMax - 1)) {
+                            addToCart(selectedItemToBuyID);
+                            selectAddOnParent.setVisibility(View.GONE);
+                        } else {
+                            addOnNow = addOnNow + 1;
+                            addOnViewMove();
+                        }
                     }
                 }
             } catch (JSONException e) {

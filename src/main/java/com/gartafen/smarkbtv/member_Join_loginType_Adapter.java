@@ -1,48 +1,13 @@
 package com.gartafen.smarkbtv;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
-public class member_Join_loginType_Adapter extends ArrayAdapter<News> {
-
-    private static final String TAG = "member_Join_loginType_Adapter";
-    Context context;
-    int Resource;
-    LayoutInflater vi;
-    ArrayList<News> ArryListNews;
+/** The Email / SMS chooser: rows of row_smsplace, as the country-code list draws them. */
+public class member_Join_loginType_Adapter extends member_Join_sms_Adapter {
 
     public member_Join_loginType_Adapter(Context context, int resource, ArrayList<News> objects) {
         super(context, resource, objects);
-        ArryListNews = objects;
-        Resource = resource;
-        this.context = context;
-        vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    }
-
-    @Override
-    public View getView(final int position, View convertView, ViewGroup parent) {
-        ViewHolder holder = new ViewHolder();
-
-        if (convertView == null) {
-            convertView = vi.inflate(Resource, null);
-            holder.LB1 = (TextView) convertView.findViewById(R.id.smsPlaceName);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-
-        holder.LB1.setText(ArryListNews.get(position).getKey1());
-
-        return convertView;
-    }
-
-    static class ViewHolder {
-        public TextView LB1;
     }
 }

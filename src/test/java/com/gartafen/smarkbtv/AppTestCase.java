@@ -1,6 +1,5 @@
 package com.gartafen.smarkbtv;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -46,13 +45,21 @@ public abstract class AppTestCase {
         return member;
     }
 
-    /** Runs the main looper until the condition holds, while the server answers on its own threads. */
+    /**
+     * Runs the main looper until the condition holds, while the server answers on its own threads;
+     * a condition that throws (a list not filled yet) does not hold yet.
+     */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
+        RuntimeException last = null;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
+            try {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                last = e;
             }
             try {
                 Thread.sleep(20);
@@ -60,6 +67,6 @@ public abstract class AppTestCase {
                 Thread.currentThread().interrupt();
             }
         }
-        fail("timed out waiting");
+        throw new AssertionError("timed out waiting", last);
     }
 }

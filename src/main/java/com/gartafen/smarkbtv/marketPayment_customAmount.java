@@ -483,13 +483,13 @@ public class marketPayment_customAmount extends AppCompatActivity implements Asy
                 .environment(PayPalConfiguration.ENVIRONMENT_PRODUCTION)
                 .clientId(m_paypalClientId);
         m_service = new Intent(this, PayPalService.class);
-        m_service.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION, m_configuration);
+        m_service.putExtra(PayPalConfiguration.EXTRA_PAYPAL_CONFIGURATION, m_configuration);
         startService(m_service);
 
         PayPalPayment payment = new PayPalPayment(new BigDecimal(Float.toString(amountInFloat)),
                 shopCurrForPayment, orderCode, PayPalPayment.PAYMENT_INTENT_SALE);
         Intent intent = new Intent(this, PaymentActivity.class);
-        intent.putExtra(PaymentActivity.EXTRA_PAYPAL_CONFIGURATION, m_configuration);
+        intent.putExtra(PayPalConfiguration.EXTRA_PAYPAL_CONFIGURATION, m_configuration);
         intent.putExtra(PaymentActivity.EXTRA_PAYMENT, payment);
         startActivityForResult(intent, idStr);
 

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 
 public class PayPalConfiguration implements Parcelable {
     public static final String ENVIRONMENT_PRODUCTION = "live";
+    public static final String EXTRA_PAYPAL_CONFIGURATION = PayPalService.EXTRA_PAYPAL_CONFIGURATION;
 
     private String environment;
     private String clientId;

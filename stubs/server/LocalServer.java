@@ -10,7 +10,6 @@ package server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -134,11 +133,6 @@ public class LocalServer {
             params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
         return params;
-    }
-
-    /** The seeded list or object of data.json under key. */
-    public JSONArray list(String key) throws JSONException {
-        return data.getJSONArray(key);
     }
 
     public String appID() {

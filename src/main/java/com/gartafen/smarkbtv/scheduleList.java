@@ -208,6 +208,9 @@ public class scheduleList extends AppCompatActivity {
                     JSONObject jsonObject = new JSONObject(new String(response, StandardCharsets.UTF_8));
                     topic = jsonObject.getString("topic");
                     msg = jsonObject.getString("msg");
+                    if (jsonObject.getString("result").equals("done")) {
+                        getSharedPreferences("Login", MODE_PRIVATE).edit().putString("reloadHome", "yes").commit();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -20,6 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -178,12 +179,17 @@ public class BookingTest extends AppTestCase {
     @Test
     public void aBookingIsRemindedOnTheHomeScreenWhoseBannerOpensIt() throws Exception {
         signIn("85291234567", "Amy");
+        ActivityController<homeView2> back = Robolectric.buildActivity(homeView2.class).setup();
+        homeView2 home = back.get();
+        waitFor(() -> ((ListView) home.findViewById(R.id.infoListView)).getAdapter() != null);
+        assertEquals(View.GONE, home.findViewById(R.id.bkReminderParent).getVisibility());
+        back.pause();
         scheduleList times = Robolectric.buildActivity(scheduleList.class, new Intent().putExtra("selectedIndex2ID", "11")).setup().get();
         tap(listOf(times), 2);
         times.findViewById(R.id.goButton).performClick();
         assertEquals("Booked", title(awaitDialog()));
 
-        homeView2 home = Robolectric.buildActivity(homeView2.class).setup().get();
+        back.resume();
         waitFor(() -> home.findViewById(R.id.bkReminderParent).getVisibility() == View.VISIBLE);
         AlarmManager alarms = (AlarmManager) home.getSystemService(Context.ALARM_SERVICE);
         assertEquals(new SimpleDateFormat("yyyyMMdd Hmm").parse("20300116 830").getTime(),

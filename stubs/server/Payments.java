@@ -39,7 +39,17 @@ public class Payments {
                     .put("shopCurr", payment.getString("shopCurr"))
                     .put("shopCurrForPayment", payment.getString("shopCurrForPayment"))
                     .put("customForWhat", payment.getString(chi ? "customForWhatChi" : "customForWhatEng"));
-            return new JSONArray().put(info).put(member == null ? new JSONArray() : payment.getJSONArray("types")).toString();
+            // a plan can only be paid by card, and the custom-amount screen has no PayMe
+            JSONArray types = new JSONArray();
+            for (int i = 0; member != null && i < payment.getJSONArray("types").length(); i++) {
+                JSONObject type = payment.getJSONArray("types").getJSONObject(i);
+                String name = type.getString("paytypeName");
+                if ("Sub".equals(params.get("payaction")) ? name.equals("stripe")
+                        : !("Yes".equals(params.get("customAmount")) && name.equals("paymeqr"))) {
+                    types.put(type);
+                }
+            }
+            return new JSONArray().put(info).put(types).toString();
         });
 
         // {"result": "<new orderID>"} for a custom amount, or "fail"

@@ -233,6 +233,7 @@ public class PaymentTest extends AppTestCase {
 
         marketPayment screen = open(marketPayment.class, shadowOf(plans).getNextStartedActivity());
         tapPayType(screen, R.id.payTypeListView, "stripe");
+        assertEquals(1, ((ListView) screen.findViewById(R.id.payTypeListView)).getAdapter().getCount());
         assertEquals("98", ((TextView) screen.findViewById(R.id.textView46)).getText().toString());
         yes(R.string.Reminder);
         Stripe.paidInTest = true;

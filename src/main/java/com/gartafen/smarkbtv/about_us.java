@@ -1,9 +1,11 @@
 package com.gartafen.smarkbtv;
 
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -50,7 +52,19 @@ public class about_us extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                nonetwork();
             }
         });
+    }
+
+    public void nonetwork() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(R.string.nonetwork_word)
+                .setPositiveButton(R.string.Close, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.dismiss();
+                    }
+                }).setTitle(R.string.nonetwork_title);
+        builder.show();
     }
 }

@@ -76,7 +76,7 @@ public class feedsAdapter extends ArrayAdapter<News> {
         holder.LB3.setText(news.getItemPriceOrg1());
         holder.LB4.setText(news.getItemPriceOrg2());
         holder.LB5.setText(news.getItemPrice1());
-        holder.button1.setSelected(news.getItemPrice2().equals("yes"));
+        holder.button1.setActivated(news.getItemPrice2().equals("yes"));
         holder.button4.setVisibility(news.getItemDetail12().length() > 0 ? View.VISIBLE : View.GONE);
         holder.button5.setText(news.getKey1());
         holder.button5.setVisibility(news.getBusID().length() > 0 ? View.VISIBLE : View.GONE);
@@ -97,7 +97,7 @@ public class feedsAdapter extends ArrayAdapter<News> {
                     } catch (NumberFormatException ignored) {}
                     news.setItemPrice2(action.equals("like") ? "yes" : "no");
                     news.setItemPriceOrg2(Integer.toString(action.equals("like") ? likes + 1 : likes - 1));
-                    holder.button1.setSelected(action.equals("like"));
+                    holder.button1.setActivated(action.equals("like"));
                     holder.LB4.setText(news.getItemPriceOrg2());
                 }
             }

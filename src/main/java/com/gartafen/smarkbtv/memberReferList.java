@@ -1,9 +1,11 @@
 package com.gartafen.smarkbtv;
 
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -55,7 +57,19 @@ public class memberReferList extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                nonetwork();
             }
         });
+    }
+
+    public void nonetwork() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(R.string.nonetwork_word)
+                .setPositiveButton(R.string.Close, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.dismiss();
+                    }
+                }).setTitle(R.string.nonetwork_title);
+        builder.show();
     }
 }

@@ -75,19 +75,22 @@ public class PostTest extends AppTestCase {
     public void aLikeIsKeptOnTheServerAndCountedAndAnUnlikeTakesItBack() throws Exception {
         signIn("85291234567", "Amy");
         ListView list = openFeeds(new Intent()).findViewById(R.id.feedList);
+        waitFor(() -> list.getChildCount() > 0);
+        TextView shown = list.getChildAt(0).findViewById(R.id.likeButton); // not liked by Amy
+        assertEquals(list.getContext().getColor(R.color.Black), shown.getCurrentTextColor());
         View post = row(list, 1);
         assertEquals("1", text(post, R.id.likeCount));
 
         post.findViewById(R.id.likeButton).performClick();
         assertEquals("2", text(post, R.id.likeCount));
-        assertTrue(post.findViewById(R.id.likeButton).isSelected());
+        assertTrue(post.findViewById(R.id.likeButton).isActivated());
         waitFor(() -> likes(1).length() == 2);
         ListView reloaded = openFeeds(new Intent()).findViewById(R.id.feedList);
-        assertTrue(row(reloaded, 1).findViewById(R.id.likeButton).isSelected());
+        assertTrue(row(reloaded, 1).findViewById(R.id.likeButton).isActivated());
 
         post.findViewById(R.id.likeButton).performClick();
         assertEquals("1", text(post, R.id.likeCount));
-        assertFalse(post.findViewById(R.id.likeButton).isSelected());
+        assertFalse(post.findViewById(R.id.likeButton).isActivated());
         waitFor(() -> likes(1).length() == 1);
         assertEquals("85290000001", likes(1).optString(0));
     }

@@ -59,11 +59,8 @@ public class News {
     public String getBusDiver() { return busDiver; }
     public void setBusDiver(String busDiver) { this.busDiver = busDiver; }
     public String getLocation() { return location; }
-    public void setLocation(String location) { this.location = location; }
     public String getShortTime() { return shortTime; }
-    public void setShortTime(String shortTime) { this.shortTime = shortTime; }
     public int getTypeNum() { return typeNum; }
     public void setTypeNum(int typeNum) { this.typeNum = typeNum; }
-    public int getPositionNum() { return positionNum; }
     public void setPositionNum(int positionNum) { this.positionNum = positionNum; }
 }

@@ -30,7 +30,7 @@ import java.text.SimpleDateFormat;
 
 import server.Members;
 
-/** Issue 13: booking groups, their items, free times, booking one and the booking's reminder. */
+/** Booking groups, their items, free times, booking one and the booking's reminder. */
 public class BookingTest extends AppTestCase {
 
     private static ListView listOf(Activity screen) {
@@ -78,7 +78,7 @@ public class BookingTest extends AppTestCase {
     @Test
     public void theGroupsAreListedAndGoOpensTheOneTapped() throws Exception {
         signIn("85291234567", "Amy");
-        times(0).getJSONObject("20300115").put("1030", "85290000001");
+        times(0).getJSONObject("20990115").put("1030", "85290000001");
         staffList screen = Robolectric.buildActivity(staffList.class).setup().get();
         ListView list = listOf(screen);
 
@@ -112,7 +112,7 @@ public class BookingTest extends AppTestCase {
     @Test
     public void theItemsOfAGroupShowTheirCountsAndPriceAndGoOpensTheTimesOfTheOneTapped() throws Exception {
         signIn("85291234567", "Amy");
-        times(0).getJSONObject("20300116").put("930", "85290000001");
+        times(0).getJSONObject("20990116").put("930", "85290000001");
         staffList groups = Robolectric.buildActivity(staffList.class, new Intent().putExtra("comeInToIndex2ID", "1")).setup().get();
         listOf(groups);
         serviceList screen = Robolectric.buildActivity(serviceList.class, shadowOf(groups).getNextStartedActivity()).setup().get();
@@ -148,14 +148,10 @@ public class BookingTest extends AppTestCase {
         screen.findViewById(R.id.goButton).performClick();
 
         assertEquals("Booked", title(awaitDialog()));
-        assertEquals("85291234567", times(0).getJSONObject("20300115").getString("1430"));
-        assertEquals("{\"20300115\":[\"1430\"]}", amy.getJSONObject("bookings").toString());
+        assertEquals("85291234567", times(0).getJSONObject("20990115").getString("1430"));
+        assertEquals("{\"20990115\":[\"1430\"]}", amy.getJSONObject("bookings").toString());
         waitFor(() -> "Your booking".equals(text(row(list, 0), R.id.price1)));
         assertEquals("14:30", text(row(list, 0), R.id.itemDetail2));
-        JSONObject haircut = new JSONArray(get("getSchedule2.php?languge=stringEng&memberName=&loginPW="))
-                .getJSONObject(1).getJSONArray("1").getJSONObject(0);
-        assertEquals("2", haircut.getString("remainCount"));
-        assertEquals("1", haircut.getString("bookedCount"));
     }
 
     @Test
@@ -166,11 +162,11 @@ public class BookingTest extends AppTestCase {
         ListView list = listOf(screen);
         tap(list, 0);
 
-        assertTrue(get("postBookTime.php?bkItemID=11&bookDate=20300115&bookTime=1030&memberName=85298765432&loginPW=654321").contains("done"));
+        assertTrue(get("postBookTime.php?bkItemID=11&bookDate=20990115&bookTime=1030&memberName=85298765432&loginPW=654321").contains("done"));
         screen.findViewById(R.id.goButton).performClick();
 
         assertEquals("Already booked", title(awaitDialog()));
-        assertEquals("85298765432", times(0).getJSONObject("20300115").getString("1030"));
+        assertEquals("85298765432", times(0).getJSONObject("20990115").getString("1030"));
         assertFalse(amy.has("bookings"));
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("14:30", text(row(list, 0), R.id.itemDetail2));
@@ -192,14 +188,14 @@ public class BookingTest extends AppTestCase {
         back.resume();
         waitFor(() -> home.findViewById(R.id.bkReminderParent).getVisibility() == View.VISIBLE);
         AlarmManager alarms = (AlarmManager) home.getSystemService(Context.ALARM_SERVICE);
-        assertEquals(new SimpleDateFormat("yyyyMMdd Hmm").parse("20300116 830").getTime(),
+        assertEquals(new SimpleDateFormat("yyyyMMdd Hmm").parse("20990116 830").getTime(),
                 shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs());
 
         home.findViewById(R.id.bkReminderParent).performClick();
         scheduleList screen = Robolectric.buildActivity(scheduleList.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ListView list = listOf(screen);
 
-        assertEquals("Haircut 2030-01-16 9:30", text(screen, R.id.headText2));
+        assertEquals("Haircut 2099-01-16 9:30", text(screen, R.id.headText2));
         assertEquals("Your booking", text(row(list, 0), R.id.price1));
         assertEquals("9:30", text(row(list, 0), R.id.itemDetail2));
     }

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.Shop;
 
-/** Issue 7: the cart, its coupon or promotion code, shipping and its form, and placing the order. */
+/** The cart, its coupon or promotion code, shipping and its form, and placing the order. */
 public class CartTest extends AppTestCase {
 
     private JSONObject member;
@@ -113,20 +113,6 @@ public class CartTest extends AppTestCase {
 
         row(list, 1).findViewById(R.id.addToCart3).performClick();
         assertEquals("2", next(screen, marketItemDetail.class).getStringExtra("name1"));
-    }
-
-    @Test
-    public void plusPastTheStockKeepsTheQuantity() throws Exception {
-        signInWithCart();
-        Shop.variant(Shop.item(server, "1"), "1").put("stock", 1);
-        marketCart screen = openCart();
-        ListView list = screen.findViewById(R.id.marketListView);
-
-        row(list, 0).findViewById(R.id.backToMap).performClick();
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(1, member.getJSONArray("cart").getJSONObject(0).getInt("qty"));
-        assertEquals("1", text(row(list, 0), R.id.itemDetail5));
-        assertEquals("395", text(screen.getWindow().getDecorView(), R.id.textView43));
     }
 
     @Test

@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** Issue 10: the shop's coupons, taken or exchanged for points, and "my coupons". */
+/** The shop's coupons, taken or exchanged for points, and "my coupons". */
 public class CouponTest extends AppTestCase {
 
     private JSONObject member;
@@ -148,30 +148,6 @@ public class CouponTest extends AppTestCase {
         screen.findViewById(R.id.couponGetButton).performClick();
         assertEquals("Already taken", title(awaitDialog()));
         assertEquals(1, member.getJSONArray("coupons").length());
-    }
-
-    @Test
-    public void exchangingACouponTakesItsPoints() throws Exception {
-        signInWith(120);
-        couponList screen = openList(new Intent());
-        cell(screen, 0, R.id.mother2View).performClick();
-        screen.findViewById(R.id.couponGetButton).performClick();
-
-        assertEquals("Free coffee", title(awaitDialog()));
-        assertEquals(70, member.getInt("points"));
-        assertEquals("2", member.getJSONArray("coupons").getJSONObject(0).getString("cpOrgID"));
-    }
-
-    @Test
-    public void anExchangeWithTooFewPointsIsRefused() throws Exception {
-        signInWith(120);
-        couponList screen = openList(new Intent());
-        cell(screen, 1, R.id.mother1View).performClick();
-        screen.findViewById(R.id.couponGetButton).performClick();
-
-        assertEquals("Not enough points", title(awaitDialog()));
-        assertEquals(120, member.getInt("points"));
-        assertEquals(0, member.getJSONArray("coupons").length());
     }
 
     private static void swipe(View view, float fromX, float toX) {

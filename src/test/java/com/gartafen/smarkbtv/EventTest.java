@@ -31,7 +31,7 @@ import java.time.Duration;
 
 import server.Shop;
 
-/** Issue 11: the events (the shop's items drawn as events), their search and categories, and the event tapped at home. */
+/** The events (the shop's items drawn as events), their search and categories, and the event tapped at home. */
 public class EventTest extends AppTestCase {
 
     private eventList open() {
@@ -45,12 +45,12 @@ public class EventTest extends AppTestCase {
         ListView list = rows(screen, 4);
         assertEquals("Smart Salon Shop", title(screen));
         assertEquals("Back massage", text(row(list, 3), R.id.itemDetail1));
-        assertEquals("2030-01-20 15:00", text(row(list, 3), R.id.itemDetail3));
+        assertEquals("2099-01-20 15:00", text(row(list, 3), R.id.itemDetail3));
 
-        Shop.item(server, "21").put("line2", "2030-01-21 15:00");
+        Shop.item(server, "21").put("line2", "2099-01-21 15:00");
         pullToRefresh(screen);
 
-        waitFor(() -> text(row(list, 3), R.id.itemDetail3).equals("2030-01-21 15:00"));
+        waitFor(() -> text(row(list, 3), R.id.itemDetail3).equals("2099-01-21 15:00"));
     }
 
     @Test

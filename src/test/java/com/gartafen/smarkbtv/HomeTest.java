@@ -44,7 +44,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 
-/** Issue 4: the home screens, their menus and the screens they open. */
+/** The home screens, their menus and the screens they open. */
 public class HomeTest extends AppTestCase {
 
     private static final String STAMP_CODE = "[{\"var1\":\"001\",\"var2\":\"stamp\",\"var3\":\"0\",\"var4\":\"1\"}]";
@@ -270,8 +270,8 @@ public class HomeTest extends AppTestCase {
     public void homeView2ShowsTheAdsAndTheNextBookingAndReloadsWhenAsked() throws Exception {
         JSONObject member = signIn("85291234567", "Amy");
         server.data.getJSONObject("home").put("ads", new JSONObject().put("blogID", "3").put("blogGoViewName", "shopview").put("blogGoViewVar", "0"));
-        server.data.getJSONObject("booking").getJSONArray("items").getJSONObject(0).getJSONObject("times").getJSONObject("20300115").put("1030", "85291234567");
-        member.put("bookings", new JSONObject().put("20300115", new JSONArray().put("1030")));
+        server.data.getJSONObject("booking").getJSONArray("items").getJSONObject(0).getJSONObject("times").getJSONObject("20990115").put("1030", "85291234567");
+        member.put("bookings", new JSONObject().put("20990115", new JSONArray().put("1030")));
         ActivityController<homeView2> controller = openHome2();
         homeView2 screen = controller.get();
 
@@ -286,7 +286,7 @@ public class HomeTest extends AppTestCase {
         Intent schedule = next(screen);
         assertEquals(scheduleList.class.getName(), schedule.getComponent().getClassName());
         assertEquals("11", schedule.getStringExtra("selectedIndex2ID"));
-        assertEquals("20300115", new JSONObject(schedule.getStringExtra("comeInOpenTakeAttend")).getString("bookDate"));
+        assertEquals("20990115", new JSONObject(schedule.getStringExtra("comeInOpenTakeAttend")).getString("bookDate"));
 
         member.put("points", 80);
         controller.pause().resume();

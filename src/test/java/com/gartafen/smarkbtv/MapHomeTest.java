@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Issue 5: the map home, its reports, "I saw it too", a new report and the filters. */
+/** The map home, its reports, "I saw it too", a new report and the filters. */
 public class MapHomeTest extends AppTestCase {
 
     private homeView3_Map open() {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.Cart;
 import server.Payments;
 
-/** Issue 8: a member pays an order, a custom amount or a plan; each payment method runs to its end. */
+/** A member pays an order, a custom amount or a plan; each payment method runs to its end. */
 public class PaymentTest extends AppTestCase {
 
     private JSONObject member;

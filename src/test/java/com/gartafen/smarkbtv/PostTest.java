@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 12: the shop's posts, likes, comments and videos. */
+/** The shop's posts, likes, comments and videos. */
 public class PostTest extends AppTestCase {
 
     private static feedsList openFeeds(Intent intent) {

@@ -37,7 +37,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-/** Issue 15: the member's profile, photo, language, terms, sign-in and sign-out. */
+/** The member's profile, photo, language, terms, sign-in and sign-out. */
 public class ProfileTest extends AppTestCase {
 
     private JSONObject member;

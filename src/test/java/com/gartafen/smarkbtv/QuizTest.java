@@ -11,7 +11,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 14: the quiz, answered question by question, and its score. */
+/** The quiz, answered question by question, and its score. */
 public class QuizTest extends AppTestCase {
 
     private static void answer(mcQuestionList quiz, int option) {

@@ -23,7 +23,7 @@ import java.nio.charset.StandardCharsets;
 
 import server.Cart;
 
-/** Issue 9: the member's order records, an order's detail, and the QR codes of an order and its tickets. */
+/** The member's order records, an order's detail, and the QR codes of an order and its tickets. */
 public class RecordTest extends AppTestCase {
 
     private JSONObject member;

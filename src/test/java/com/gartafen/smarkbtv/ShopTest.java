@@ -36,7 +36,7 @@ import java.util.Map;
 
 import server.Shop;
 
-/** Issue 6: the shop's list, search, categories, an item's detail, its variants and add-ons, and adding to the cart. */
+/** The shop's list, search, categories, an item's detail, its variants and add-ons, and adding to the cart. */
 public class ShopTest extends AppTestCase {
 
     static ListView rows(Activity screen, int count) {

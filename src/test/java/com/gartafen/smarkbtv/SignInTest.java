@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Issue 3: start-up and sign-in through member_Join against the local server. */
+/** Start-up and sign-in through member_Join against the local server. */
 public class SignInTest extends AppTestCase {
 
     private static final int[] CODE_BOXES = {R.id.codeinput1, R.id.codeinput2, R.id.codeinput3,

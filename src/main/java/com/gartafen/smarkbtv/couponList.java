@@ -539,6 +539,7 @@ public class couponList extends AppCompatActivity implements AsyncResponse, Sear
 
         String couponListUrl = getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink", "") + "couponList.php?" + "languge=" + langValue +"&searchWord=" + Uri.encode(searchWord) + "&searchWord2=" + Uri.encode(searchIndexClick1) + "&searchWord3=" + Uri.encode(searchIndexClick2) + "&memberName=" + Uri.encode(unm) + "&loginPW=" + Uri.encode(psw);
         AsyncHttpClient client = new AsyncHttpClient();
+        client.setURLEncodingEnabled(false);
         client.get(couponListUrl, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -887,6 +888,7 @@ public class couponList extends AppCompatActivity implements AsyncResponse, Sear
 
             String memberCouponSortLink = getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink", "") + "couponGetAction.php?" + "couponID=" + Uri.encode(selectedCouponID) + "&memberName=" + Uri.encode(unm) + "&loginPW=" + Uri.encode(psw) + "&languge=" + langValue;
             AsyncHttpClient client23 = new AsyncHttpClient();
+            client23.setURLEncodingEnabled(false);
             client23.get(memberCouponSortLink, new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {

@@ -538,6 +538,7 @@ public class feedsComment extends AppCompatActivity implements AsyncResponse,Sea
             final String url = link + "postBlogAct2.php?blogActAction=comment&blogActDetail=" + Uri.encode(cmtInput.getText().toString()) + "&blogID=" + comeInBlogID + "&memberName=" + myUserName + "&loginPW=" + myPassword;
 
             AsyncHttpClient client = new AsyncHttpClient();
+            client.setURLEncodingEnabled(false);
             client.get(url, new AsyncHttpResponseHandler() {
 
                 @Override
@@ -661,6 +662,7 @@ public class feedsComment extends AppCompatActivity implements AsyncResponse,Sea
         final String url = link + "postBlogAct2.php?blogActAction=delcomment&blogActDetail=" + Uri.encode(cmtInput.getText().toString()) + "&blogID=" + comeInBlogID + "&blogActID=" + temp + "&memberName=" + myUserName + "&loginPW=" + myPassword;
 
         AsyncHttpClient client = new AsyncHttpClient();
+        client.setURLEncodingEnabled(false);
         client.get(url, new AsyncHttpResponseHandler() {
 
             @Override

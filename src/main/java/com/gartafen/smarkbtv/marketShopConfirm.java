@@ -484,6 +484,7 @@ public class marketShopConfirm extends AppCompatActivity implements AsyncRespons
         mURL = mURL + "paymentSubmitNoPayment.php" + "?orderID=" + Uri.encode(orderIDcompleted) + "&memberName=" + Uri.encode(memberName) + "&loginPW=" + Uri.encode(loginPassword);
 
         AsyncHttpClient client = new AsyncHttpClient();
+        client.setURLEncodingEnabled(false);
         client.get(mURL, new AsyncHttpResponseHandler() {
 
             @Override

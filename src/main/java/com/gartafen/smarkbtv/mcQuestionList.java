@@ -469,6 +469,7 @@ public class mcQuestionList extends AppCompatActivity implements AsyncResponse, 
 
 
         AsyncHttpClient client = new AsyncHttpClient();
+        client.setURLEncodingEnabled(false);
 
         client.get(finalSQLLink, new AsyncHttpResponseHandler() {
 

@@ -519,6 +519,7 @@ public class profile_setting extends AppCompatActivity  implements AsyncResponse
             // typed values are encoded so '&', '#' or '%' in them neither cut the query nor break the URL
             String urlResult = getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink","")+"changeProfile.php?memberName="+unm+"&loginPW="+pass+"&var1="+Uri.encode(var1)+"&otherInfo="+Uri.encode(other);
             AsyncHttpClient client = new AsyncHttpClient();
+            client.setURLEncodingEnabled(false);
             client.get(urlResult, new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {

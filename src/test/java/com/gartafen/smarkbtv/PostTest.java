@@ -178,15 +178,15 @@ public class PostTest extends AppTestCase {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals("Can't wait to try it!", text(row(list, 0), R.id.headText2));
 
-        ((EditText) page.findViewById(R.id.commentInput)).setText("See you on Friday");
+        ((EditText) page.findViewById(R.id.commentInput)).setText("Tom & Jerry");
         page.findViewById(R.id.sendComment).performClick();
 
         waitFor(() -> list.getAdapter().getCount() == 2);
         View mine = row(list, 1);
         assertEquals("Amy", text(mine, R.id.headText1));
-        assertEquals("See you on Friday", text(mine, R.id.headText2));
+        assertEquals("Tom & Jerry", text(mine, R.id.headText2));
         assertEquals("", ((EditText) page.findViewById(R.id.commentInput)).getText().toString());
-        assertEquals(2, blog(0).getJSONArray("comments").length());
+        assertEquals("Tom & Jerry", blog(0).getJSONArray("comments").getJSONObject(1).getString("detail"));
     }
 
     @Test

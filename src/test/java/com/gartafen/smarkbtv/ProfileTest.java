@@ -114,7 +114,7 @@ public class ProfileTest extends AppTestCase {
     public void editedAnswersAreStoredAndShownNextTime() throws Exception {
         profile_setting screen = open();
         assertFalse(screen.findViewById(R.id.updatebuton).isShown());
-        row(screen, 0).setText("Amy Lee");
+        row(screen, 0).setText("Mira & Jo");
         assertTrue(screen.findViewById(R.id.updatebuton).isShown());
         screen.getViewByPosition(4, screen.findViewById(R.id.profileList)).findViewById(R.id.profileOption1).performClick();
         row(screen, 5).setText("31");
@@ -122,13 +122,13 @@ public class ProfileTest extends AppTestCase {
 
         AlertDialog done = awaitDialog();
         assertEquals(screen.getString(R.string.Profile_Updated), title(done));
-        assertEquals("Amy Lee", member.getString("name"));
+        assertEquals("Mira & Jo", member.getString("name"));
         assertEquals("[\"Male\",\"31\"]", member.getJSONArray("answers").toString());
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(homeView2.class.getName(), startedScreen(screen));
 
         profile_setting again = open();
-        assertEquals("Amy Lee", row(again, 0).getText().toString());
+        assertEquals("Mira & Jo", row(again, 0).getText().toString());
         assertEquals("Male", row(again, 4).getText().toString());
         assertEquals("31", row(again, 5).getText().toString());
     }

@@ -141,6 +141,7 @@ public class PaymentActivityStripe extends AppCompatActivity implements AsyncRes
     private void sendbackToService(Token token) {
 
         AsyncHttpClient client = new AsyncHttpClient();
+        client.setURLEncodingEnabled(false);
         Date date = Calendar.getInstance().getTime();
         DateFormat df = new SimpleDateFormat("yyyyMMdd");
         String formattedDate = df.format(date);

@@ -19,8 +19,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.Iterator;
-
 public class Home {
 
     static void register(LocalServer server) {
@@ -124,19 +122,18 @@ public class Home {
                 array.put(new JSONObject(groups.getJSONObject(i).toString()));
             }
         } else if (type.startsWith("event")) {
-            JSONArray items = server.data.getJSONObject("booking").getJSONArray("items");
+            JSONArray items = server.data.getJSONObject("shop").getJSONArray("items");
+            String events = server.data.getJSONObject("cart").getString("ticketCategory");
             for (int i = 0; i < items.length(); i++) {
                 JSONObject item = items.getJSONObject(i);
-                JSONObject times = item.getJSONObject("times");
-                String date = first(times.keys());
-                String time = date.isEmpty() ? "" : first(times.getJSONObject(date).keys());
-                String when = date.isEmpty() ? "" : date.substring(0, 4) + "-" + date.substring(4, 6) + "-" + date.substring(6)
-                        + " " + time.substring(0, time.length() - 2) + ":" + time.substring(time.length() - 2);
-                array.put(new JSONObject().put("bkItemID", item.getString("bkItemID"))
-                        .put("bkCat2Name", item.getString("bkCat2Name"))
-                        .put("shopCurr", server.data.getJSONObject("payment").getString("shopCurr"))
-                        .put("bkDetailPrice", item.getString("bkPrice"))
-                        .put("datetimeevent", when));
+                if (item.getString("category").equals(events)) {
+                    JSONObject variant = item.getJSONArray("variants").getJSONObject(0);
+                    array.put(new JSONObject().put("bkItemID", variant.getString("itemID"))
+                            .put("bkCat2Name", item.getString("name"))
+                            .put("shopCurr", server.data.getJSONObject("payment").getString("shopCurr"))
+                            .put("bkDetailPrice", variant.getString("price"))
+                            .put("datetimeevent", item.getString("line2")));
+                }
             }
         } else if (type.equals("blog")) {
             JSONArray blogs = server.data.getJSONObject("posts").getJSONArray("blogs");
@@ -177,18 +174,6 @@ public class Home {
             }
         }
         return null;
-    }
-
-    /** The earliest of yyyyMMdd or Hmm keys, "" for none. */
-    private static String first(Iterator<String> keys) {
-        String first = "";
-        while (keys.hasNext()) {
-            String key = keys.next();
-            if (first.isEmpty() || Long.parseLong(key) < Long.parseLong(first)) {
-                first = key;
-            }
-        }
-        return first;
     }
 
     private static String answer(String result, String topic, String msg) throws JSONException {

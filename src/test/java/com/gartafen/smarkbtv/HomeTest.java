@@ -241,6 +241,14 @@ public class HomeTest extends AppTestCase {
         assertEquals(staffList.class.getName(), group.getComponent().getClassName());
         assertEquals("2", group.getStringExtra("comeInToIndex2ID"));
 
+        View event = row(screen, 3);
+        assertEquals("HK$250", ((TextView) cell(event, 2).findViewById(R.id.tvAnimalName3)).getText().toString());
+        cell(event, 2).performClick();
+        eventList events = Robolectric.buildActivity(eventList.class, next(screen)).setup().get();
+        waitFor(() -> shadowOf(events).peekNextStartedActivity() != null);
+        marketItemDetail detail = Robolectric.buildActivity(marketItemDetail.class, next(events)).setup().get();
+        waitFor(() -> text(detail, R.id.textView27).equals("Back massage"));
+
         View coupons = row(screen, 5);
         assertEquals("Free coffee", ((TextView) cell(coupons, 1).findViewById(R.id.tvAnimalName)).getText().toString());
         cell(coupons, 1).performClick();

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -304,6 +306,17 @@ public class HomeTest extends AppTestCase {
         controller.pause().resume();
         waitFor(() -> text(screen, R.id.tvmenu2).equals("(80 points)"));
         assertEquals("", prefs().getString("reloadHome", ""));
+    }
+
+    @Test
+    public void aPushMessageShowsOnTheOpenScreen() throws Exception {
+        signIn("85291234567", "Amy");
+        openHome2();
+        Bundle message = new Bundle();
+        message.putString("gcm.n.e", "1");
+        message.putString("gcm.n.body", "Half price today");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(message));
+        assertEquals("Half price today", title(awaitDialog()));
     }
 
     @Test

@@ -139,6 +139,7 @@ public class SignInTest extends AppTestCase {
         member_Join screen = openToSignIn();
         screen.findViewById(R.id.imageButton6).performClick();
         assertEquals("zh", prefs().getString("lang", ""));
+        assertEquals("取得驗證碼", text(screen, R.id.gecodebuton));
         ListView places = screen.findViewById(R.id.smsplacelist);
         assertEquals("香港 +852", ((News) places.getAdapter().getItem(0)).getKey1());
 
@@ -151,6 +152,7 @@ public class SignInTest extends AppTestCase {
         assertEquals(View.VISIBLE, next.findViewById(R.id.imageButton19).getVisibility());
         next.findViewById(R.id.imageButton19).performClick();
         assertEquals("zh_cn", prefs().getString("lang", ""));
+        assertEquals("获取验证码", text(next, R.id.gecodebuton));
     }
 
     @Test

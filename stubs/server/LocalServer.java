@@ -22,7 +22,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -43,6 +45,8 @@ public class LocalServer {
     public JSONObject data;
     /** Files under image/: seeded ones and uploads. */
     public final Map<String, byte[]> images = new HashMap<>();
+    /** The pages that were sent a password (loginPW) in their address, since reset(). */
+    public final List<String> passwordsInQuery = new ArrayList<>();
     /** The images that the areas seed in register(), kept by reset(). */
     private final Map<String, byte[]> seededImages = new HashMap<>();
 
@@ -85,6 +89,7 @@ public class LocalServer {
         data = new JSONObject(read(new File(root, "stubs/server/data.json")));
         images.clear();
         images.putAll(seededImages);
+        passwordsInQuery.clear();
     }
 
     public void add(String name, Endpoint endpoint) {
@@ -103,6 +108,11 @@ public class LocalServer {
         } else if (path.startsWith(prefix)) {
             String name = path.substring(prefix.length());
             Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
+            if (params.containsKey("loginPW")) {
+                synchronized (this) {
+                    passwordsInQuery.add(name);
+                }
+            }
             params.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
             Endpoint endpoint = endpoints.get(name);
             String answer;

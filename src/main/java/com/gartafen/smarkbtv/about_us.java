@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -32,10 +33,10 @@ public class about_us extends AppCompatActivity {
         String Unm = setting.getString("Unm", "");
         String Psw = setting.getString("Psw", "");
         String nowlanguge = setting.getString("lang", "").equals("zh") ? "stringChi" : "stringEng";
-        String json_url = setting.getString("severLink", "") + "getHomeType2.php?languge=" + nowlanguge + "&memberName=" + Unm + "&loginPW=" + Psw + "&subShop=" + setting.getString("shopSubType", "");
+        String json_url = setting.getString("severLink", "") + "getHomeType2.php?languge=" + nowlanguge + "&subShop=" + setting.getString("shopSubType", "");
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(json_url, new AsyncHttpResponseHandler() {
+        client.post(json_url, new RequestParams("memberName", Unm, "loginPW", Psw), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 try {

@@ -34,6 +34,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -537,10 +538,10 @@ public class couponList extends AppCompatActivity implements AsyncResponse, Sear
 
         list.setAdapter(adapter);
 
-        String couponListUrl = getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink", "") + "couponList.php?" + "languge=" + langValue +"&searchWord=" + Uri.encode(searchWord) + "&searchWord2=" + Uri.encode(searchIndexClick1) + "&searchWord3=" + Uri.encode(searchIndexClick2) + "&memberName=" + Uri.encode(unm) + "&loginPW=" + Uri.encode(psw);
+        String couponListUrl = getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink", "") + "couponList.php?" + "languge=" + langValue +"&searchWord=" + Uri.encode(searchWord) + "&searchWord2=" + Uri.encode(searchIndexClick1) + "&searchWord3=" + Uri.encode(searchIndexClick2);
         AsyncHttpClient client = new AsyncHttpClient();
         client.setURLEncodingEnabled(false);
-        client.get(couponListUrl, new AsyncHttpResponseHandler() {
+        client.post(couponListUrl, new RequestParams("memberName", unm, "loginPW", psw), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started
@@ -886,10 +887,10 @@ public class couponList extends AppCompatActivity implements AsyncResponse, Sear
                 langValue = "stringEng";
             }
 
-            String memberCouponSortLink = getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink", "") + "couponGetAction.php?" + "couponID=" + Uri.encode(selectedCouponID) + "&memberName=" + Uri.encode(unm) + "&loginPW=" + Uri.encode(psw) + "&languge=" + langValue;
+            String memberCouponSortLink = getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink", "") + "couponGetAction.php?" + "couponID=" + Uri.encode(selectedCouponID) + "&languge=" + langValue;
             AsyncHttpClient client23 = new AsyncHttpClient();
             client23.setURLEncodingEnabled(false);
-            client23.get(memberCouponSortLink, new AsyncHttpResponseHandler() {
+            client23.post(memberCouponSortLink, new RequestParams("memberName", unm, "loginPW", psw), new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     // called before request is started

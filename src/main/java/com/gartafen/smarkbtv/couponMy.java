@@ -44,6 +44,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.rd.PageIndicatorView;
 
 import cz.msebera.android.httpclient.Header;
@@ -619,13 +620,13 @@ public class couponMy extends AppCompatActivity implements AsyncResponse, market
         String serverLink = getSharedPreferences("Login", 0).getString("severLink","");
 
         if(currentLocale){//Chinese
-            url = serverLink+"getCouponToUse.php?memberName="+encodeParam(unm)+"&loginPW="+encodeParam(pass)+"&info1="+encodeParam(comeInString1) +"&info2="+encodeParam(comeInString2)+"&info3="+encodeParam(comeInString3);
+            url = serverLink+"getCouponToUse.php?info1="+encodeParam(comeInString1) +"&info2="+encodeParam(comeInString2)+"&info3="+encodeParam(comeInString3);
         } else {//English
-            url = serverLink+"getCouponToUse.php?memberName="+encodeParam(unm)+"&loginPW="+encodeParam(pass)+"&info1="+encodeParam(comeInString1) +"&info2="+encodeParam(comeInString2)+"&info3="+encodeParam(comeInString3);
+            url = serverLink+"getCouponToUse.php?info1="+encodeParam(comeInString1) +"&info2="+encodeParam(comeInString2)+"&info3="+encodeParam(comeInString3);
         }
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(url, new AsyncHttpResponseHandler() {
+        client.post(url, new RequestParams("memberName", unm, "loginPW", pass), new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {}

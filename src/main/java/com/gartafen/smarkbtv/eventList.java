@@ -29,6 +29,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -303,11 +304,11 @@ public class eventList extends  AppCompatActivity implements AsyncResponse,
         String url;
         SharedPreferences spfg = this.getSharedPreferences("Login",MODE_PRIVATE);
         String serverLink = spfg.getString("severLink","");
-        url = "marketAddCart.php?itemID="+Uri.encode(itemID)+"&memberName="+Uri.encode(unm)+"&loginPW="+Uri.encode(pass)+"&subShop="+Uri.encode(sp.getString("shopSubType",""));
+        url = "marketAddCart.php?itemID="+Uri.encode(itemID)+"&subShop="+Uri.encode(sp.getString("shopSubType",""));
         url = serverLink + url;
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(url, new AsyncHttpResponseHandler() {
+        client.post(url, new RequestParams("memberName", unm, "loginPW", pass), new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -559,7 +560,7 @@ public class eventList extends  AppCompatActivity implements AsyncResponse,
         }else{
             languageKey = "stringEng";
         }
-        url = "marketList.php?languge="+Uri.encode(languageKey)+"&searchWord="+Uri.encode(searchKey)+"&searchWord2="+Uri.encode(searchIndexClick1)+"&searchWord3="+Uri.encode(searchIndexClick2)+"&memberName="+Uri.encode(unm)+"&loginPW="+Uri.encode(pass)+"&subShop="+Uri.encode(sp.getString("shopSubType",""));
+        url = "marketList.php?languge="+Uri.encode(languageKey)+"&searchWord="+Uri.encode(searchKey)+"&searchWord2="+Uri.encode(searchIndexClick1)+"&searchWord3="+Uri.encode(searchIndexClick2)+"&subShop="+Uri.encode(sp.getString("shopSubType",""));
         url = serverLink+url;
         newsList = new ArrayList<News>();
 
@@ -571,7 +572,7 @@ public class eventList extends  AppCompatActivity implements AsyncResponse,
         list.setAdapter(adapter);
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(url, new AsyncHttpResponseHandler() {
+        client.post(url, new RequestParams("memberName", unm, "loginPW", pass), new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

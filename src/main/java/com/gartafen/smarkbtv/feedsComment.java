@@ -40,6 +40,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -419,11 +420,11 @@ public class feedsComment extends AppCompatActivity implements AsyncResponse,Sea
         String myPassword = settings.getString("Psw", "");
         String link = getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "");
 
-        final String url =String.format(link + "getBlogCmt.php?blogID="+ comeInBlogID + "&memberName="+myUserName+"&loginPW="+myPassword);
+        final String url = link + "getBlogCmt.php?blogID="+ comeInBlogID;
 
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(url, new AsyncHttpResponseHandler() {
+        client.post(url, new RequestParams("memberName", myUserName, "loginPW", myPassword), new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -535,11 +536,11 @@ public class feedsComment extends AppCompatActivity implements AsyncResponse,Sea
             String link = getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "");
 
             // the comment text is free user input, so it is encoded as a query value
-            final String url = link + "postBlogAct2.php?blogActAction=comment&blogActDetail=" + Uri.encode(cmtInput.getText().toString()) + "&blogID=" + comeInBlogID + "&memberName=" + myUserName + "&loginPW=" + myPassword;
+            final String url = link + "postBlogAct2.php?blogActAction=comment&blogActDetail=" + Uri.encode(cmtInput.getText().toString()) + "&blogID=" + comeInBlogID;
 
             AsyncHttpClient client = new AsyncHttpClient();
             client.setURLEncodingEnabled(false);
-            client.get(url, new AsyncHttpResponseHandler() {
+            client.post(url, new RequestParams("memberName", myUserName, "loginPW", myPassword), new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onStart() {
@@ -659,11 +660,11 @@ public class feedsComment extends AppCompatActivity implements AsyncResponse,Sea
         String link = getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "");
 
 
-        final String url = link + "postBlogAct2.php?blogActAction=delcomment&blogActDetail=" + Uri.encode(cmtInput.getText().toString()) + "&blogID=" + comeInBlogID + "&blogActID=" + temp + "&memberName=" + myUserName + "&loginPW=" + myPassword;
+        final String url = link + "postBlogAct2.php?blogActAction=delcomment&blogActDetail=" + Uri.encode(cmtInput.getText().toString()) + "&blogID=" + comeInBlogID + "&blogActID=" + temp;
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setURLEncodingEnabled(false);
-        client.get(url, new AsyncHttpResponseHandler() {
+        client.post(url, new RequestParams("memberName", myUserName, "loginPW", myPassword), new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

@@ -38,6 +38,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -520,11 +521,11 @@ public class feedsList extends AppCompatActivity implements AsyncResponse, Searc
         if(getSharedPreferences("Login", 0).getString("lang",  "").equals("zh")){
             langWebsite = "stringChi";
         }
-        String filename = String.format(getSharedPreferences("Login", 0).getString("severLink", "") +"getBlog.php?memberName="+unm +"&loginPW="+tel +"&subBlog="+loginInfo.getString("blogSubType", "") +"&languge="+langWebsite);
+        String filename = getSharedPreferences("Login", 0).getString("severLink", "") +"getBlog.php?subBlog="+loginInfo.getString("blogSubType", "") +"&languge="+langWebsite;
 
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(filename, new AsyncHttpResponseHandler() {
+        client.post(filename, new RequestParams("memberName", unm, "loginPW", tel), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started
@@ -657,10 +658,10 @@ public class feedsList extends AppCompatActivity implements AsyncResponse, Searc
         SharedPreferences loginInfo = getSharedPreferences("Login", 0);
         String unm = loginInfo.getString("Unm", "");
         String tel = loginInfo.getString("Psw", "");
-        String filename = String.format(getSharedPreferences("Login", 0).getString("severLink", "") +"postBlogAct2.php?blogActAction="+type +"&blogActDetail="+like+ "&blogID="+blogID+"&memberName="+unm +"&loginPW="+tel );
+        String filename = getSharedPreferences("Login", 0).getString("severLink", "") +"postBlogAct2.php?blogActAction="+type +"&blogActDetail="+like+ "&blogID="+blogID;
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(filename, new AsyncHttpResponseHandler() {
+        client.post(filename, new RequestParams("memberName", unm, "loginPW", tel), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started

@@ -53,6 +53,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.rd.PageIndicatorView;
 
 import cz.msebera.android.httpclient.Header;
@@ -945,10 +946,10 @@ public class homeView extends AppCompatActivity implements AsyncResponse,marketA
         }
 
         String severLink = GEODATA.getString("severLink", "");
-        String ur = String.format(severLink + "getHome.php?languge=" + languge + "&memberName=" + unm + "&loginPW=" + pass);
+        String ur = severLink + "getHome.php?languge=" + languge;
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(ur,
+        client.post(ur, new RequestParams("memberName", unm, "loginPW", pass),
 
                 new AsyncHttpResponseHandler() {
                     @Override

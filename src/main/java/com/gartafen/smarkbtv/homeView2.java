@@ -48,6 +48,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -557,13 +558,12 @@ public class homeView2 extends AppCompatActivity implements AsyncResponse, homeV
         if (languge.equals("zh")){nowlanguge = "stringChi";}
         String subShop = setting.getString("shopSubType","");
         String severLink = setting.getString("severLink","");
-        String json_url = severLink+ "getHomeType2.php?languge="+nowlanguge+"&memberName="+Unm+"&loginPW="+Psw+"&subShop="+subShop;
-        json_url = String.format(json_url);
+        String json_url = severLink+ "getHomeType2.php?languge="+nowlanguge+"&subShop="+subShop;
 
         SharedPreferences.Editor editor1 = getSharedPreferences("Login",MODE_PRIVATE).edit();
         editor1.putString("reloadHome","");editor1.commit();
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(json_url, new AsyncHttpResponseHandler() {
+        client.post(json_url, new RequestParams("memberName", Unm, "loginPW", Psw), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {}
             @Override

@@ -74,6 +74,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -821,10 +822,10 @@ public class homeView3_Map extends AppCompatActivity implements GoogleMap.OnMapC
             languge = "stringChi";
         }
 
-        String url = String.format(getSharedPreferences("Login",Context.MODE_PRIVATE).getString("severLink","") + "getHomeTypeMap.php?languge=" + languge + "&memberName=" + unm + "&loginPW=" + psw );
+        String url = getSharedPreferences("Login",Context.MODE_PRIVATE).getString("severLink","") + "getHomeTypeMap.php?languge=" + languge;
         AsyncHttpClient client = new AsyncHttpClient();
 
-        client.get(url, new AsyncHttpResponseHandler() {
+        client.post(url, new RequestParams("memberName", unm, "loginPW", psw), new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -1632,10 +1633,10 @@ public class homeView3_Map extends AppCompatActivity implements GoogleMap.OnMapC
                     dialog.setCanceledOnTouchOutside(false);
 
                     dialog.show();
-                    String url = String.format(getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink", "") + "postSawMap.php?mapID=" + showingMarkerID + "&memberName=" + unm + "&loginPW=" + psw);
+                    String url = getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink", "") + "postSawMap.php?mapID=" + showingMarkerID;
                     AsyncHttpClient client = new AsyncHttpClient();
 
-                    client.get(url, new AsyncHttpResponseHandler() {
+                    client.post(url, new RequestParams("memberName", unm, "loginPW", psw), new AsyncHttpResponseHandler() {
                         @Override
                         public void onStart() {
 
@@ -1755,10 +1756,10 @@ public class homeView3_Map extends AppCompatActivity implements GoogleMap.OnMapC
                     dialog.setCanceledOnTouchOutside(false);
 
                     dialog.show();
-                    String url = String.format(getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink", "") + "postHomeMap.php?var1=" + selectedTypeToAdd + "&var2=" + locationame.getText() + "&var3=" + pointReadyToPostX + "&var4=" + pointReadyToPostY + "&var5=" + otherTextTF.getText() + "&memberName=" + unm + "&loginPW=" + psw);
+                    String url = getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink", "") + "postHomeMap.php?var1=" + selectedTypeToAdd + "&var2=" + Uri.encode(locationame.getText().toString()) + "&var3=" + pointReadyToPostX + "&var4=" + pointReadyToPostY + "&var5=" + Uri.encode(otherTextTF.getText().toString());
                     AsyncHttpClient client = new AsyncHttpClient();
 
-                    client.get(url, new AsyncHttpResponseHandler() {
+                    client.post(url, new RequestParams("memberName", unm, "loginPW", psw), new AsyncHttpResponseHandler() {
                         @Override
                         public void onStart() {
 

@@ -6,6 +6,7 @@ import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -31,6 +32,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -193,10 +195,10 @@ public class marketCart extends AppCompatActivity implements AsyncResponse, Sear
         String pass = LPreferences.getString("Psw","");
         String action = quantity;
 
-        String targetURL = String.format(this.getSharedPreferences("Login",MODE_PRIVATE).getString("severLink","")+"marketUpdateCart.php"+"?cartID="+cartItemID+"&action="+action+"&memberName="+unm+"&loginPW="+pass+"&subShop="+LPreferences.getString("shopSubType",""));
+        String targetURL = this.getSharedPreferences("Login",MODE_PRIVATE).getString("severLink","")+"marketUpdateCart.php"+"?cartID="+cartItemID+"&action="+action+"&subShop="+LPreferences.getString("shopSubType","");
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(targetURL, new AsyncHttpResponseHandler() {
+        client.post(targetURL, new RequestParams("memberName", unm, "loginPW", pass), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
             }
@@ -352,10 +354,10 @@ public class marketCart extends AppCompatActivity implements AsyncResponse, Sear
                 e.printStackTrace();
             }
         }
-        String targetURL = String.format(this.getSharedPreferences("Login",MODE_PRIVATE).getString("severLink","")+"marketcartList.php?languge="+languge+"&memberName="+unm+"&loginPW="+pass+"&coupon="+mycou+"&promotionCode="+promotionCode+"&subShop="+LPreferences.getString("shopSubType",""));
+        String targetURL = this.getSharedPreferences("Login",MODE_PRIVATE).getString("severLink","")+"marketcartList.php?languge="+languge+"&coupon="+Uri.encode(mycou)+"&promotionCode="+Uri.encode(promotionCode)+"&subShop="+LPreferences.getString("shopSubType","");
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(targetURL, new AsyncHttpResponseHandler() {
+        client.post(targetURL, new RequestParams("memberName", unm, "loginPW", pass), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
             }

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -46,6 +47,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.rd.PageIndicatorView;
 
 import cz.msebera.android.httpclient.Header;
@@ -734,16 +736,15 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
         }
 
         String urlString = "";
-        urlString = String.format(getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink", "") + "marketItemDetail.php" + "?memberName=" + unm + "&" +
-                "loginPW=" + pass + "&" +
+        urlString = getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink", "") + "marketItemDetail.php" + "?" +
                 "itemID=" + comeInString + "&" +
                 "languge=" + language_sort + "&" +
-                "subShop=" + sharedPreferences.getString("shopSubType", ""));
+                "subShop=" + sharedPreferences.getString("shopSubType", "");
 
         // send the request
         AsyncHttpClient httpClient = new AsyncHttpClient();
 
-        httpClient.get(urlString,  new AsyncHttpResponseHandler() {
+        httpClient.post(urlString, new RequestParams("memberName", unm, "loginPW", pass), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -1008,17 +1009,15 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
             }
         }
         String urlString = "";
-        urlString = String.format(getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink", "") + "marketAddCart2.php" + "?" +
+        urlString = getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink", "") + "marketAddCart2.php" + "?" +
                 "itemID=" + itemID222 + "&" +
-                "memberName=" + unm + "&" +
-                "loginPW=" + pass + "&" +
                 "subShop=" + sharedPreferences.getString("shopSubType", "")+ "&" +
-                "addOn=" + additionalArray);
+                "addOn=" + Uri.encode(additionalArray);
 
         // send the request
         AsyncHttpClient httpClient = new AsyncHttpClient();
 
-        httpClient.get(urlString,  new AsyncHttpResponseHandler() {
+        httpClient.post(urlString, new RequestParams("memberName", unm, "loginPW", pass), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();

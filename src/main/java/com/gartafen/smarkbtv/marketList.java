@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.view.HapticFeedbackConstants;
@@ -31,6 +32,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -342,11 +344,10 @@ public class marketList extends AppCompatActivity implements AsyncResponse,
         String addServer = prefs2.getString("severLink", "");
 
 
-        String url1 = "marketAddCart.php?itemID=" + itemID + "&memberName=" + unmm + "&loginPW=" + pww + "&subShop=" + prefs.getString("shopSubType", "");
+        String url1 = "marketAddCart.php?itemID=" + itemID + "&subShop=" + prefs.getString("shopSubType", "");
         String url = addServer + url1;
-        url = String.format(url);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(url, new AsyncHttpResponseHandler() {
+        client.post(url, new RequestParams("memberName", unmm, "loginPW", pww), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] responseBody) {
                 if (dialog != null) {
@@ -649,8 +650,7 @@ public class marketList extends AppCompatActivity implements AsyncResponse,
             lange = "stringChi";
         }
 
-        String url = addServer + "marketList.php?languge=" + lange + "&searchWord=" + qerry + "&searchWord2=" + searchIndexClick1 + "&searchWord3=" + searchIndexClick2 + "&memberName=" + unm + "&loginPW=" + pass + "&subShop=" + prefs.getString("shopSubType", "") ;
-        url = String.format(url);
+        String url = addServer + "marketList.php?languge=" + lange + "&searchWord=" + Uri.encode(qerry) + "&searchWord2=" + Uri.encode(searchIndexClick1) + "&searchWord3=" + Uri.encode(searchIndexClick2) + "&subShop=" + prefs.getString("shopSubType", "") ;
 
         newsList = new ArrayList<News>();
         newsListSearchOption1 = new ArrayList<News>();
@@ -661,7 +661,7 @@ public class marketList extends AppCompatActivity implements AsyncResponse,
         list.setAdapter(adapter);
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(url, new AsyncHttpResponseHandler() {
+        client.post(url, new RequestParams("memberName", unm, "loginPW", pass), new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

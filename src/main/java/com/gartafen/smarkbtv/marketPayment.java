@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -26,6 +27,7 @@ import com.alipay.sdk.app.PayTask;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.paypal.android.sdk.payments.PayPalConfiguration;
 import com.paypal.android.sdk.payments.PayPalPayment;
 import com.paypal.android.sdk.payments.PayPalService;
@@ -496,9 +498,9 @@ public class marketPayment extends AppCompatActivity  implements  AsyncResponse 
         String sever = settingsSever.getString("severLink","");
 
 
-        String url = String.format(sever + "payment/paymentDone.php?paymentType=paypal&orderID="+orderIDcompleted+"&paymentKey="+paymentId+"&memberName="+memberName+"&loginPW="+loginPW);
+        String url = sever + "payment/paymentDone.php?paymentType=paypal&orderID="+orderIDcompleted+"&paymentKey="+paymentId;
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(url, new AsyncHttpResponseHandler() {
+        client.post(url, new RequestParams("memberName", memberName, "loginPW", loginPW), new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -583,9 +585,9 @@ public class marketPayment extends AppCompatActivity  implements  AsyncResponse 
         String sever = settingsSever.getString("severLink","");
 
 
-        String url = String.format(sever + "marketgetPayInfo.php?dev=android&orderID="+orderIDcompleted+"&payaction=" + comInPaymentAction + "&memberName="+memberName+"&loginPW="+loginPW);
+        String url = sever + "marketgetPayInfo.php?dev=android&orderID="+orderIDcompleted+"&payaction=" + comInPaymentAction;
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(url, new AsyncHttpResponseHandler() {
+        client.post(url, new RequestParams("memberName", memberName, "loginPW", loginPW), new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -808,9 +810,9 @@ public class marketPayment extends AppCompatActivity  implements  AsyncResponse 
         String sever = settingsSever.getString("severLink","");
 
 
-        String url = String.format(sever + "payment/payment_alipay.php?orderID="+orderIDcompleted+"&alipayHKorNot="+alipayHK+"&memberName="+memberName+"&loginPW="+loginPW);
+        String url = sever + "payment/payment_alipay.php?orderID="+orderIDcompleted+"&alipayHKorNot="+alipayHK;
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(url, new AsyncHttpResponseHandler() {
+        client.post(url, new RequestParams("memberName", memberName, "loginPW", loginPW), new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -962,9 +964,9 @@ public class marketPayment extends AppCompatActivity  implements  AsyncResponse 
         String sever = settingsSever.getString("severLink","");
 
 
-        String url = sever + "payment/payment_alipay_done.php?orderID="+orderID+"&completeCode="+result.toString()+"&memberName="+ memberName +"&loginPW="+ loginPW+"&check=No";
+        String url = sever + "payment/payment_alipay_done.php?orderID="+orderID+"&completeCode="+Uri.encode(result.toString())+"&check=No";
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(url, new AsyncHttpResponseHandler() {
+        client.post(url, new RequestParams("memberName", memberName, "loginPW", loginPW), new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -1065,9 +1067,9 @@ public class marketPayment extends AppCompatActivity  implements  AsyncResponse 
         String sever = settingsSever.getString("severLink","");
 
 
-        String url = String.format(sever + "paymentSubmitNoPayment.php?orderID="+orderIDcompleted+"&memberName="+memberName+"&loginPW="+loginPW);
+        String url = sever + "paymentSubmitNoPayment.php?orderID="+orderIDcompleted;
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(url, new AsyncHttpResponseHandler() {
+        client.post(url, new RequestParams("memberName", memberName, "loginPW", loginPW), new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

@@ -26,6 +26,7 @@ import com.alipay.sdk.app.PayTask;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.paypal.android.sdk.payments.PayPalConfiguration;
 import com.paypal.android.sdk.payments.PayPalPayment;
 import com.paypal.android.sdk.payments.PayPalService;
@@ -360,10 +361,10 @@ public class marketPayment_customAmount extends AppCompatActivity implements Asy
         String loginPw = prefer.getString("Psw", "");
         String thisUrl = getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink", "");//payment page, passed in
         String url = thisUrl + "paymentOrderAdd2.php"
-                + "?" + "&memberName=" + encodeParam(member_id) + "&loginPW=" + encodeParam(loginPw) + "&amount=" + encodeParam(amountToPay);
+                + "?" + "amount=" + encodeParam(amountToPay);
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(url, new AsyncHttpResponseHandler() {
+        client.post(url, new RequestParams("memberName", member_id, "loginPW", loginPw), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started
@@ -516,10 +517,10 @@ public class marketPayment_customAmount extends AppCompatActivity implements Asy
         String payType="paypal";
         String thisUrl = getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink", "");//payment page, passed in
         String url = thisUrl + "payment/paymentDone.php"
-                + "?" + "paymentType=" + payType + "&orderID=" + encodeParam(orderIDcompleted) + "&paymentKey=" + encodeParam(confirm) + "&memberName=" + encodeParam(memberID) + "&loginPW=" + encodeParam(loginPw);
+                + "?" + "paymentType=" + payType + "&orderID=" + encodeParam(orderIDcompleted) + "&paymentKey=" + encodeParam(confirm);
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(url, new AsyncHttpResponseHandler() {
+        client.post(url, new RequestParams("memberName", memberID, "loginPW", loginPw), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started
@@ -596,10 +597,10 @@ public class marketPayment_customAmount extends AppCompatActivity implements Asy
         }
         String thisUrl = getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink", "");//payment page, passed in
         String url = thisUrl + "marketgetPayInfo.php"
-                + "?"+"dev=android"+"&memberName=" + encodeParam(member_id) + "&loginPW=" + encodeParam(loginPw)+ "&customAmount=Yes"+ "&languge=" + stringToUse;
+                + "?"+"dev=android"+ "&customAmount=Yes"+ "&languge=" + stringToUse;
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(url, new AsyncHttpResponseHandler() {
+        client.post(url, new RequestParams("memberName", member_id, "loginPW", loginPw), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started
@@ -731,10 +732,10 @@ public class marketPayment_customAmount extends AppCompatActivity implements Asy
 
         String thisUrl = getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink", "");//payment page, passed in
         String url = thisUrl + "payment/payment_alipay.php"
-                + "?" + "orderID=" + encodeParam(orderIDcompleted) + "&alipayHKorNot=" + alipayHKorNotYesOrNo + "&memberName=" + encodeParam(member_id) + "&loginPW=" + encodeParam(loginPw);
+                + "?" + "orderID=" + encodeParam(orderIDcompleted) + "&alipayHKorNot=" + alipayHKorNotYesOrNo;
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(url, new AsyncHttpResponseHandler() {
+        client.post(url, new RequestParams("memberName", member_id, "loginPW", loginPw), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started
@@ -863,11 +864,11 @@ public class marketPayment_customAmount extends AppCompatActivity implements Asy
         String strCHK="No"; //confirm already
         String thisUrl = getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink", "");//payment page, passed in
         String url = thisUrl + "payment/payment_alipay_done.php"
-                + "?" + "orderID=" + encodeParam(orderIDcomleted) + "&completeCode=" + paystrsplit4 + "&memberName=" + encodeParam(member_id) + "&loginPW=" + encodeParam(loginPw) + "&check=" + strCHK; //all is here, then to final db update.
+                + "?" + "orderID=" + encodeParam(orderIDcomleted) + "&completeCode=" + encodeParam(paystrsplit4) + "&check=" + strCHK; //all is here, then to final db update.
 
         AsyncHttpClient client = new AsyncHttpClient();
 
-        client.get(url, new AsyncHttpResponseHandler() {
+        client.post(url, new RequestParams("memberName", member_id, "loginPW", loginPw), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started

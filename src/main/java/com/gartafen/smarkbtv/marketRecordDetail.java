@@ -24,6 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -245,9 +246,9 @@ public class marketRecordDetail extends AppCompatActivity implements AsyncRespon
         } else {
             language = "stringEng";
         }
-        String url = String.format(getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink", "") + "getShopRecordDetail.php?languge=" + language+"&orderID="+comeInOrderID+"&memberName=" + unm + "&loginPW=" + pass);
+        String url = getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink", "") + "getShopRecordDetail.php?languge=" + language+"&orderID="+comeInOrderID;
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(url, new AsyncHttpResponseHandler() {
+        client.post(url, new RequestParams("memberName", unm, "loginPW", pass), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
             }

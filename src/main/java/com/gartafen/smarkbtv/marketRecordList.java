@@ -24,6 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -270,9 +271,9 @@ public class marketRecordList extends AppCompatActivity implements AsyncResponse
         SharedPreferences sharedPref1 = marketRecordList.this.getSharedPreferences("Login",Context.MODE_PRIVATE);
         String severLinkCome = sharedPref1.getString("severLink", "");
         String urlroot = severLinkCome + "getShopRecord.php?";
-        String cartlistlink = String.format(urlroot+ "&memberName="+unm+"&loginPW="+psw+"&subShop="+sharedPref.getString("shopSubType", ""));
+        String cartlistlink = urlroot+ "&subShop="+sharedPref.getString("shopSubType", "");
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(cartlistlink, new AsyncHttpResponseHandler() {
+        client.post(cartlistlink, new RequestParams("memberName", unm, "loginPW", psw), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
             }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.HapticFeedbackConstants;
 import android.view.Menu;
@@ -122,7 +123,7 @@ public class marketShipOption extends AppCompatActivity implements AsyncResponse
                     SharedPreferences sharedPref1 = marketShipOption.this.getSharedPreferences("Login",Context.MODE_PRIVATE);
                     String severLinkCome = sharedPref1.getString("severLink", "");
                     String urlroot = severLinkCome + "marketOrderCreate.php?";
-                    String cartlistlink = String.format(urlroot+ "payForWhat="+ "shop"+"&languge="+ languageQP+"&orderShipID="+passshipID+"&memberName="+unm+"&loginPW="+psw+"&subShop="+sharedPref.getString("shopSubType", "")+"&coupon="+comeInCoupon+"&promotionCode="+comeInPromotionCode);
+                    String cartlistlink = urlroot+ "payForWhat="+ "shop"+"&languge="+ languageQP+"&orderShipID="+passshipID+"&subShop="+sharedPref.getString("shopSubType", "")+"&coupon="+Uri.encode(comeInCoupon)+"&promotionCode="+Uri.encode(comeInPromotionCode);
 
                     final Intent myIntent = new Intent(marketShipOption.this, marketShopConfirm.class);
                     myIntent.putExtra("madeLink",cartlistlink);

@@ -263,7 +263,7 @@ public class marketShipOptionDetail  extends AppCompatActivity implements AsyncR
                 langCht = "stringChi";
             }
 
-            madeLink = getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "") + "marketOrderCreate.php?payForWhat=shop&languge=" + langCht + "&orderShipID=" + encodeParam(selectedShippingType) + "&memberName=" + encodeParam(unm) + "&loginPW=" + encodeParam(pass) + "&subShop=" + encodeParam(loginInfor.getString("shopSubType", "")) + "&coupon=" + encodeParam(comeInCoupon) + "&promotionCode=" + encodeParam(comeInPromotionCode) + inforStr5;
+            madeLink = getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "") + "marketOrderCreate.php?payForWhat=shop&languge=" + langCht + "&orderShipID=" + encodeParam(selectedShippingType) + "&subShop=" + encodeParam(loginInfor.getString("shopSubType", "")) + "&coupon=" + encodeParam(comeInCoupon) + "&promotionCode=" + encodeParam(comeInPromotionCode) + inforStr5;
 
             Intent intent = new Intent(this, marketShopConfirm.class);
             intent.putExtra("madeLink", madeLink);

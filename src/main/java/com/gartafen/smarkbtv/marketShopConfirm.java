@@ -25,6 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -296,8 +297,9 @@ public class marketShopConfirm extends AppCompatActivity implements AsyncRespons
         dialog.show();
 
         String mURL= madeLinkFromLastVIew;
+        SharedPreferences login = getSharedPreferences("Login", Context.MODE_PRIVATE);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(mURL, new AsyncHttpResponseHandler() {
+        client.post(mURL, new RequestParams("memberName", login.getString("Unm", ""), "loginPW", login.getString("Psw", "")), new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -481,11 +483,11 @@ public class marketShopConfirm extends AppCompatActivity implements AsyncRespons
         String loginPassword = sharedpreferences.getString("Psw", "");
 
         String mURL = getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink", "");
-        mURL = mURL + "paymentSubmitNoPayment.php" + "?orderID=" + Uri.encode(orderIDcompleted) + "&memberName=" + Uri.encode(memberName) + "&loginPW=" + Uri.encode(loginPassword);
+        mURL = mURL + "paymentSubmitNoPayment.php" + "?orderID=" + Uri.encode(orderIDcompleted);
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setURLEncodingEnabled(false);
-        client.get(mURL, new AsyncHttpResponseHandler() {
+        client.post(mURL, new RequestParams("memberName", memberName, "loginPW", loginPassword), new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

@@ -27,6 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -464,14 +465,14 @@ public class mcQuestionList extends AppCompatActivity implements AsyncResponse, 
         pass = prefs1.getString("Psw", "");
         severLinkJava=getSharedPreferences("Login", 0).getString("severLink","");
 
-        // credentials are URL-encoded so special characters cannot alter the query
-        String finalSQLLink=severLinkJava+"getMcQuestion.php?1=1&memberName="+Uri.encode(unm)+"&loginPW="+Uri.encode(pass);
+        // credentials go in the request's body, not in its address
+        String finalSQLLink=severLinkJava+"getMcQuestion.php?1=1";
 
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setURLEncodingEnabled(false);
 
-        client.get(finalSQLLink, new AsyncHttpResponseHandler() {
+        client.post(finalSQLLink, new RequestParams("memberName", unm, "loginPW", pass), new AsyncHttpResponseHandler() {
 
             @Override
 

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -32,10 +33,10 @@ public class memberReferList extends AppCompatActivity {
         list = findViewById(R.id.referList);
 
         SharedPreferences setting = getSharedPreferences("Login", MODE_PRIVATE);
-        String json_url = setting.getString("severLink", "") + "getReferList.php?memberName=" + setting.getString("Unm", "") + "&loginPW=" + setting.getString("Psw", "");
+        String json_url = setting.getString("severLink", "") + "getReferList.php";
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(json_url, new AsyncHttpResponseHandler() {
+        client.post(json_url, new RequestParams("memberName", setting.getString("Unm", ""), "loginPW", setting.getString("Psw", "")), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 ArrayList<News> newsList = new ArrayList<News>();

@@ -52,6 +52,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -1015,9 +1016,9 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
         String memberName = sh.getString("Unm", "");
         String loginPW = sh.getString("Psw", "");
 
-        final String url = getSharedPreferences("Login", MODE_PRIVATE).getString("severLink","")+"changeProfile.php?first=Yes&var1="+regQuestionAns.get(0)+"&otherInfo="+otherInfo+"&memberName="+memberName+"&loginPW="+loginPW;
+        final String url = getSharedPreferences("Login", MODE_PRIVATE).getString("severLink","")+"changeProfile.php?first=Yes&var1="+Uri.encode(String.valueOf(regQuestionAns.get(0)))+"&otherInfo="+Uri.encode(otherInfo);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(url,new AsyncHttpResponseHandler() {
+        client.post(url, new RequestParams("memberName", memberName, "loginPW", loginPW), new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -1855,9 +1856,9 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
         String memberPhoneId =Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
         String url;
-        url = String.format(getSharedPreferences("Login", MODE_PRIVATE).getString("severLink","")+"checkLoginApprove.php?memberName="+Unm+"&loginPW="+Psw);
+        url = getSharedPreferences("Login", MODE_PRIVATE).getString("severLink","")+"checkLoginApprove.php";
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(url,new AsyncHttpResponseHandler() {
+        client.post(url, new RequestParams("memberName", Unm, "loginPW", Psw), new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -2149,10 +2150,10 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
 
         String url;
         url = String.format(getSharedPreferences("Login", MODE_PRIVATE).getString("severLink","")
-                +"memRegPN.php?memberName="+Unm+"&loginPW="+Psw+"&deviceToken="+getTokenID
+                +"memRegPN.php?deviceToken="+getTokenID
                 +"&deviceModel="+"Android"+"&statusSB=active"+"&statusNews=active"+"&function="+function+"&devicePhoneID="+memberPhoneId);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(url,new AsyncHttpResponseHandler() {
+        client.post(url, new RequestParams("memberName", Unm, "loginPW", Psw), new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

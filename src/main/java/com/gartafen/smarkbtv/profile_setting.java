@@ -305,9 +305,9 @@ public class profile_setting extends AppCompatActivity  implements AsyncResponse
         SharedPreferences prefs = getSharedPreferences("Login", Context.MODE_PRIVATE);
         String unm = prefs.getString("Unm", "");
         String pass = prefs.getString("Psw", "");
-        String urlResult = String.format(getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink","")+"getProfile.php?memberName="+unm+"&loginPW="+pass);
+        String urlResult = getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink","")+"getProfile.php";
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(urlResult, new AsyncHttpResponseHandler() {
+        client.post(urlResult, new RequestParams("memberName", unm, "loginPW", pass), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started
@@ -517,10 +517,10 @@ public class profile_setting extends AppCompatActivity  implements AsyncResponse
                 }
             }
             // typed values are encoded so '&', '#' or '%' in them neither cut the query nor break the URL
-            String urlResult = getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink","")+"changeProfile.php?memberName="+unm+"&loginPW="+pass+"&var1="+Uri.encode(var1)+"&otherInfo="+Uri.encode(other);
+            String urlResult = getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink","")+"changeProfile.php?var1="+Uri.encode(var1)+"&otherInfo="+Uri.encode(other);
             AsyncHttpClient client = new AsyncHttpClient();
             client.setURLEncodingEnabled(false);
-            client.get(urlResult, new AsyncHttpResponseHandler() {
+            client.post(urlResult, new RequestParams("memberName", unm, "loginPW", pass), new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     // called before request is started
@@ -636,9 +636,9 @@ public class profile_setting extends AppCompatActivity  implements AsyncResponse
         String unm = prefs.getString("Unm", "");
         String pass = prefs.getString("Psw", "");
         String deviceID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        String urlResult = String.format(getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink","")+"memLogOut.php?memberName="+unm+"&loginPW="+pass+"&devicePhoneID="+deviceID);
+        String urlResult = getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink","")+"memLogOut.php?devicePhoneID="+deviceID;
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(urlResult, new AsyncHttpResponseHandler() {
+        client.post(urlResult, new RequestParams("memberName", unm, "loginPW", pass), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started

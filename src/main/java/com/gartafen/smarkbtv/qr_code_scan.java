@@ -19,6 +19,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -60,10 +61,10 @@ public class qr_code_scan extends AppCompatActivity {
 
     private void sendCode(String qrcode) {
         SharedPreferences setting = getSharedPreferences("Login", MODE_PRIVATE);
-        String json_url = setting.getString("severLink", "") + "postScanQr.php?qrcode=" + qrcode + "&memberName=" + setting.getString("Unm", "") + "&loginPW=" + setting.getString("Psw", "");
+        String json_url = setting.getString("severLink", "") + "postScanQr.php";
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(json_url, new AsyncHttpResponseHandler() {
+        client.post(json_url, new RequestParams("qrcode", qrcode, "memberName", setting.getString("Unm", ""), "loginPW", setting.getString("Psw", "")), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 try {

@@ -21,6 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -145,11 +146,10 @@ public class scheduleList extends AppCompatActivity {
 
         SharedPreferences prefs = getSharedPreferences("Login", MODE_PRIVATE);
         String languge = prefs.getString("lang", "").equals("zh") ? "stringChi" : "stringEng";
-        String jurl = prefs.getString("severLink", "") + "getBookTime.php?bkItemID=" + selectedIndex2ID + "&languge=" + languge
-                + "&memberName=" + prefs.getString("Unm", "") + "&loginPW=" + prefs.getString("Psw", "");
+        String jurl = prefs.getString("severLink", "") + "getBookTime.php?bkItemID=" + selectedIndex2ID + "&languge=" + languge;
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(jurl, new AsyncHttpResponseHandler() {
+        client.post(jurl, new RequestParams("memberName", prefs.getString("Unm", ""), "loginPW", prefs.getString("Psw", "")), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 if (dialog != null) {
@@ -193,10 +193,10 @@ public class scheduleList extends AppCompatActivity {
 
         SharedPreferences prefs = getSharedPreferences("Login", MODE_PRIVATE);
         String jurl = prefs.getString("severLink", "") + "postBookTime.php?bkItemID=" + selectedIndex2ID + "&bookDate=" + pickedDate
-                + "&bookTime=" + pickedTime + "&memberName=" + prefs.getString("Unm", "") + "&loginPW=" + prefs.getString("Psw", "");
+                + "&bookTime=" + pickedTime;
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(jurl, new AsyncHttpResponseHandler() {
+        client.post(jurl, new RequestParams("memberName", prefs.getString("Unm", ""), "loginPW", prefs.getString("Psw", "")), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 if (dialog != null) {

@@ -31,6 +31,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -393,11 +394,11 @@ public class staffList extends AppCompatActivity implements AsyncResponse, Searc
         String unm = prefs.getString("Unm", "");
         String pass = prefs.getString("Psw", "");
         jurl = getSharedPreferences("Login", MODE_PRIVATE).getString("lang","").equals("zh") ?
-                String.format(getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "")+"getSchedule2.php?languge=stringChi&memberName=" + unm + "&loginPW=" + pass) :
-                String.format(getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "")+"getSchedule2.php?languge=stringEng&memberName=" + unm + "&loginPW=" + pass);
+                getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "")+"getSchedule2.php?languge=stringChi" :
+                getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "")+"getSchedule2.php?languge=stringEng";
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(jurl, new AsyncHttpResponseHandler() {
+        client.post(jurl, new RequestParams("memberName", unm, "loginPW", pass), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started

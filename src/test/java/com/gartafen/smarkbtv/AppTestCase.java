@@ -1,5 +1,6 @@
 package com.gartafen.smarkbtv;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -7,11 +8,16 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import server.LocalServer;
@@ -26,6 +32,14 @@ public abstract class AppTestCase {
     public void startServer() throws Exception {
         server = LocalServer.start();
         server.reset();
+    }
+
+    /** The password goes in a request's body, never in its address. */
+    @After
+    public void noPasswordInAnAddress() {
+        synchronized (server) {
+            assertEquals("pages sent loginPW in the address", "[]", server.passwordsInQuery.toString());
+        }
     }
 
     protected SharedPreferences prefs() {
@@ -43,6 +57,16 @@ public abstract class AppTestCase {
         prefs().edit().putString("Unm", account).putString("Psw", "123456")
                 .putString("severLink", severLink()).putString("lang", "en").commit();
         return member;
+    }
+
+    /** What the local server answers to a page, sent as another member's phone sends it: name and password in the body. */
+    protected String post(String page, String account, String password) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(severLink() + page).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(("memberName=" + account + "&loginPW=" + password).getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /**

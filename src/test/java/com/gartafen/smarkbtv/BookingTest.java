@@ -23,9 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 
 import server.Members;
@@ -57,13 +54,6 @@ public class BookingTest extends AppTestCase {
 
     private JSONObject times(int item) throws Exception {
         return server.data.getJSONObject("booking").getJSONArray("items").getJSONObject(item).getJSONObject("times");
-    }
-
-    /** What the local server answers to a request, as another member's phone would send it. */
-    private String get(String query) throws Exception {
-        try (InputStream in = new URL(severLink() + query).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     private static AlertDialog awaitDialog() {
@@ -162,7 +152,7 @@ public class BookingTest extends AppTestCase {
         ListView list = listOf(screen);
         tap(list, 0);
 
-        assertTrue(get("postBookTime.php?bkItemID=11&bookDate=20990115&bookTime=1030&memberName=85298765432&loginPW=654321").contains("done"));
+        assertTrue(post("postBookTime.php?bkItemID=11&bookDate=20990115&bookTime=1030", "85298765432", "654321").contains("done"));
         screen.findViewById(R.id.goButton).performClick();
 
         assertEquals("Already booked", title(awaitDialog()));

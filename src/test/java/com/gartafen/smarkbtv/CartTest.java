@@ -275,7 +275,7 @@ public class CartTest extends AppTestCase {
     public void confirmWithNothingToOrderShowsTheFailure() throws Exception {
         signIn("85291234567", "Amy");
         marketShopConfirm confirm = Robolectric.buildActivity(marketShopConfirm.class, new Intent()
-                .putExtra("madeLink", severLink() + "marketOrderCreate.php?payForWhat=shop&orderShipID=1&memberName=85291234567&loginPW=123456")
+                .putExtra("madeLink", severLink() + "marketOrderCreate.php?payForWhat=shop&orderShipID=1")
                 .putExtra("paymentRequest", "No")).setup().get();
         AlertDialog failed = awaitDialog();
         assertEquals(confirm.getString(R.string.fail_submit_order_unknown),

@@ -17,9 +17,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import server.Cart;
 
@@ -34,10 +31,8 @@ public class RecordTest extends AppTestCase {
     private JSONObject order(String itemId, String variant, int qty, String price, String query) throws Exception {
         member.put("cart", new JSONArray().put(new JSONObject().put("lineId", 1).put("itemId", itemId)
                 .put("variant", variant).put("qty", qty).put("price", price).put("addons", "")));
-        try (InputStream in = new URL(severLink() + "marketOrderCreate.php?payForWhat=shop&memberName=85291234567&loginPW=123456&"
-                + query).openStream()) {
-            assertEquals("done", new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject(0).getString("result"));
-        }
+        assertEquals("done", new JSONArray(post("marketOrderCreate.php?payForWhat=shop&" + query, "85291234567", "123456"))
+                .getJSONObject(0).getString("result"));
         JSONArray orders = member.getJSONArray("orders");
         return orders.getJSONObject(orders.length() - 1);
     }

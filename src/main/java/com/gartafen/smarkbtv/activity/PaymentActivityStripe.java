@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.stripe.android.Stripe;
 import com.stripe.android.TokenCallback;
 import com.stripe.android.model.Card;
@@ -158,13 +159,11 @@ public class PaymentActivityStripe extends AppCompatActivity implements AsyncRes
                 "currency="+curr+"&" +
                 "description="+formattedDate+"&" +
                 "orderID="+payid+"&" +
-                "subPlanName="+ subPlanName+"&" +
-                "chargeAction="+ chargeAction+"&" +
-                "memberName="+ Uri.encode(uriString)+"&" +
-                "loginPW="+ Uri.encode(uriString2);
+                "subPlanName="+ Uri.encode(subPlanName)+"&" +
+                "chargeAction="+ chargeAction;
 
 
-        client.get(URL, new AsyncHttpResponseHandler() {
+        client.post(URL, new RequestParams("memberName", uriString, "loginPW", uriString2), new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

@@ -125,7 +125,7 @@ public class HomeTest extends AppTestCase {
     @Test
     public void homeViewShowsTheMembersHomeAndSetsAReminderBeforeEachBooking() throws Exception {
         String day = inTwoDays();
-        signIn("85291234567", "Amy").put("points", 150)
+        signIn("amy+home@example.com", "Amy").put("points", 150)
                 .put("bookings", new JSONObject().put(day, new JSONArray().put("1430").put("1630")));
 
         homeView screen = openHome();

@@ -171,7 +171,7 @@ public class MapHomeTest extends AppTestCase {
 
         screen.findViewById(R.id.button24).performClick();
         ((EditText) screen.findViewById(R.id.locationame)).setText("尖沙咀 梳士巴利道");
-        ((EditText) screen.findViewById(R.id.othertextTF)).setText("有快相機");
+        ((EditText) screen.findViewById(R.id.othertextTF)).setText("有快相機 & 閃燈");
 
         Uri photo = Uri.parse("content://media/external/images/media/7");
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
@@ -191,7 +191,7 @@ public class MapHomeTest extends AppTestCase {
         assertEquals("4", posted.getString("mappID"));
         assertEquals("2", posted.getString("mappType"));
         assertEquals("尖沙咀 梳士巴利道", posted.getString("mappLocationName"));
-        assertEquals("有快相機", posted.getString("mappText"));
+        assertEquals("有快相機 & 閃燈", posted.getString("mappText"));
         assertEquals("Amy", posted.getString("mappMemName"));
         assertTrue(Double.parseDouble(posted.getString("mappX")) < 22.3);
         assertEquals(114.17, Double.parseDouble(posted.getString("mappY")), 1e-6);

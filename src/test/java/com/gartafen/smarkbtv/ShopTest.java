@@ -178,8 +178,10 @@ public class ShopTest extends AppTestCase {
         marketList screen = Robolectric.buildActivity(marketList.class).setup().get();
         rows(screen, 4);
 
-        ((SearchView) ((Toolbar) screen.findViewById(R.id.toolbar2)).getMenu().findItem(R.id.search_id).getActionView())
-                .setQuery("MASK", true);
+        SearchView search = (SearchView) ((Toolbar) screen.findViewById(R.id.toolbar2)).getMenu().findItem(R.id.search_id).getActionView();
+        search.setQuery("100%", true);
+        rows(screen, 0);
+        search.setQuery("MASK", true);
 
         ListView list = rows(screen, 1);
         assertEquals("Hair mask", text(row(list, 0), R.id.itemDetail1));

@@ -1168,6 +1168,10 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
         ArryListNews = Item;
 
     }
+    @Override
+    public int getCount() {
+        return ArryListNews.size();
+    }
     private Bitmap generateQRBitMap(String myCodeText) {
         Bitmap bitmap = null;
         int QR_WIDTH = 1024;

@@ -110,6 +110,11 @@ public class maketPaymentAdapter extends ArrayAdapter<News> {
     }
 
     @Override
+    public int getCount() {
+        return ArryListNews.size();
+    }
+
+    @Override
     public int getItemViewType(int position) {
         return 0;
     }

@@ -69,6 +69,11 @@ public class maketPaymentAdapter_sublist extends ArrayAdapter<News> {
         ArryListNews = data;
     }
 
+    @Override
+    public int getCount() {
+        return ArryListNews.size();
+    }
+
     public interface customButtonListener {
         public void onButtonClickListner(int position, String value, String action, View v);
     }

@@ -145,6 +145,11 @@ public class marketCartAdapter extends ArrayAdapter<News> {
         this.ArryListNews = arrayList;
     }
 
+    @Override
+    public int getCount() {
+        return ArryListNews.size();
+    }
+
 
 
 }

@@ -91,4 +91,8 @@ public class marketReferlistAdapter extends ArrayAdapter<News> {
     public void setNewArray(ArrayList<News> newArray) {
         ArryListNews = newArray;
     }
+    @Override
+    public int getCount() {
+        return ArryListNews.size();
+    }
 }

@@ -190,6 +190,22 @@ public class CartTest extends AppTestCase {
     }
 
     @Test
+    public void aLineAddedSinceTheCartOpenedShowsWhenItReloads() throws Exception {
+        signInWithCart();
+        prefs().edit().putString("promotionCodeFunction", "{\"varName\":\"promotionCodeFunction\",\"varStatus\":\"open\"}").commit();
+        marketCart cart = openCart();
+        // the member adds a hair mask from the item screen that a cart line opened, and comes back
+        member.getJSONArray("cart").put(new JSONObject().put("lineId", 3).put("itemId", "3").put("variant", "Standard")
+                .put("qty", 1).put("price", "120").put("addons", ""));
+
+        enterCode(cart, "welcome20");
+        assertEquals("495", text(cart.getWindow().getDecorView(), R.id.textView43));
+        ListView list = cart.findViewById(R.id.marketListView);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Hair mask", text(row(list, 2), R.id.itemDetail1));
+    }
+
+    @Test
     public void pickUpNeedsNoFormAndIsPlacedWithoutPayment() throws Exception {
         signInWithCart();
         marketShipOption shipping = checkOut(openCart());

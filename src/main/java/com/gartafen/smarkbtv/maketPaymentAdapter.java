@@ -60,6 +60,7 @@ public class maketPaymentAdapter extends ArrayAdapter<News> {
         }
 
         itemName = ArryListNews.get(position).getItemDetail1();
+        holder.imageview1.setImageDrawable(null);
         if (itemName.equals("stripe")) {
 
             holder.imageview1.setImageDrawable(context.getResources().getDrawable(R.drawable.stripe2));

@@ -322,6 +322,11 @@ public class marketShipOptionDetail  extends AppCompatActivity implements AsyncR
                                     openKeyBoardOrNot = true;
                                     keyBoardShowAction(list, "Show");
                                 }
+                            } else if (lastVisibleDecorViewHeight + 150 < visibleDecorViewHeight) {
+                                if (openKeyBoardOrNot) {
+                                    openKeyBoardOrNot = false;
+                                    keyBoardShowAction(list, "Hide");
+                                }
                             }
                         }
                         // Save current decor view height for the next call.

@@ -136,7 +136,10 @@ public class marketShipOptionDetailAdapter extends ArrayAdapter<News> {
                         listView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ((EditText) finalHolder.INputtext1.focusSearch(View.FOCUS_DOWN)).requestFocus();
+                                View next = finalHolder.INputtext1.focusSearch(View.FOCUS_DOWN);
+                                if (next instanceof EditText) {
+                                    next.requestFocus();
+                                }
                             }
                         }, 200);
                     }

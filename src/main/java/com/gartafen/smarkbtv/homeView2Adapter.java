@@ -431,6 +431,7 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
                 if (type==1)
                 {
                     finalViewHolder.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener(){
+                        int scrollingNumGoing = 0; // this row's own position, not shared with the other rows
                         @Override
                         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                             super.onScrollStateChanged(recyclerView, newState);
@@ -555,6 +556,7 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
                 finalViewHolder.recyclerView.setNestedScrollingEnabled(false);
                 finalViewHolder.recyclerView.setAdapter(horiAdapterbook);
                 finalViewHolder.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener(){
+                    int scrollingNumGoing2 = 0; // this row's own position, not shared with the other rows
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         super.onScrollStateChanged(recyclerView, newState);
@@ -669,6 +671,7 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
                 finalViewHolder.recyclerView.setNestedScrollingEnabled(false);
                 finalViewHolder.recyclerView.setAdapter(horiAdapterblog);
                 finalViewHolder.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener(){
+                    int scrollingNumGoing3 = 0; // this row's own position, not shared with the other rows
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         super.onScrollStateChanged(recyclerView, newState);
@@ -963,6 +966,7 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
                 finalViewHolder.recyclerView.setNestedScrollingEnabled(false);
                 finalViewHolder.recyclerView.setAdapter(horiAdapterCirle);
                 finalViewHolder.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener(){
+                    int scrollingNumGoing = 0; // this row's own position, not shared with the other rows
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         super.onScrollStateChanged(recyclerView, newState);
@@ -1088,6 +1092,7 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
                 finalViewHolder.recyclerView.setNestedScrollingEnabled(false);
                 finalViewHolder.recyclerView.setAdapter(horiAdapterevent);
                 finalViewHolder.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener(){
+                    int scrollingNumGoing2 = 0; // this row's own position, not shared with the other rows
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         super.onScrollStateChanged(recyclerView, newState);

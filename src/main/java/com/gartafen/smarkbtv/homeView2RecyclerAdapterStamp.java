@@ -93,6 +93,8 @@ public class homeView2RecyclerAdapterStamp extends RecyclerView.Adapter<homeView
                     }
                 };
                 holder.recyclerView.isNestedScrollingEnabled();
+                holder.recyclerView.removeOnItemTouchListener(holder.disabler);
+                holder.disabler = disabler;
                 holder.recyclerView.addOnItemTouchListener(disabler);
 
                 JSONArray jsonArray = json.getJSONArray("stampWording");
@@ -162,6 +164,7 @@ public class homeView2RecyclerAdapterStamp extends RecyclerView.Adapter<homeView
         public TextView myTextView,discountLB,priceNowLB,priceOrgLB,priceCurry,specialLB;
         public ImageView myView,shopImage;
         public RecyclerView recyclerView;
+        public RecyclerView.OnItemTouchListener disabler;
 
         public ViewHolder(View itemView) {
             super(itemView);

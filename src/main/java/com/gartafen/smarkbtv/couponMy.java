@@ -70,7 +70,7 @@ public class couponMy extends AppCompatActivity implements AsyncResponse, market
     private static final String TAG = "stafftList";
 
     JSONObject jArrayMemberInfo;
-    JSONArray jArray;
+    JSONArray jArray = new JSONArray();
     String comeInString1 = "";
     String comeInString2 = "";
     String comeInString3 = "";
@@ -413,6 +413,9 @@ public class couponMy extends AppCompatActivity implements AsyncResponse, market
     }
 
     private void menuShow(final ConstraintLayout view, int duration) {
+        if (view == null) {
+            return; // this screen's layout has no menu panel
+        }
         ValueAnimator animator = ValueAnimator.ofInt(view.getPaddingRight(), 0);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

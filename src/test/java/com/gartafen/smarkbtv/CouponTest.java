@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -184,6 +185,18 @@ public class CouponTest extends AppTestCase {
         assertEquals("mycoupons", code.getString("var2"));
         assertEquals("2", code.getString("var4"));
         assertEquals("Free coffee", qr.getStringExtra("topic"));
+    }
+
+    @Test
+    public void myCouponsForAGuestSendsToSignInAndTakesASwipeAndTheMenuKey() {
+        couponMy screen = Robolectric.buildActivity(couponMy.class, new Intent().putExtra("info1", "view")).setup().get();
+        assertEquals(member_Join.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        swipe(screen.findViewById(R.id.topView), 600, 300);
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        assertEquals("", text(screen, R.id.couponTopic1));
+        assertFalse(screen.isFinishing());
     }
 
     @Test

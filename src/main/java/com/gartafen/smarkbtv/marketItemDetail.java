@@ -104,7 +104,7 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
     static String selectedAOOID;
     int pageNum=1;
     int photoIndex=0,totalNoOfImage = 0;
-    ArrayList jArrayPhoto;
+    ArrayList jArrayPhoto = new ArrayList();
     marketDetailaddOnAdapter adapterAdOn;
     marketDetailaddOnOptionAdapter adapterAdOnOption;
     static JSONArray jsonAddOnOneClass;
@@ -300,8 +300,10 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
         }
         pageIndicatorView.setSelection(photoIndex);
         homeImage1.setImageDrawable(null);
-        String image_link = (String) jArrayPhoto.get(photoIndex);
-        new LoadPhoto(homeImage1).execute(image_link);
+        if (jArrayPhoto.size() > 0) {
+            String image_link = (String) jArrayPhoto.get(photoIndex);
+            new LoadPhoto(homeImage1).execute(image_link);
+        }
     }
 
 
@@ -522,6 +524,9 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
 
     private void menuShow(final ConstraintLayout menuView, int time) {
 
+        if (menuView == null) {
+            return; // this screen's layout has no menu panel
+        }
         ValueAnimator mAnimator = ValueAnimator.ofInt(menuView.getPaddingRight(), 0);
         mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -333,6 +334,24 @@ public class ShopTest extends AppTestCase {
         photos.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 300, 50, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, screen.photoIndex);
+    }
+
+    @Test
+    public void anItemWithoutPhotosOpensAndTakesASwipeAndTheMenuKey() throws Exception {
+        signIn("85291234567", "Amy");
+        item("3").put("noOfImage", "0");
+        marketItemDetail screen = detail("3");
+        waitFor(() -> ((RecyclerView) screen.findViewById(R.id.rvAnimals)).getAdapter() != null);
+        assertEquals("Hair mask", text(screen, R.id.textView27));
+        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.rvAnimals)).getAdapter().getItemCount());
+
+        View photos = screen.findViewById(R.id.topView);
+        photos.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 50, 0));
+        photos.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 50, 0));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, screen.photoIndex);
+        assertFalse(screen.isFinishing());
     }
 
     @Test

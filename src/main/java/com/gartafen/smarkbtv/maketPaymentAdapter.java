@@ -60,6 +60,7 @@ public class maketPaymentAdapter extends ArrayAdapter<News> {
         }
 
         itemName = ArryListNews.get(position).getItemDetail1();
+        holder.imageview1.setImageDrawable(null);
         if (itemName.equals("stripe")) {
 
             holder.imageview1.setImageDrawable(context.getResources().getDrawable(R.drawable.stripe2));
@@ -107,6 +108,11 @@ public class maketPaymentAdapter extends ArrayAdapter<News> {
 
     {
         ArryListNews=objects;
+    }
+
+    @Override
+    public int getCount() {
+        return ArryListNews.size();
     }
 
     @Override

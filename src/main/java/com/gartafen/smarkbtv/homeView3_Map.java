@@ -1427,7 +1427,9 @@ public class homeView3_Map extends AppCompatActivity implements GoogleMap.OnMapC
         Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(
                 mGoogleApiClient);
         if (mLastLocation != null) {
-            markMarkerToMap(_MapView,mLastLocation.getLatitude(),mLastLocation.getLongitude(),null,true,15);
+            if (_MapView != null) {
+                markMarkerToMap(_MapView,mLastLocation.getLatitude(),mLastLocation.getLongitude(),null,true,15);
+            }
 
         } else {
             Toast.makeText(getApplicationContext(), "Your Location Not Found",

@@ -1,6 +1,7 @@
 package com.gartafen.smarkbtv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,15 +13,18 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -201,6 +205,25 @@ public class MapHomeTest extends AppTestCase {
 
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> reportMarkers(screen).size() == 4);
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraIsShownOnTheNewReport() throws Exception {
+        signIn("85291234567", "Amy");
+        homeView3_Map screen = open();
+        screen.findViewById(R.id.showTickBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.findViewById(R.id.button27).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // the camera, asked for no output place, hands back a small photo in "data"
+        Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+
+        assertSame(photo, ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.tickImageReadyToUpdate)).getDrawable()).getBitmap());
     }
 
     @Test

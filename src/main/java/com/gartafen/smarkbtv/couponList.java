@@ -628,6 +628,10 @@ public class couponList extends AppCompatActivity implements AsyncResponse, Sear
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    nonetwork();
+                    if (jArray == null) {
+                        return;
+                    }
                 }
 
 

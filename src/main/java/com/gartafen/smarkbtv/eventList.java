@@ -619,6 +619,10 @@ public class eventList extends  AppCompatActivity implements AsyncResponse,
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    nonetwork();
+                    if (jArrayOrg == null) {
+                        return;
+                    }
                 }
 
 

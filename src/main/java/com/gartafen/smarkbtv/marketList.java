@@ -725,6 +725,10 @@ public class marketList extends AppCompatActivity implements AsyncResponse,
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    nonetwork();
+                    if (jArrayOrg == null) {
+                        return;
+                    }
                 }
 
 

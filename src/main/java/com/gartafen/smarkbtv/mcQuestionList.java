@@ -499,6 +499,7 @@ public class mcQuestionList extends AppCompatActivity implements AsyncResponse, 
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    nonetwork();
                 }
 
             }

@@ -430,6 +430,10 @@ public class staffList extends AppCompatActivity implements AsyncResponse, Searc
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    nonetwork();
+                    if (jArray == null) {
+                        return;
+                    }
                 }
 
                 staffAdapter adapter1 = new staffAdapter(getApplicationContext(), R.layout.rowstaff, newsList);

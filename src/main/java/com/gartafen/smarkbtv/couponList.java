@@ -751,6 +751,9 @@ public class couponList extends AppCompatActivity implements AsyncResponse, Sear
     }
 
     public void nonetwork() {
+        if (isFinishing()) {
+            return;
+        }
         AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
         builder1.setMessage(R.string.nonetwork_word)
                 .setPositiveButton(R.string.Close, new DialogInterface.OnClickListener() {

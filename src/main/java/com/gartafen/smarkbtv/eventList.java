@@ -748,6 +748,9 @@ public class eventList extends  AppCompatActivity implements AsyncResponse,
 
 
     public void nonetwork() {
+        if (isFinishing()) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(R.string.nonetwork_word)
                 .setPositiveButton(R.string.Close, new DialogInterface.OnClickListener() {

@@ -903,6 +903,9 @@ public class marketList extends AppCompatActivity implements AsyncResponse,
     }
 
     public void nonetwork() {
+        if (isFinishing()) {
+            return;
+        }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(marketList.this);
 

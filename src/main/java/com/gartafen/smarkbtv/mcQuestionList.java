@@ -295,6 +295,9 @@ public class mcQuestionList extends AppCompatActivity implements AsyncResponse, 
 
 
     public void nonetwork(){
+        if (isFinishing()) {
+            return;
+        }
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -528,6 +528,9 @@ public class staffList extends AppCompatActivity implements AsyncResponse, Searc
 
     public void nonetwork()
     {
+        if (isFinishing()) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(R.string.nonetwork_word)
                 .setPositiveButton(R.string.Close, new DialogInterface.OnClickListener() {

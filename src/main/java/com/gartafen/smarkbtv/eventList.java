@@ -111,7 +111,7 @@ public class eventList extends  AppCompatActivity implements AsyncResponse,
         comeInCat = "";
 
         Intent intent = getIntent();
-        if (intent.getStringExtra("comeInCat")!="") {
+        if (intent.getStringExtra("comeInCat")!=null) {
             comeInCat = intent.getStringExtra("comeInCat");
         }
         if (intent.getStringExtra("comeInToIndex2ID") != null) {// the event tapped on the home screen

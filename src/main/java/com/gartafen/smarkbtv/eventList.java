@@ -112,7 +112,7 @@ public class eventList extends  AppCompatActivity implements AsyncResponse,
         comeInCat = "";
 
         Intent intent = getIntent();
-        if (intent.getStringExtra("comeInCat")!="") {
+        if (intent.getStringExtra("comeInCat")!=null) {
             comeInCat = intent.getStringExtra("comeInCat");
         }
         if (intent.getStringExtra("comeInToIndex2ID") != null) {// the event tapped on the home screen
@@ -620,6 +620,10 @@ public class eventList extends  AppCompatActivity implements AsyncResponse,
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    nonetwork();
+                    if (jArrayOrg == null) {
+                        return;
+                    }
                 }
 
 
@@ -745,6 +749,9 @@ public class eventList extends  AppCompatActivity implements AsyncResponse,
 
 
     public void nonetwork() {
+        if (isFinishing()) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(R.string.nonetwork_word)
                 .setPositiveButton(R.string.Close, new DialogInterface.OnClickListener() {

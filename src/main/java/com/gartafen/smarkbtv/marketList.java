@@ -725,6 +725,10 @@ public class marketList extends AppCompatActivity implements AsyncResponse,
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    nonetwork();
+                    if (jArrayOrg == null) {
+                        return;
+                    }
                 }
 
 
@@ -899,6 +903,9 @@ public class marketList extends AppCompatActivity implements AsyncResponse,
     }
 
     public void nonetwork() {
+        if (isFinishing()) {
+            return;
+        }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(marketList.this);
 

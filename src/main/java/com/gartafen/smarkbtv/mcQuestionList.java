@@ -296,6 +296,9 @@ public class mcQuestionList extends AppCompatActivity implements AsyncResponse, 
 
 
     public void nonetwork(){
+        if (isFinishing()) {
+            return;
+        }
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -500,6 +503,7 @@ public class mcQuestionList extends AppCompatActivity implements AsyncResponse, 
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    nonetwork();
                 }
 
             }

@@ -431,6 +431,10 @@ public class staffList extends AppCompatActivity implements AsyncResponse, Searc
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    nonetwork();
+                    if (jArray == null) {
+                        return;
+                    }
                 }
 
                 staffAdapter adapter1 = new staffAdapter(getApplicationContext(), R.layout.rowstaff, newsList);
@@ -525,6 +529,9 @@ public class staffList extends AppCompatActivity implements AsyncResponse, Searc
 
     public void nonetwork()
     {
+        if (isFinishing()) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(R.string.nonetwork_word)
                 .setPositiveButton(R.string.Close, new DialogInterface.OnClickListener() {

@@ -37,6 +37,7 @@ import cz.msebera.android.httpclient.Header;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -432,9 +433,9 @@ public class marketPayment extends AppCompatActivity  implements  AsyncResponse 
 
     private void goPaypal(int amount){
 
-        float mamount = 0;
+        double mamount = 0;
         try {
-            mamount = Float.valueOf(amountToPay).floatValue();
+            mamount = Double.valueOf(amountToPay).doubleValue();
         } catch (NumberFormatException n) {
         }
 
@@ -452,12 +453,12 @@ public class marketPayment extends AppCompatActivity  implements  AsyncResponse 
         startService(m_service);
 
         PayPalPayment payment
-                                            = new PayPalPayment(new BigDecimal(Float.toString(mamount)), shopCurrForPayment,strDate
+                                            = new PayPalPayment(BigDecimal.valueOf(mamount).setScale(2, RoundingMode.HALF_UP), shopCurrForPayment,strDate
                 , PayPalPayment.PAYMENT_INTENT_SALE);
         Intent intent = new Intent(this,com.paypal.android.sdk.payments.PaymentActivity.class);
         intent.putExtra(PaymentActivity.EXTRA_PAYPAL_CONFIGURATION,m_configuration);
         intent.putExtra(PaymentActivity.EXTRA_PAYMENT,payment);
-        startActivityForResult(intent,amount);
+        startActivityForResult(intent,m_paypalRequestCode);
 
     }
 

@@ -37,6 +37,7 @@ import cz.msebera.android.httpclient.Header;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -385,14 +386,15 @@ public class marketPayment_customAmount extends AppCompatActivity implements Asy
                     e.printStackTrace();
                 }
 
+                int id = 0;
                 try {
-                    int id = Integer.parseInt(idStr);
+                    id = Integer.parseInt(idStr);
                     if (id>0){
                         orderIDcompleted=idStr;
                     }
                 } catch (NumberFormatException e) {
                 }
-                if(idStr.length()>0){
+                if(id>0){
                     if(Objects.equals(selectedPayTypeWord, "stripe")){
                         goStripe(idStr);
                     }
@@ -467,9 +469,9 @@ public class marketPayment_customAmount extends AppCompatActivity implements Asy
     }
 
     private void goPaypal(int idStr) {
-        float amountInFloat=0;
+        double amountInFloat=0;
         try {
-            amountInFloat = Float.parseFloat(amountToPay);
+            amountInFloat = Double.parseDouble(amountToPay);
         } catch (NumberFormatException e) {
         }
 
@@ -486,12 +488,12 @@ public class marketPayment_customAmount extends AppCompatActivity implements Asy
         m_service.putExtra(PayPalConfiguration.EXTRA_PAYPAL_CONFIGURATION, m_configuration);
         startService(m_service);
 
-        PayPalPayment payment = new PayPalPayment(new BigDecimal(Float.toString(amountInFloat)),
+        PayPalPayment payment = new PayPalPayment(BigDecimal.valueOf(amountInFloat).setScale(2, RoundingMode.HALF_UP),
                 shopCurrForPayment, orderCode, PayPalPayment.PAYMENT_INTENT_SALE);
         Intent intent = new Intent(this, PaymentActivity.class);
         intent.putExtra(PayPalConfiguration.EXTRA_PAYPAL_CONFIGURATION, m_configuration);
         intent.putExtra(PaymentActivity.EXTRA_PAYMENT, payment);
-        startActivityForResult(intent, idStr);
+        startActivityForResult(intent, m_paypalRequestCode);
 
     }
 

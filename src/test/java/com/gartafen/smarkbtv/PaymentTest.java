@@ -2,6 +2,7 @@ package com.gartafen.smarkbtv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.alipay.sdk.app.PayTask;
 import com.gartafen.smarkbtv.activity.PaymentActivityStripe;
+import com.paypal.android.sdk.payments.PayPalPayment;
 import com.paypal.android.sdk.payments.PaymentActivity;
 import com.stripe.android.Stripe;
 
@@ -130,14 +133,20 @@ public class PaymentTest extends AppTestCase {
         assertTrue(payment.getString("reference").startsWith("tok_"));
     }
 
-    /** PayPal's screen, opened as marketPayment opens it, with its answer handed back to the screen. */
-    private static void payPal(Activity screen, String orderID) {
+    /**
+     * PayPal's screen, opened as marketPayment opens it, with its answer handed back to the screen;
+     * gives the amount that PayPal was asked for.
+     */
+    private static String payPal(Activity screen) {
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(PaymentActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(Integer.parseInt(orderID), started.requestCode);
         PaymentActivity payPal = open(PaymentActivity.class, started.intent);
         assertTrue(payPal.isFinishing());
         shadowOf(screen).receiveResult(started.intent, shadowOf(payPal).getResultCode(), shadowOf(payPal).getResultIntent());
+        Parcel payment = Parcel.obtain();
+        ((PayPalPayment) started.intent.getParcelableExtra(PaymentActivity.EXTRA_PAYMENT)).writeToParcel(payment, 0);
+        payment.setDataPosition(0);
+        return payment.readString();
     }
 
     @Test
@@ -146,7 +155,7 @@ public class PaymentTest extends AppTestCase {
         marketPayment screen = payScreen(orderID);
         tapPayType(screen, R.id.payTypeListView, "paypal");
         yes(R.string.Reminder);
-        payPal(screen, orderID);
+        payPal(screen);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing()); // back on the list, nothing said
         assertFalse(screen.isFinishing());
@@ -155,9 +164,22 @@ public class PaymentTest extends AppTestCase {
         PaymentActivity.paidInTest = true;
         tapPayType(screen, R.id.payTypeListView, "paypal");
         yes(R.string.Reminder);
-        payPal(screen, orderID);
+        payPal(screen);
         assertTrue(doneCode(screen).endsWith("/" + orderID));
         assertEquals("paypal", serverOrder(orderID).getString("method"));
+        assertTrue(serverOrder(orderID).getBoolean("paid"));
+    }
+
+    @Test
+    public void aLargeOrderIsAskedOfPayPalToTheCentAndConfirmed() throws Exception {
+        server.data.getJSONObject("cart").put("lastOrderID", 70000);
+        String orderID = order("199999.99");
+        marketPayment screen = payScreen(orderID);
+        PaymentActivity.paidInTest = true;
+        tapPayType(screen, R.id.payTypeListView, "paypal");
+        yes(R.string.Reminder);
+        assertEquals("199999.99", payPal(screen));
+        assertTrue(doneCode(screen).endsWith("/" + orderID));
         assertTrue(serverOrder(orderID).getBoolean("paid"));
     }
 
@@ -214,10 +236,33 @@ public class PaymentTest extends AppTestCase {
         yes(R.string.Reminder);
         waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
         String orderID = member.getJSONArray("orders").getJSONObject(0).getString("orderID");
-        payPal(screen, orderID);
+        payPal(screen);
         assertTrue(doneCode(screen).endsWith("/" + orderID));
         assertEquals("50", serverOrder(orderID).getString("total"));
         assertTrue(serverOrder(orderID).getBoolean("paid"));
+    }
+
+    @Test
+    public void aCustomAmountGoesToPaymentOnlyOnceTheServerHasMadeItsOrder() throws Exception {
+        member = signIn("85291234567", "Amy");
+        marketPayment_customAmount screen = open(marketPayment_customAmount.class, new Intent());
+        ((EditText) screen.findViewById(R.id.customerAmountTF)).setText("199999.99");
+        member.put("code", "654321"); // signed in on another phone since: the server makes no order
+        tapPayType(screen, R.id.payTypeListView, "stripe");
+        yes(R.string.Reminder);
+        long answered = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > answered);
+        assertNull(shadowOf(screen).peekNextStartedActivityForResult());
+
+        member.put("code", "123456");
+        server.data.getJSONObject("cart").put("lastOrderID", 70000);
+        PaymentActivity.paidInTest = true;
+        tapPayType(screen, R.id.payTypeListView, "paypal");
+        yes(R.string.Reminder);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        assertEquals("199999.99", payPal(screen));
+        assertTrue(doneCode(screen).endsWith("/70001"));
+        assertTrue(serverOrder("70001").getBoolean("paid"));
     }
 
     @Test

@@ -857,6 +857,9 @@ public class profile_setting extends AppCompatActivity  implements AsyncResponse
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 // called when response HTTP status is "4XX" (eg. 401, 403, 404)
+                headIcon.setImageDrawable(null);
+                new LoadPhoto(headIcon).execute(serverLink+"image/"+GetImageNameEditText+".png");
+                nonetwork();
             }
             @Override public void onRetry(int retryNo) {
                 // called when request is retried

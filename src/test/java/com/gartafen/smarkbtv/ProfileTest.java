@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -149,6 +152,31 @@ public class ProfileTest extends AppTestCase {
         until(() -> server.images.containsKey("001_memicon_1.png"));
         assertTrue(server.images.get("001_memicon_1.png").length > 0);
         assertTrue(((ImageView) screen.findViewById(R.id.headiconimage)).getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void aPhotoTheServerFailsToSaveIsNotShownAsTheIcon() throws Exception {
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        down.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        down.start();
+        try {
+            profile_setting screen = open();
+            prefs().edit().putString("severLink", "http://127.0.0.1:" + down.getAddress().getPort() + "/booking001/").commit();
+            screen.findViewById(R.id.imageButtonHead).performClick();
+            Uri photo = Uri.parse("content://media/external/images/media/7");
+            byte[] bytes = png();
+            shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                    .registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(bytes));
+            shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(photo));
+
+            assertEquals(screen.getString(R.string.nonetwork_title), title(awaitDialog()));
+            until(() -> ((ImageView) screen.findViewById(R.id.headiconimage)).getDrawable() == null);
+        } finally {
+            down.stop(0);
+        }
     }
 
     @Test

@@ -284,7 +284,7 @@ public class feedsList extends AppCompatActivity implements AsyncResponse, Searc
 
         if(Objects.equals(name, "goWebsite")){
             if(id.length()>0){
-                Intent intent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_BROWSER);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(id));
                 startActivity(intent);
             }
@@ -317,9 +317,11 @@ public class feedsList extends AppCompatActivity implements AsyncResponse, Searc
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
             fo.write(bytes.toByteArray());
+            fo.close();
 
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", f));

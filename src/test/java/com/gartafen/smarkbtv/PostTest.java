@@ -131,6 +131,13 @@ public class PostTest extends AppTestCase {
 
         row(list, 2).findViewById(R.id.goViewButton).performClick();
         assertEquals(marketList.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        blog(2).put("blogGoViewName", "goWebsite").put("blogGoViewVar", "https://example.com/gift-sets");
+        ListView reloaded = openFeeds(new Intent()).findViewById(R.id.feedList);
+        row(reloaded, 2).findViewById(R.id.goViewButton).performClick();
+        Intent web = shadowOf((feedsList) reloaded.getContext()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("https://example.com/gift-sets", web.getDataString());
     }
 
     @Test

@@ -1063,6 +1063,12 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
 
     }
 
+    // A dotted version as one number, three digits a part: 3.5.5 -> 3005005, 3.10 -> 3010000
+    private static int versionNumber(String version){
+        String[] parts = (version + ".0.0").split("\\.");
+        return Integer.parseInt(parts[0].trim()) * 1000000 + Integer.parseInt(parts[1].trim()) * 1000 + Integer.parseInt(parts[2].trim());
+    }
+
     private void getopenMsgAction(){
 
         bar.setVisibility(View.VISIBLE);
@@ -1090,14 +1096,12 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                     notisLogInRequest = jsonArray1.getString("logInRequest");
                     String appOtherInfo1 = jsonArray1.getString("appOtherInfo1");
                     String appOtherInfo3 = jsonArray1.getString("appOtherInfo3");
-                    appOtherInfo3 = appOtherInfo3.replace(".", "");
                     String versionString = "3.5.5";
-                    versionString = versionString.replace(".", "");
                     int appOtherInfo3int = 0;
                     int versionInt = 0;
                     try {
-                        appOtherInfo3int = Integer.parseInt(appOtherInfo3);
-                        versionInt = Integer.parseInt(versionString);
+                        appOtherInfo3int = versionNumber(appOtherInfo3);
+                        versionInt = versionNumber(versionString);
                     }catch (NumberFormatException nfe){
 
                     }
@@ -1395,14 +1399,12 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                 notisLogInRequest = jsonArray1.getString("logInRequest");
                 String appOtherInfo1 = jsonArray1.getString("appOtherInfo1");
                 String appOtherInfo3 = jsonArray1.getString("appOtherInfo3");
-                appOtherInfo3 = appOtherInfo3.replace(".", "");
                 String versionString = "3.5.5";
-                versionString = versionString.replace(".", "");
                 int appOtherInfo3int = 0;
                 int versionInt = 0;
                 try {
-                    appOtherInfo3int = Integer.parseInt(appOtherInfo3);
-                    versionInt = Integer.parseInt(versionString);
+                    appOtherInfo3int = versionNumber(appOtherInfo3);
+                    versionInt = versionNumber(versionString);
                 }catch (NumberFormatException nfe){
 
                 }
@@ -1611,7 +1613,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                     if (view != null) imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }else{
                     if(Objects.equals(checkType, "string")){
-                        nameINputtext1.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+                        nameINputtext1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
                     }else if(Objects.equals(checkType, "number")){
                         nameINputtext1.setInputType(InputType.TYPE_CLASS_NUMBER);
                     }
@@ -1666,7 +1668,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                             if (view != null) imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                         }else{
                             if(Objects.equals(checkType, "string")){
-                                nameINputtext1.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+                                nameINputtext1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
                             }else if(Objects.equals(checkType, "number")){
                                 nameINputtext1.setInputType(InputType.TYPE_CLASS_NUMBER);
                             }
@@ -2369,7 +2371,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
             smsSetting();
         } else if(Objects.equals(loginType, "Email") || loginTypeSelectedInBoth.equals("Email")){
             tf1.setHint(getString(R.string.Inputemail));
-            tf1.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            tf1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             smsPlaceSelectedLB.setText("");
         }else if(Objects.equals(loginType, "Both")){
             loginTypeSetting();

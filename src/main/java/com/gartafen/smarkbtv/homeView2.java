@@ -887,7 +887,7 @@ public class homeView2 extends AppCompatActivity implements AsyncResponse, homeV
                 }
             }
             if (Objects.equals(varName, "goWebsite")) {if (varVar.length()>0){
-                Intent viewIntent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_BROWSER);
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW);
                 viewIntent.setData(Uri.parse(varVar));startActivity(viewIntent);
             }}
             if (goToClass!= null){startActivity(new Intent(this, goToClass));overridePendingTransition(R.anim.enter, R.anim.exit);

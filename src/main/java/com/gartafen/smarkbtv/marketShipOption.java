@@ -111,8 +111,6 @@ public class marketShipOption extends AppCompatActivity implements AsyncResponse
                 if (Objects.equals(passshipNeedCount, "0")) {  //不需要填寫地址
                     // well should go to creat order
                     SharedPreferences sharedPref = marketShipOption.this.getSharedPreferences("Login",Context.MODE_PRIVATE);
-                    String unm = sharedPref.getString("Unm", "");
-                    String psw = sharedPref.getString("Psw", "");
                     String languge = sharedPref.getString("lang", "");
                     String languageQP;
                     if (languge.equals("zh")) {

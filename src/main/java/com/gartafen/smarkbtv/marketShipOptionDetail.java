@@ -253,8 +253,6 @@ public class marketShipOptionDetail  extends AppCompatActivity implements AsyncR
         //make order!!!!!!!!!!!!!!
 
         SharedPreferences loginInfor = getSharedPreferences("Login", 0);
-        String unm = loginInfor.getString("Unm", "");
-        String pass = loginInfor.getString("Psw", "");
         String madeLink;
         if (Objects.equals(canPass, "Yes")) {
             //build the order link

@@ -112,7 +112,7 @@ public class SignInTest extends AppTestCase {
         assertEquals(View.GONE, screen.findViewById(R.id.phoneParent).getVisibility());
 
         notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until(() -> server.data.has("devices") && screen.findViewById(R.id.phoneParent).getVisibility() == View.VISIBLE);
+        until(() -> server.data.optJSONObject("devices") != null && server.data.optJSONObject("devices").length() > 0 && screen.findViewById(R.id.phoneParent).getVisibility() == View.VISIBLE);
         JSONObject device = server.data.getJSONObject("devices").getJSONObject(server.data.getJSONObject("devices").keys().next());
         assertEquals("", device.getString("memberName"));
         assertEquals("Android", device.getString("deviceModel"));
@@ -179,6 +179,7 @@ public class SignInTest extends AppTestCase {
         until(() -> text(screen, R.id.verifiresult2).equals("Your name"));
         assertEquals("91234567", prefs().getString("Unm", ""));
         assertEquals(code, prefs().getString("Psw", ""));
+        until(() -> server.data.optJSONObject("devices") != null && server.data.optJSONObject("devices").length() > 0);
         assertEquals("91234567", server.data.getJSONObject("devices").getJSONObject(
                 server.data.getJSONObject("devices").keys().next()).getString("memberName"));
 

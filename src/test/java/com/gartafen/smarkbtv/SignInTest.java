@@ -79,6 +79,12 @@ public class SignInTest extends AppTestCase {
         }
     }
 
+    /** The first device the server has registered, or null while it has none. */
+    private JSONObject registeredDevice() {
+        JSONObject devices = server.data.optJSONObject("devices");
+        return devices == null || devices.length() == 0 ? null : devices.optJSONObject(devices.keys().next());
+    }
+
     private static String startedScreen(member_Join screen) {
         until(() -> shadowOf(screen).peekNextStartedActivity() != null);
         return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
@@ -112,8 +118,8 @@ public class SignInTest extends AppTestCase {
         assertEquals(View.GONE, screen.findViewById(R.id.phoneParent).getVisibility());
 
         notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until(() -> server.data.optJSONObject("devices") != null && server.data.optJSONObject("devices").length() > 0 && screen.findViewById(R.id.phoneParent).getVisibility() == View.VISIBLE);
-        JSONObject device = server.data.getJSONObject("devices").getJSONObject(server.data.getJSONObject("devices").keys().next());
+        until(() -> registeredDevice() != null && screen.findViewById(R.id.phoneParent).getVisibility() == View.VISIBLE);
+        JSONObject device = registeredDevice();
         assertEquals("", device.getString("memberName"));
         assertEquals("Android", device.getString("deviceModel"));
     }
@@ -179,9 +185,8 @@ public class SignInTest extends AppTestCase {
         until(() -> text(screen, R.id.verifiresult2).equals("Your name"));
         assertEquals("91234567", prefs().getString("Unm", ""));
         assertEquals(code, prefs().getString("Psw", ""));
-        until(() -> server.data.optJSONObject("devices") != null && server.data.optJSONObject("devices").length() > 0);
-        assertEquals("91234567", server.data.getJSONObject("devices").getJSONObject(
-                server.data.getJSONObject("devices").keys().next()).getString("memberName"));
+        until(() -> registeredDevice() != null);
+        assertEquals("91234567", registeredDevice().getString("memberName"));
 
         ((EditText) screen.findViewById(R.id.codeinput7)).setText("Amy");
         screen.findViewById(R.id.imageButton7).performClick();

@@ -197,50 +197,50 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member);
 
-        bar = (ProgressBar)findViewById(R.id.progressBar2);
+        bar = findViewById(R.id.progressBar2);
 
-        langEng = (ImageButton)findViewById(R.id.imageButton5);
-        langChi = (ImageButton)findViewById(R.id.imageButton6);
-        langChiCi = (ImageButton)findViewById(R.id.imageButton19);
-        langChiCiLB = (TextView)findViewById(R.id.textView36);
-        phoneINputParent1 =(ConstraintLayout)findViewById(R.id.phoneParent);
-        phoneINputParent2 =(ConstraintLayout)findViewById(R.id.lenCon);
-        nameINputView = (ConstraintLayout)findViewById(R.id.nameINputView);
-        nameINputtext1 =(EditText) findViewById(R.id.codeinput7);
-        nameINputtext2 =(TextView) findViewById(R.id.verifiresult2);
-        nameINputTextParent = (ConstraintLayout) findViewById(R.id.verInput77);
+        langEng = findViewById(R.id.imageButton5);
+        langChi = findViewById(R.id.imageButton6);
+        langChiCi = findViewById(R.id.imageButton19);
+        langChiCiLB = findViewById(R.id.textView36);
+        phoneINputParent1 =findViewById(R.id.phoneParent);
+        phoneINputParent2 =findViewById(R.id.lenCon);
+        nameINputView = findViewById(R.id.nameINputView);
+        nameINputtext1 =findViewById(R.id.codeinput7);
+        nameINputtext2 =findViewById(R.id.verifiresult2);
+        nameINputTextParent = findViewById(R.id.verInput77);
 
-        verifyView =(ConstraintLayout) findViewById(R.id.verifiView);
-        verifyresult=(TextView)findViewById(R.id.verifiresult);
+        verifyView =findViewById(R.id.verifiView);
+        verifyresult=findViewById(R.id.verifiresult);
 
-        tf1=(EditText)findViewById(R.id.namrtftf);
-        getCodebutton=(Button)findViewById(R.id.gecodebuton);
-        tfcode1=(EditText)findViewById(R.id.codeinput1);
-        tfcode2=(EditText)findViewById(R.id.codeinput2);
-        tfcode3=(EditText)findViewById(R.id.codeinput3);
-        tfcode4=(EditText)findViewById(R.id.codeinput4);
-        tfcode5=(EditText)findViewById(R.id.codeinput5);
-        tfcode6=(EditText)findViewById(R.id.codeinput6);
+        tf1=findViewById(R.id.namrtftf);
+        getCodebutton=findViewById(R.id.gecodebuton);
+        tfcode1=findViewById(R.id.codeinput1);
+        tfcode2=findViewById(R.id.codeinput2);
+        tfcode3=findViewById(R.id.codeinput3);
+        tfcode4=findViewById(R.id.codeinput4);
+        tfcode5=findViewById(R.id.codeinput5);
+        tfcode6=findViewById(R.id.codeinput6);
 
-        goSubmitNamebutton = (ImageButton) findViewById(R.id.imageButton7);
+        goSubmitNamebutton = findViewById(R.id.imageButton7);
 
-        picktypeCon = (ConstraintLayout)findViewById(R.id.picktypeCon) ;
-        pickBtn1 = (ImageButton) findViewById(R.id.imageButton52);
-        pickBtn2 = (ImageButton) findViewById(R.id.imageButton62);
-        pickTypeLB1 = (TextView) findViewById(R.id.textView252);
-        pickTypeLB2 = (TextView) findViewById(R.id.textView262);
+        picktypeCon = findViewById(R.id.picktypeCon) ;
+        pickBtn1 = findViewById(R.id.imageButton52);
+        pickBtn2 = findViewById(R.id.imageButton62);
+        pickTypeLB1 = findViewById(R.id.textView252);
+        pickTypeLB2 = findViewById(R.id.textView262);
 
-        smsPlaceSelectedLB = (TextView)findViewById(R.id.smsplaceSelected);
+        smsPlaceSelectedLB = findViewById(R.id.smsplaceSelected);
 
-        smsPickBtn = (Button)findViewById(R.id.smsPickBtn);
-        smsHeadParentView = (ConstraintLayout)findViewById(R.id.smsHeadParentView);
-        loginTypeParent = (ConstraintLayout)findViewById(R.id.loginTypeParentView);
-        langEng_inBoth = (ImageButton)findViewById(R.id.imageButton5_2);
-        langChi_inBoth = (ImageButton)findViewById(R.id.imageButton6_2);
+        smsPickBtn = findViewById(R.id.smsPickBtn);
+        smsHeadParentView = findViewById(R.id.smsHeadParentView);
+        loginTypeParent = findViewById(R.id.loginTypeParentView);
+        langEng_inBoth = findViewById(R.id.imageButton5_2);
+        langChi_inBoth = findViewById(R.id.imageButton6_2);
         loginTypeParent.setVisibility(View.GONE);
-        clickToChangeLoginTypeLB = (TextView)findViewById(R.id.textView9);
-        clickToChangeLoginTypeBtn = (ImageButton)findViewById(R.id.imageButton14);
-        TextView templb = (TextView)findViewById(R.id.textView8_temp);
+        clickToChangeLoginTypeLB = findViewById(R.id.textView9);
+        clickToChangeLoginTypeBtn = findViewById(R.id.imageButton14);
+        TextView templb = findViewById(R.id.textView8_temp);
 
         String appID;
         appID = getResources().getString(R.string.appID);
@@ -284,8 +284,8 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
 
         initKeyBoardListener();
 
-        seachOptionlist1 = (ListView)findViewById(R.id.smsplacelist);
-        loginTypelist = (ListView)findViewById(R.id.loginTypelist);
+        seachOptionlist1 = findViewById(R.id.smsplacelist);
+        loginTypelist = findViewById(R.id.loginTypelist);
         jArraySearchOption1 = new JSONArray();
         newsListSearchOption1 = new ArrayList<News>();
 
@@ -2589,7 +2589,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
         try {
             JSONObject jsonLoginBackColor = new JSONObject(sh.getString("loginBackColor", ""));
             if(jsonLoginBackColor.length() > 0 && jsonLoginBackColor.getString("varVar4").equals("yes")){
-                ImageView backColor = (ImageView)findViewById(R.id.imageView85);
+                ImageView backColor = findViewById(R.id.imageView85);
                 backColor.setBackgroundColor(Color.rgb(Integer.parseInt(jsonLoginBackColor.getString("varVar1")),Integer.parseInt(jsonLoginBackColor.getString("varVar2")),Integer.parseInt(jsonLoginBackColor.getString("varVar3"))));
 
             }

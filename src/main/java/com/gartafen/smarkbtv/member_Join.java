@@ -1745,7 +1745,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                Va.setPadding(0, (int) Math.round(height), 0 ,(int) Math.round(-height));
+                Va.setPadding(0, Math.round(height), 0 ,Math.round(-height));
             }
 
             @Override
@@ -1987,7 +1987,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                Va.setPadding(0, (int) Math.round(height), 0 ,(int) Math.round(-height));
+                Va.setPadding(0, Math.round(height), 0 ,Math.round(-height));
 
             }
 
@@ -2428,7 +2428,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    view.setPadding(0, (int) Math.round(heightMove), 0 ,(int) Math.round(heightMove));
+                    view.setPadding(0, Math.round(heightMove), 0 ,Math.round(heightMove));
                 }
 
                 @Override

@@ -792,7 +792,6 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                     try {
                         jsonArray = new JSONArray(str);
 
-                        JSONObject jSON = new JSONObject();
                         JSONObject objJson = jsonArray.getJSONObject(0);
                         memberName = objJson.getString("name");
 
@@ -804,9 +803,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                         edt.putString("Psw",verifyCodeInput);
                         edt.commit();
 
-                        String otherInfo = "";
-
-                        regNotification(otherInfo);
+                        regNotification("");
 
                         if(memberName.equals("user") || memberName.length() == 0) {
                             tf1.setFocusable(false);
@@ -1090,7 +1087,6 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                 try {
                     String str = new String(response, StandardCharsets.UTF_8);
                     jsonArray = new JSONArray(str);
-                    JSONObject jSON = new JSONObject();
                     JSONObject jsonArray1 = jsonArray.getJSONObject(0);
                     String notisShow = jsonArray1.getString("notisShow");
                     String appOpen = jsonArray1.getString("appOpen");
@@ -1304,7 +1300,6 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
             try {
                 jsonArray = new JSONArray(output.toString());
 
-                JSONObject jSON = new JSONObject();
                 JSONObject objJson = jsonArray.getJSONObject(0);
                 memberName = objJson.getString("name");
 
@@ -1316,9 +1311,7 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
                 edt.putString("Psw",verifyCodeInput);
                 edt.commit();
 
-                String otherInfo = "";
-
-                regNotification(otherInfo);
+                regNotification("");
 
                 if(memberName.equals("user") || memberName.length() == 0) {
                     tf1.setFocusable(false);
@@ -1393,7 +1386,6 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
             try {
                 jsonArray = new JSONArray(output.toString());
 
-                JSONObject jSON = new JSONObject();
                 JSONObject jsonArray1 = jsonArray.getJSONObject(0);
                 String notisShow = jsonArray1.getString("notisShow");
                 String appOpen = jsonArray1.getString("appOpen");

@@ -256,8 +256,8 @@ public class member_Join extends AppCompatActivity implements AsyncResponse {
         langChiCiLB.setVisibility(View.GONE);
         SharedPreferences sh = getSharedPreferences("Login", MODE_PRIVATE);
         try {
-            JSONObject jsonLoginBackColor = new JSONObject(sh.getString("showSimChiBtn", ""));
-            if(jsonLoginBackColor.length() > 0){
+            JSONObject jsonShowSimChiBtn = new JSONObject(sh.getString("showSimChiBtn", ""));
+            if(jsonShowSimChiBtn.length() > 0){
                 langChiCi.setVisibility(View.VISIBLE);
                 langChiCiLB.setVisibility(View.VISIBLE);
             }

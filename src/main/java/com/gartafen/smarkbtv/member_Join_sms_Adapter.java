@@ -31,7 +31,7 @@ public class member_Join_sms_Adapter extends ArrayAdapter<News> {
 
         if (convertView == null) {
             convertView = vi.inflate(Resource, null);
-            holder.LB1 = (TextView) convertView.findViewById(R.id.smsPlaceName);
+            holder.LB1 = convertView.findViewById(R.id.smsPlaceName);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

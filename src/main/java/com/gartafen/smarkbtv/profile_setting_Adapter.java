@@ -53,10 +53,10 @@ public class profile_setting_Adapter extends ArrayAdapter<News> {
         if (convertView == null) {
             convertView = vi.inflate(Resource, null);
             final ViewHolder holder = new ViewHolder();
-            holder.LB1 = (TextView) convertView.findViewById(R.id.profileRowName);
-            holder.INputtext1 = (EditText) convertView.findViewById(R.id.shipInput);
-            holder.button13 = (Button) convertView.findViewById(R.id.profileOption1);
-            holder.button23 = (Button) convertView.findViewById(R.id.profileOption2);
+            holder.LB1 = convertView.findViewById(R.id.profileRowName);
+            holder.INputtext1 = convertView.findViewById(R.id.shipInput);
+            holder.button13 = convertView.findViewById(R.id.profileOption1);
+            holder.button23 = convertView.findViewById(R.id.profileOption2);
             holder.INputtext1.addTextChangedListener(new TextWatcher() {
                 public void afterTextChanged(Editable s) {
                 }

@@ -32,7 +32,7 @@ public class qr_code_gen_memcard extends AppCompatActivity {
             try { ient = Integer.parseInt(memberinfo.getString("memberId")); } catch (NumberFormatException nfe) {}
             ((TextView) findViewById(R.id.textView374)).setText(String.format("%08d", ient));
             String strurl = pref.getString("severLink", "") + "image/" + getString(R.string.appID) + "_memcard_" + memberinfo.getString("memCardID") + ".png";
-            new LoadPhoto((ImageView) findViewById(R.id.imageView91)).execute(strurl);
+            new LoadPhoto(findViewById(R.id.imageView91)).execute(strurl);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -46,16 +46,16 @@ public class qr_code_gen extends AppCompatActivity {
 
     /** The member's own code, as the member card of homeView2 shows it. */
     static String myQrWord(Context context, String unm) {
-        JSONObject island = new JSONObject();
+        JSONObject qrInfo = new JSONObject();
         try {
-            island.put("var2", "myqr");
-            island.put("var3", "0");
-            island.put("var4", unm);
-            island.put("var1", context.getResources().getString(R.string.appID));
+            qrInfo.put("var2", "myqr");
+            qrInfo.put("var3", "0");
+            qrInfo.put("var4", unm);
+            qrInfo.put("var1", context.getResources().getString(R.string.appID));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return new JSONArray().put(island).toString();
+        return new JSONArray().put(qrInfo).toString();
     }
 
     static Bitmap generateQRBitMap(String myCodeText) {

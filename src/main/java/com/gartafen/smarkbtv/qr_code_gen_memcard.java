@@ -28,9 +28,9 @@ public class qr_code_gen_memcard extends AppCompatActivity {
             int intpoint = 0;
             try { intpoint = Integer.parseInt(point); } catch (NumberFormatException nfe) {}
             ((TextView) findViewById(R.id.textView373)).setText(intpoint <= 0 ? "- " : point + getString(R.string.profile_mem_point_unit));
-            int ient = 0;
-            try { ient = Integer.parseInt(memberinfo.getString("memberId")); } catch (NumberFormatException nfe) {}
-            ((TextView) findViewById(R.id.textView374)).setText(String.format("%08d", ient));
+            int memberId = 0;
+            try { memberId = Integer.parseInt(memberinfo.getString("memberId")); } catch (NumberFormatException nfe) {}
+            ((TextView) findViewById(R.id.textView374)).setText(String.format("%08d", memberId));
             String strurl = pref.getString("severLink", "") + "image/" + getString(R.string.appID) + "_memcard_" + memberinfo.getString("memCardID") + ".png";
             new LoadPhoto(findViewById(R.id.imageView91)).execute(strurl);
         } catch (JSONException e) {

@@ -52,7 +52,7 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
 
         public ViewHolder(View itemView) {
             super(itemView);
-            myTextView = (TextView) itemView.findViewById(R.id.itemTypeName);
+            myTextView = itemView.findViewById(R.id.itemTypeName);
             itemView.setOnClickListener(this);
         }
 

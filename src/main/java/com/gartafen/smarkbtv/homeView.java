@@ -127,27 +127,27 @@ public class homeView extends AppCompatActivity implements AsyncResponse,marketA
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_view);
 
-        menuheadIcon = (ImageView) findViewById(R.id.headiconimage);
-        menuheadText1 = (TextView) findViewById(R.id.tvmenu1);
-        menuheadText2 = (TextView) findViewById(R.id.tvmenu2);
+        menuheadIcon = findViewById(R.id.headiconimage);
+        menuheadText1 = findViewById(R.id.tvmenu1);
+        menuheadText2 = findViewById(R.id.tvmenu2);
 
-        menuView = (ConstraintLayout) findViewById(R.id.menuView);
-        homeImage1 = (ImageView) findViewById(R.id.imageView8);
-        homeImage2 = (ImageView) findViewById(R.id.headIcon);
-        homeImage3 = (ImageView) findViewById(R.id.imageButton3);
-        homeText1 = (TextView) findViewById(R.id.headText1);
-        homeText2 = (TextView) findViewById(R.id.headText2);
-        booknowbuton = (Button) findViewById(R.id.button2);
-        midView = (ConstraintLayout) findViewById(R.id.midView);
-        topView = (ConstraintLayout)findViewById(R.id.topView);
-        botView = (ConstraintLayout)findViewById(R.id.botView);
-        motherView = (ConstraintLayout) findViewById(R.id.motherView);
-        pageIndicatorView = (PageIndicatorView) findViewById(R.id.pageIndicatorView);
+        menuView = findViewById(R.id.menuView);
+        homeImage1 = findViewById(R.id.imageView8);
+        homeImage2 = findViewById(R.id.headIcon);
+        homeImage3 = findViewById(R.id.imageButton3);
+        homeText1 = findViewById(R.id.headText1);
+        homeText2 = findViewById(R.id.headText2);
+        booknowbuton = findViewById(R.id.button2);
+        midView = findViewById(R.id.midView);
+        topView = findViewById(R.id.topView);
+        botView = findViewById(R.id.botView);
+        motherView = findViewById(R.id.motherView);
+        pageIndicatorView = findViewById(R.id.pageIndicatorView);
         pageIndicatorView.setCount(0);
-        wingIcon = (ImageView) findViewById(R.id.imageView11);
-        back1 = (ImageView) findViewById(R.id.imageView27);
-        backRow1 = (ImageView) findViewById(R.id.imageView40);
-        backRow2 = (ImageView) findViewById(R.id.imageView41);
+        wingIcon = findViewById(R.id.imageView11);
+        back1 = findViewById(R.id.imageView27);
+        backRow1 = findViewById(R.id.imageView40);
+        backRow2 = findViewById(R.id.imageView41);
 
 
 
@@ -156,7 +156,7 @@ public class homeView extends AppCompatActivity implements AsyncResponse,marketA
         int themeColor = Color.rgb(252,57,57) ;
         booknowbuton.setTextColor(themeColor);
         findViewById(R.id.botline).setBackgroundColor(themeColor);
-        TextView tv = (TextView)findViewById(R.id.textView222);
+        TextView tv = findViewById(R.id.textView222);
         tv.setTextColor(themeColor);
 
 
@@ -176,7 +176,7 @@ public class homeView extends AppCompatActivity implements AsyncResponse,marketA
         getSupportActionBar().hide();
 
 
-        list = (ListView) findViewById(R.id.menuList);
+        list = findViewById(R.id.menuList);
         list.setClickable(true);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, final View view,
@@ -784,7 +784,7 @@ public class homeView extends AppCompatActivity implements AsyncResponse,marketA
         animator.start();
 
         TranslateAnimation moveIn = new TranslateAnimation(-(width), 0* getResources().getDisplayMetrics().density ,0* getResources().getDisplayMetrics().density ,0* getResources().getDisplayMetrics().density );
-        moveIn.setDuration((long) duration );
+        moveIn.setDuration(duration );
 
         moveIn.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationEnd(Animation animation) { cl.setLayerType(View.LAYER_TYPE_NONE, null);  }

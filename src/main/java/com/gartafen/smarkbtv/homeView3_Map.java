@@ -206,37 +206,37 @@ public class homeView3_Map extends AppCompatActivity implements GoogleMap.OnMapC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home3_view_map);
 
-        menuheadIcon = (ImageView) findViewById(R.id.headiconimage);
-        menuheadText1 = (TextView) findViewById(R.id.tvmenu1);
-        menuheadText2 = (TextView) findViewById(R.id.tvmenu2);
-        menuView = (ConstraintLayout) findViewById(R.id.menuView);
+        menuheadIcon = findViewById(R.id.headiconimage);
+        menuheadText1 = findViewById(R.id.tvmenu1);
+        menuheadText2 = findViewById(R.id.tvmenu2);
+        menuView = findViewById(R.id.menuView);
         menuButton = findViewById(R.id.imageButton2);
         scanQrButton = findViewById(R.id.imageButton13);
         naviBackfround = findViewById(R.id.imageView58);
-        motherView = (ConstraintLayout) findViewById(R.id.motherView);
-        tickParentView = (ConstraintLayout) findViewById(R.id.tick_View);
-        locationame = (EditText) findViewById(R.id.locationame);
-        otherTextTF = (EditText) findViewById(R.id.othertextTF);
+        motherView = findViewById(R.id.motherView);
+        tickParentView = findViewById(R.id.tick_View);
+        locationame = findViewById(R.id.locationame);
+        otherTextTF = findViewById(R.id.othertextTF);
 
         locationame.setFocusable(false);
         otherTextTF.setFocusable(false);
 
-        imageReadtToUploadView = (ImageView) findViewById(R.id.tickImageReadyToUpdate);
-        tickWhiteView = (ConstraintLayout) findViewById(R.id.tickWhiteView);
-        tickTopLB = (TextView) findViewById(R.id.tickTopLB);
-        tickSegmentParent = (ConstraintLayout) findViewById(R.id.tickSegmentParent);
-        tickLocation_TF_Parent = (ConstraintLayout) findViewById(R.id.locationTF_P);
-        tickLocation_LB_Parent = (ConstraintLayout) findViewById(R.id.locationLB_P);
-        tickOtherText_TF_Parent = (ConstraintLayout) findViewById(R.id.otherTextTF_P);
-        tickOtherText_LB_Parent = (ConstraintLayout) findViewById(R.id.otherTextLB_P);
-        mem_post_view_p = (ConstraintLayout) findViewById(R.id.mem_post_view_p);
-        locationame_LB = (TextView) findViewById(R.id.textView5);
-        otherTextTF_LB = (TextView) findViewById(R.id.textView6);
-        mem_post_name_LB = (TextView) findViewById(R.id.mem_post_name_LB);
-        mem_post_icon = (ImageView) findViewById(R.id.mem_post_image);
-        tick_addPhotoBtn = (Button) findViewById(R.id.button27);
-        tick_photoBackGround = (ImageView) findViewById(R.id.imageView63);
-        tick_addIconImage = (ImageView) findViewById(R.id.imageView64);
+        imageReadtToUploadView = findViewById(R.id.tickImageReadyToUpdate);
+        tickWhiteView = findViewById(R.id.tickWhiteView);
+        tickTopLB = findViewById(R.id.tickTopLB);
+        tickSegmentParent = findViewById(R.id.tickSegmentParent);
+        tickLocation_TF_Parent = findViewById(R.id.locationTF_P);
+        tickLocation_LB_Parent = findViewById(R.id.locationLB_P);
+        tickOtherText_TF_Parent = findViewById(R.id.otherTextTF_P);
+        tickOtherText_LB_Parent = findViewById(R.id.otherTextLB_P);
+        mem_post_view_p = findViewById(R.id.mem_post_view_p);
+        locationame_LB = findViewById(R.id.textView5);
+        otherTextTF_LB = findViewById(R.id.textView6);
+        mem_post_name_LB = findViewById(R.id.mem_post_name_LB);
+        mem_post_icon = findViewById(R.id.mem_post_image);
+        tick_addPhotoBtn = findViewById(R.id.button27);
+        tick_photoBackGround = findViewById(R.id.imageView63);
+        tick_addIconImage = findViewById(R.id.imageView64);
 
         locationame.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -261,8 +261,8 @@ public class homeView3_Map extends AppCompatActivity implements GoogleMap.OnMapC
         });
 
 
-        tickTop = (ConstraintLayout) findViewById(R.id.tickTop);
-        postToMap = (Button) findViewById(R.id.postToMap);
+        tickTop = findViewById(R.id.tickTop);
+        postToMap = findViewById(R.id.postToMap);
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map3);
@@ -293,8 +293,8 @@ public class homeView3_Map extends AppCompatActivity implements GoogleMap.OnMapC
 
         makeSegementLayout2();
 
-        seekbar1 = (SeekBar) findViewById(R.id.seekBar1);
-        hourLB = (TextView) findViewById(R.id.textView4);
+        seekbar1 = findViewById(R.id.seekBar1);
+        hourLB = findViewById(R.id.textView4);
         seekbar1.setMax(72);
         seekbar1.setProgress(seekbar1.getMax());
         hourLB.setText(String.valueOf(seekbar1.getMax()+ "小時內"));
@@ -327,7 +327,7 @@ public class homeView3_Map extends AppCompatActivity implements GoogleMap.OnMapC
         ActionBar bar = getSupportActionBar();
         bar.hide();
 
-        list = (ListView) findViewById(R.id.menuList);
+        list = findViewById(R.id.menuList);
         list.setClickable(true);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -1185,11 +1185,11 @@ public class homeView3_Map extends AppCompatActivity implements GoogleMap.OnMapC
     }
 
     private void makeSegementLayout() {
-        typeFliterBtn1 = (Button) findViewById(R.id.button17);
-        typeFliterBtn2 = (Button) findViewById(R.id.button18);
-        typeFliterBtn3 = (Button) findViewById(R.id.button19);
-        typeFliterBtn4 = (Button) findViewById(R.id.button20);
-        typeFliterBtn5 = (Button) findViewById(R.id.button21);
+        typeFliterBtn1 = findViewById(R.id.button17);
+        typeFliterBtn2 = findViewById(R.id.button18);
+        typeFliterBtn3 = findViewById(R.id.button19);
+        typeFliterBtn4 = findViewById(R.id.button20);
+        typeFliterBtn5 = findViewById(R.id.button21);
 
         typeFliterBtn1.setText(typeName.get(0).toString());
         typeFliterBtn1.setBackgroundColor(getResources().getColor(R.color.mapColor1Red));
@@ -1295,11 +1295,11 @@ public class homeView3_Map extends AppCompatActivity implements GoogleMap.OnMapC
     }
 
     private void makeSegementLayout2() {
-        typeFliterBtn2_1 = (Button) findViewById(R.id.button22);
-        typeFliterBtn2_2 = (Button) findViewById(R.id.button23);
-        typeFliterBtn2_3 = (Button) findViewById(R.id.button24);
-        typeFliterBtn2_4 = (Button) findViewById(R.id.button25);
-        typeFliterBtn2_5 = (Button) findViewById(R.id.button26);
+        typeFliterBtn2_1 = findViewById(R.id.button22);
+        typeFliterBtn2_2 = findViewById(R.id.button23);
+        typeFliterBtn2_3 = findViewById(R.id.button24);
+        typeFliterBtn2_4 = findViewById(R.id.button25);
+        typeFliterBtn2_5 = findViewById(R.id.button26);
 
         typeFliterBtn2_1.setText(typeName.get(0).toString());
         typeFliterBtn2_2.setText(typeName.get(1).toString());

@@ -31,7 +31,7 @@ public class menuAdapter extends ArrayAdapter<News> {
 
         if (convertView == null) {
             convertView = vi.inflate(Resource, null);
-            holder.LB1 = (TextView) convertView.findViewById(R.id.itemDetail1);
+            holder.LB1 = convertView.findViewById(R.id.itemDetail1);
             convertView.setTag(holder);
         }
         else

@@ -185,7 +185,7 @@ public class homeView extends AppCompatActivity implements AsyncResponse,marketA
                     if(jArrayMenu.length() > position ) {
                         String menuType = "";
                         try {
-                            menuType = jArrayMenu.getJSONObject(position).getString("menuType").toString();
+                            menuType = jArrayMenu.getJSONObject(position).getString("menuType");
                             if(menuType.equals("shopview"))
                             {
                                 try {
@@ -214,7 +214,7 @@ public class homeView extends AppCompatActivity implements AsyncResponse,marketA
         {
             News  item = new News();
             try {
-                item.setItemDetail1(jArrayMenu.getJSONObject(i).getString("menuName").toString()); ;
+                item.setItemDetail1(jArrayMenu.getJSONObject(i).getString("menuName"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -263,13 +263,13 @@ public class homeView extends AppCompatActivity implements AsyncResponse,marketA
             asd = jArrayPhoto.getJSONObject(photoIndex);
             SharedPreferences GEODATA = getSharedPreferences("Login", 0);
             String severLink = GEODATA.getString("severLink", "");
-            String imagePath1 =String.format(severLink + "image/"+  asd.getString("image1").toString());
-            String imagePath2 = String.format(severLink + "image/"+ asd.getString("image2").toString());
-            String imagePath3 = String.format(severLink + "image/"+  asd.getString("image3").toString());
+            String imagePath1 =String.format(severLink + "image/"+  asd.getString("image1"));
+            String imagePath2 = String.format(severLink + "image/"+ asd.getString("image2"));
+            String imagePath3 = String.format(severLink + "image/"+  asd.getString("image3"));
 
-            homeText1.setText(asd.getString("var1").toString());
-            homeText2.setText(asd.getString("var2").toString());
-            booknowbuton.setText(asd.getString("var5").toString());
+            homeText1.setText(asd.getString("var1"));
+            homeText2.setText(asd.getString("var2"));
+            booknowbuton.setText(asd.getString("var5"));
             new LoadPhoto(homeImage1).execute(imagePath1);
             new LoadPhoto(homeImage2).execute(imagePath2);
             new LoadPhoto(homeImage3).execute(imagePath3);
@@ -284,7 +284,7 @@ public class homeView extends AppCompatActivity implements AsyncResponse,marketA
         JSONObject asd = new JSONObject();
         try {
             asd = jArrayPhoto.getJSONObject(photoIndex);
-            goclass(asd.getString("var6").toString(),asd.getString("var7").toString());
+            goclass(asd.getString("var6"),asd.getString("var7"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -570,7 +570,7 @@ public class homeView extends AppCompatActivity implements AsyncResponse,marketA
         {
             String asd = "";
             try {
-                asd = jArray.getJSONObject(3).getString("whatsappNumber").toString();
+                asd = jArray.getJSONObject(3).getString("whatsappNumber");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -873,16 +873,16 @@ public class homeView extends AppCompatActivity implements AsyncResponse,marketA
 
                     SharedPreferences GEODATA = getSharedPreferences("Login", 0);
                     String severLink = GEODATA.getString("severLink", "");
-                    String imagePath1 = String.format(severLink + "image/" + getString(R.string.appID) + "_memicon_" + jArrayMemberInfo.getString("memberId").toString() + ".png");
+                    String imagePath1 = String.format(severLink + "image/" + getString(R.string.appID) + "_memicon_" + jArrayMemberInfo.getString("memberId") + ".png");
                     new LoadPhoto(menuheadIcon).execute(imagePath1);
-                    String asdff = jArrayMemberInfo.getString("memberNickName").toString();
+                    String asdff = jArrayMemberInfo.getString("memberNickName");
                     if (asdff.length() > 0) {
                         menuheadText1.setText(asdff);
                     } else {
                         menuheadText1.setText(getString(R.string.profile_login));
                     }
 
-                    String st = jArrayMemberInfo.getString("memRemPoint").toString();
+                    String st = jArrayMemberInfo.getString("memRemPoint");
                     int asd = 0;
                     try {
                         asd = Integer.parseInt(st);
@@ -976,16 +976,16 @@ public class homeView extends AppCompatActivity implements AsyncResponse,marketA
 
                             SharedPreferences GEODATA = getSharedPreferences("Login", 0);
                             String severLink = GEODATA.getString("severLink", "");
-                            String imagePath1 = String.format(severLink + "image/" + getString(R.string.appID) + "_memicon_" + jArrayMemberInfo.getString("memberId").toString() + ".png");
+                            String imagePath1 = String.format(severLink + "image/" + getString(R.string.appID) + "_memicon_" + jArrayMemberInfo.getString("memberId") + ".png");
                             new LoadPhoto(menuheadIcon).execute(imagePath1);
-                            String asdff = jArrayMemberInfo.getString("memberNickName").toString();
+                            String asdff = jArrayMemberInfo.getString("memberNickName");
                             if (asdff.length() > 0) {
                                 menuheadText1.setText(asdff);
                             } else {
                                 menuheadText1.setText(getString(R.string.profile_login));
                             }
 
-                            String st = jArrayMemberInfo.getString("memRemPoint").toString();
+                            String st = jArrayMemberInfo.getString("memRemPoint");
                             int asd = 0;
                             try {
                                 asd = Integer.parseInt(st);

@@ -297,7 +297,7 @@ public class homeView3_Map extends AppCompatActivity implements GoogleMap.OnMapC
         hourLB = findViewById(R.id.textView4);
         seekbar1.setMax(72);
         seekbar1.setProgress(seekbar1.getMax());
-        hourLB.setText(String.valueOf(seekbar1.getMax()+ "小時內"));
+        hourLB.setText(seekbar1.getMax()+ "小時內");
 
         seekbar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -305,7 +305,7 @@ public class homeView3_Map extends AppCompatActivity implements GoogleMap.OnMapC
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                hourLB.setText(String.valueOf(progress + "小時內"));
+                hourLB.setText(progress + "小時內");
                 makeServerPoint();
 
 
@@ -338,7 +338,7 @@ public class homeView3_Map extends AppCompatActivity implements GoogleMap.OnMapC
                 if (jArrayMenu.length() > position) {
 
                     try {
-                        msg = jArrayMenu.getJSONObject(position).getString("menuType").toString();
+                        msg = jArrayMenu.getJSONObject(position).getString("menuType");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -372,7 +372,7 @@ public class homeView3_Map extends AppCompatActivity implements GoogleMap.OnMapC
         for (int i = 0; i < jArrayMenu.length(); i++) {
             News currentBlog = new News();
             try {
-                currentBlog.setItemDetail1(jArrayMenu.getJSONObject(i).getString("menuName").toString());
+                currentBlog.setItemDetail1(jArrayMenu.getJSONObject(i).getString("menuName"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -661,16 +661,16 @@ public class homeView3_Map extends AppCompatActivity implements GoogleMap.OnMapC
                     jArrayMemberInfo = jArray.getJSONArray(0).getJSONObject(0);
 
                     SharedPreferences loginPreferences = getSharedPreferences("Login", Context.MODE_PRIVATE);
-                    String imageUrl = String.format(loginPreferences.getString("severLink", "") + "image/" + getString(R.string.appID) + "_memicon_"+jArrayMemberInfo.getString("memberId").toString() + ".png");
+                    String imageUrl = String.format(loginPreferences.getString("severLink", "") + "image/" + getString(R.string.appID) + "_memicon_"+jArrayMemberInfo.getString("memberId") + ".png");
                     new LoadPhoto(menuheadIcon).execute(imageUrl);
 
-                    String mem_NickName = jArrayMemberInfo.getString("memberNickName").toString();
+                    String mem_NickName = jArrayMemberInfo.getString("memberNickName");
                     if (mem_NickName.length() > 0) {
                         menuheadText1.setText(mem_NickName);
                     } else {
                         menuheadText1.setText(getString(R.string.profile_login));
                     }
-                    mem_NickName = jArrayMemberInfo.getString("memRemPoint").toString();
+                    mem_NickName = jArrayMemberInfo.getString("memRemPoint");
                     int mem_point = 0;
                     {
                         try {
@@ -842,7 +842,7 @@ public class homeView3_Map extends AppCompatActivity implements GoogleMap.OnMapC
                 String jString = new String(response, StandardCharsets.UTF_8);
                 {
                     try {
-                        jArray = new JSONArray(jString.toString());
+                        jArray = new JSONArray(jString);
                         jArrayMidInfor = new JSONArray();
                         jsonContact = jArray.getJSONObject(3);
                         jArrayMidInfor = jArray.getJSONArray(4);
@@ -853,16 +853,16 @@ public class homeView3_Map extends AppCompatActivity implements GoogleMap.OnMapC
                         jArrayMemberInfo = jArray.getJSONArray(0).getJSONObject(0);
 
                         SharedPreferences loginPreferences = getSharedPreferences("Login", Context.MODE_PRIVATE);
-                        String imageUrl = String.format(loginPreferences.getString("severLink", "") + "image/" + getString(R.string.appID) + "_memicon_"+jArrayMemberInfo.getString("memberId").toString() + ".png");
+                        String imageUrl = String.format(loginPreferences.getString("severLink", "") + "image/" + getString(R.string.appID) + "_memicon_"+jArrayMemberInfo.getString("memberId") + ".png");
                         new LoadPhoto(menuheadIcon).execute(imageUrl);
 
-                        String mem_NickName = jArrayMemberInfo.getString("memberNickName").toString();
+                        String mem_NickName = jArrayMemberInfo.getString("memberNickName");
                         if (mem_NickName.length() > 0) {
                             menuheadText1.setText(mem_NickName);
                         } else {
                             menuheadText1.setText(getString(R.string.profile_login));
                         }
-                        mem_NickName = jArrayMemberInfo.getString("memRemPoint").toString();
+                        mem_NickName = jArrayMemberInfo.getString("memRemPoint");
                         int mem_point = 0;
                         {
                             try {
@@ -1653,7 +1653,7 @@ public class homeView3_Map extends AppCompatActivity implements GoogleMap.OnMapC
                             String jString = new String(response, StandardCharsets.UTF_8);
                             JSONObject jSendBack;
                             try {
-                                jSendBack = new JSONObject(jString.toString());
+                                jSendBack = new JSONObject(jString);
                                 if (Objects.equals(jSendBack.getString("result"), "done")) {
 
                                     AlertDialog.Builder builder = new AlertDialog.Builder(homeView3_Map.this);
@@ -1776,7 +1776,7 @@ public class homeView3_Map extends AppCompatActivity implements GoogleMap.OnMapC
                             String jString = new String(response, StandardCharsets.UTF_8);
                             JSONObject jSendBack;
                             try {
-                                jSendBack = new JSONObject(jString.toString());
+                                jSendBack = new JSONObject(jString);
                                 if (Objects.equals(jSendBack.getString("result"), "done")) {
 
                                     if(imageReadtToUpload != null) {
@@ -2225,9 +2225,9 @@ public class homeView3_Map extends AppCompatActivity implements GoogleMap.OnMapC
 
 
                 SharedPreferences loginPreferences = getSharedPreferences("Login", Context.MODE_PRIVATE);
-                String imageUrl = String.format(loginPreferences.getString("severLink", "") + "image/" + getString(R.string.appID) + "_memicon_" + jObject.getString("mappMemID").toString() + ".png");
+                String imageUrl = String.format(loginPreferences.getString("severLink", "") + "image/" + getString(R.string.appID) + "_memicon_" + jObject.getString("mappMemID") + ".png");
                 new LoadPhoto(mem_post_icon).execute(imageUrl);
-                imageUrl = String.format(loginPreferences.getString("severLink", "") + "image/" + getString(R.string.appID) + "_homemap_" + jObject.getString("mappID").toString() + ".png");
+                imageUrl = String.format(loginPreferences.getString("severLink", "") + "image/" + getString(R.string.appID) + "_homemap_" + jObject.getString("mappID") + ".png");
                 new LoadPhoto(imageReadtToUploadView).execute(imageUrl);
 
                 String mappTypeInt = jObject.getString("mappType");

@@ -160,7 +160,7 @@ public class homeView extends AppCompatActivity implements AsyncResponse,marketA
         tv.setTextColor(themeColor);
 
 
-        SharedPreferences GEODATA = getSharedPreferences("Login", 0);
+        SharedPreferences GEODATA = getSharedPreferences("Login", MODE_PRIVATE);
         String severLink = GEODATA.getString("severLink", "");
         String imagePath1 = String.format(severLink + "image/"+  getString(R.string.appID)+ "_homemidbackground.png")  ;
         String imagePath2 = String.format(severLink + "image/"+  getString(R.string.appID)+ "_homemidrow_1.png")  ;
@@ -261,7 +261,7 @@ public class homeView extends AppCompatActivity implements AsyncResponse,marketA
         JSONObject asd = new JSONObject();
         try {
             asd = jArrayPhoto.getJSONObject(photoIndex);
-            SharedPreferences GEODATA = getSharedPreferences("Login", 0);
+            SharedPreferences GEODATA = getSharedPreferences("Login", MODE_PRIVATE);
             String severLink = GEODATA.getString("severLink", "");
             String imagePath1 =String.format(severLink + "image/"+  asd.getString("image1"));
             String imagePath2 = String.format(severLink + "image/"+ asd.getString("image2"));
@@ -871,7 +871,7 @@ public class homeView extends AppCompatActivity implements AsyncResponse,marketA
 
                     jArrayMemberInfo = jArray.getJSONArray(1).getJSONObject(0);
 
-                    SharedPreferences GEODATA = getSharedPreferences("Login", 0);
+                    SharedPreferences GEODATA = getSharedPreferences("Login", MODE_PRIVATE);
                     String severLink = GEODATA.getString("severLink", "");
                     String imagePath1 = String.format(severLink + "image/" + getString(R.string.appID) + "_memicon_" + jArrayMemberInfo.getString("memberId") + ".png");
                     new LoadPhoto(menuheadIcon).execute(imagePath1);
@@ -934,7 +934,7 @@ public class homeView extends AppCompatActivity implements AsyncResponse,marketA
         dialog.show();
 
 
-        SharedPreferences GEODATA = getSharedPreferences("Login", 0);
+        SharedPreferences GEODATA = getSharedPreferences("Login", MODE_PRIVATE);
         String unm = GEODATA.getString("Unm", "");
         String pass = GEODATA.getString("Psw", "");
         String languge = "";
@@ -974,7 +974,7 @@ public class homeView extends AppCompatActivity implements AsyncResponse,marketA
 
                             jArrayMemberInfo = jArray.getJSONArray(1).getJSONObject(0);
 
-                            SharedPreferences GEODATA = getSharedPreferences("Login", 0);
+                            SharedPreferences GEODATA = getSharedPreferences("Login", MODE_PRIVATE);
                             String severLink = GEODATA.getString("severLink", "");
                             String imagePath1 = String.format(severLink + "image/" + getString(R.string.appID) + "_memicon_" + jArrayMemberInfo.getString("memberId") + ".png");
                             new LoadPhoto(menuheadIcon).execute(imagePath1);
@@ -1051,7 +1051,7 @@ public class homeView extends AppCompatActivity implements AsyncResponse,marketA
 
     public void goProfile(View view) {
         view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-        SharedPreferences GEODATA = getSharedPreferences("Login", 0);
+        SharedPreferences GEODATA = getSharedPreferences("Login", MODE_PRIVATE);
         String unm = GEODATA.getString("Unm", "");
         String pass = GEODATA.getString("Psw", "");
         if (unm.length() == 0 || pass.length() == 0) {
@@ -1100,11 +1100,11 @@ public class homeView extends AppCompatActivity implements AsyncResponse,marketA
 
         if(!getString(R.string.appID).equals("018") ) {
             if (subt == 0) {
-                SharedPreferences.Editor GEODATA = getSharedPreferences("Login", 0).edit();
+                SharedPreferences.Editor GEODATA = getSharedPreferences("Login", MODE_PRIVATE).edit();
                 GEODATA.putString("shopSubType", "");
                 GEODATA.commit();
             } else if (subt > 0) {
-                SharedPreferences.Editor GEODATA = getSharedPreferences("Login", 0).edit();
+                SharedPreferences.Editor GEODATA = getSharedPreferences("Login", MODE_PRIVATE).edit();
                 GEODATA.putString("shopSubType", ShopType);
                 GEODATA.commit();
             }

@@ -27,11 +27,11 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.VibrationEffect;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.HapticFeedbackConstants;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -241,7 +241,7 @@ public class homeView3_Map extends AppCompatActivity implements GoogleMap.OnMapC
         locationame.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                v.performHapticFeedback(VibrationEffect.EFFECT_CLICK);
+                v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                 whichTFupKeyboard = false;
                 v.setFocusable(true);
                 v.setFocusableInTouchMode(true);
@@ -252,7 +252,7 @@ public class homeView3_Map extends AppCompatActivity implements GoogleMap.OnMapC
         otherTextTF.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                v.performHapticFeedback(VibrationEffect.EFFECT_CLICK);
+                v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                 whichTFupKeyboard = true;
                 v.setFocusable(true);
                 v.setFocusableInTouchMode(true);
@@ -333,7 +333,7 @@ public class homeView3_Map extends AppCompatActivity implements GoogleMap.OnMapC
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                view.performHapticFeedback(VibrationEffect.EFFECT_CLICK);
+                view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                 String msg = "";
                 if (jArrayMenu.length() > position) {
 
@@ -577,7 +577,7 @@ public class homeView3_Map extends AppCompatActivity implements GoogleMap.OnMapC
     }
 
     public void showmenubutton(View v) {
-        v.performHapticFeedback(VibrationEffect.EFFECT_CLICK);
+        v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         if (!menuOpen) {
             menuShow(menuView, 500);
         }
@@ -931,7 +931,7 @@ public class homeView3_Map extends AppCompatActivity implements GoogleMap.OnMapC
     }
 
     public void goProfile(View v) {
-        v.performHapticFeedback(VibrationEffect.EFFECT_CLICK);
+        v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         SharedPreferences loginPreferences = getSharedPreferences("Login", Context.MODE_PRIVATE);
         String unm = loginPreferences.getString("Unm", "");
         String psw = loginPreferences.getString("Psw", "");
@@ -987,7 +987,7 @@ public class homeView3_Map extends AppCompatActivity implements GoogleMap.OnMapC
     };
 
     public void goScenQrCodeAction(View v) {
-        v.performHapticFeedback(VibrationEffect.EFFECT_CLICK);
+        v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         getSchedule(null);
     }
 
@@ -1621,7 +1621,7 @@ public class homeView3_Map extends AppCompatActivity implements GoogleMap.OnMapC
     }
 
     public void postActionBtn(View view) {
-        view.performHapticFeedback(VibrationEffect.EFFECT_CLICK);
+        view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         if(markerDetailShowIndex) {
             if(MainActivity.checklogIn(homeView3_Map.this)) {
                 if (showingMarkerID > 0) {

@@ -258,9 +258,8 @@ public class homeView extends AppCompatActivity implements AsyncResponse,marketA
         }
 
         pageIndicatorView.setSelection(photoIndex);
-        JSONObject asd = new JSONObject();
         try {
-            asd = jArrayPhoto.getJSONObject(photoIndex);
+            JSONObject asd = jArrayPhoto.getJSONObject(photoIndex);
             SharedPreferences GEODATA = getSharedPreferences("Login", MODE_PRIVATE);
             String severLink = GEODATA.getString("severLink", "");
             String imagePath1 =String.format(severLink + "image/"+  asd.getString("image1"));
@@ -281,9 +280,8 @@ public class homeView extends AppCompatActivity implements AsyncResponse,marketA
     public void booknowClick(View view)
     {
         view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-        JSONObject asd = new JSONObject();
         try {
-            asd = jArrayPhoto.getJSONObject(photoIndex);
+            JSONObject asd = jArrayPhoto.getJSONObject(photoIndex);
             goclass(asd.getString("var6"),asd.getString("var7"));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -293,8 +291,7 @@ public class homeView extends AppCompatActivity implements AsyncResponse,marketA
     private void loopToRegLocalNotic() throws JSONException {
 
         Intent myIntent = new Intent(this, AlarmReceiver.class);
-        JSONObject sendArray = new JSONObject();
-        sendArray = jArray.getJSONObject(4);
+        JSONObject sendArray = jArray.getJSONObject(4);
 
         // names() is null when there are no bookings
         if (sendArray.names() != null && sendArray.names().length() > 0) {
@@ -320,8 +317,7 @@ public class homeView extends AppCompatActivity implements AsyncResponse,marketA
                     String message = getString(R.string.Your_booking_will_be_started) + " 1 " + getString(R.string.hour_later_Look_forward_to_serving_you);
                     myIntent.putExtra("topic", getString(R.string.Reminder));
                     myIntent.putExtra("msg", message);
-                    String idString = Integer.toString(j);
-                    myIntent.putExtra("id",idString);
+                    myIntent.putExtra("id",Integer.toString(j));
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(this, j, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                     alarmManager.setExact(AlarmManager.RTC_WAKEUP, asd.getTimeInMillis(), pendingIntent);

@@ -52,7 +52,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -324,8 +323,7 @@ public class homeView3_Map extends AppCompatActivity implements GoogleMap.OnMapC
 
         getSchedule(null);
         setProgressBarIndeterminateVisibility(true);
-        ActionBar bar = getSupportActionBar();
-        bar.hide();
+        getSupportActionBar().hide();
 
         list = findViewById(R.id.menuList);
         list.setClickable(true);
@@ -393,8 +391,7 @@ public class homeView3_Map extends AppCompatActivity implements GoogleMap.OnMapC
 
     private void loopToRegLocalNotic() throws JSONException {
         Intent intent = new Intent(this, AlarmReceiver.class);
-        JSONObject jArrayBooking = new JSONObject();
-        jArrayBooking = jArray.getJSONObject(2);
+        JSONObject jArrayBooking = jArray.getJSONObject(2);
         if (jArrayBooking.names() != null && jArrayBooking.names().length() > 0) {
             for (int i = 0; i < jArrayBooking.names().length(); i++) {
                 String bookedDate = "", bookedTime = "";
@@ -1077,9 +1074,8 @@ public class homeView3_Map extends AppCompatActivity implements GoogleMap.OnMapC
             }
 
             for (int i = 0; i < jArrayMidInfor.length(); i++) {
-                JSONObject jObject = new JSONObject();
                 try {
-                    jObject = jArrayMidInfor.getJSONObject(i);
+                    JSONObject jObject = jArrayMidInfor.getJSONObject(i);
                     String mappTypeString = jObject.getString("mappType");
                     if(selectedItemsArray.contains(mappTypeString)) {
                         String byTimeString = jObject.getString("mappTime");
@@ -1157,9 +1153,7 @@ public class homeView3_Map extends AppCompatActivity implements GoogleMap.OnMapC
 
         Bitmap b = drawableToBitmap(getResources().getDrawable(iconDrawableID));
 
-        Bitmap resized = Bitmap.createScaledBitmap(b, width, hight, false);
-
-        return resized;
+        return Bitmap.createScaledBitmap(b, width, hight, false);
     }
 
     public static Bitmap drawableToBitmap(Drawable drawable) {
@@ -2056,14 +2050,10 @@ public class homeView3_Map extends AppCompatActivity implements GoogleMap.OnMapC
 
                 HashMapParams.put("image_path", ConvertImage);
 
-                String FinalData = imageProcessClass.ImageHttpRequest(ServerUploadPath, HashMapParams);
-
-                return FinalData;
+                return imageProcessClass.ImageHttpRequest(ServerUploadPath, HashMapParams);
             }
         }
-        AsyncTaskUploadClass AsyncTaskUploadClassOBJ = new AsyncTaskUploadClass();
-
-        AsyncTaskUploadClassOBJ.execute();
+        new AsyncTaskUploadClass().execute();
     }
 
     private String bufferedWriterDataFN(HashMap<String, String> HashMapParams) throws UnsupportedEncodingException {
@@ -2195,8 +2185,7 @@ public class homeView3_Map extends AppCompatActivity implements GoogleMap.OnMapC
     private void showMarkerDetailAction(int markerIndex) {
         if(!tickShowIndex && !markerDetailShowIndex) {
             try {
-                JSONObject jObject = new JSONObject();
-                jObject = jArrayMidInfor.getJSONObject(markerIndex);
+                JSONObject jObject = jArrayMidInfor.getJSONObject(markerIndex);
                 markerDetailShowIndex = true;
                 selectedTypeToAdd = "";
                 locationame.setText("");

@@ -1459,11 +1459,9 @@ public class homeView3_Map extends AppCompatActivity implements GoogleMap.OnMapC
                 final int visibleDecorViewHeight = windowVisibleDisplayFrame.height();
                 if (lastVisibleDecorViewHeight != 0) {
                     if (lastVisibleDecorViewHeight > visibleDecorViewHeight + MIN_KEYBOARD_HEIGHT_PX) {
-                        findViewById(R.id.constraintLayout8);
                         keyBoardShowAction(tickWhiteView,"show",height/3);
 
                     } else if (lastVisibleDecorViewHeight + MIN_KEYBOARD_HEIGHT_PX < visibleDecorViewHeight) {
-                        findViewById(R.id.constraintLayout8);
                         keyBoardShowAction(tickWhiteView,"back",height/3);
                     }
                 }

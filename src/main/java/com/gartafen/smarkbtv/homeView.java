@@ -311,7 +311,7 @@ public class homeView extends AppCompatActivity implements AsyncResponse,marketA
                 }
                 Calendar asd = Calendar.getInstance();
                 asd.setTime(date);
-                asd.add(Calendar.MINUTE , - (5*12));
+                asd.add(Calendar.MINUTE , -60);
                 Calendar calendar1 = Calendar.getInstance();
                 if (asd.getTimeInMillis() > calendar1.getTimeInMillis()) {
                     String message = getString(R.string.Your_booking_will_be_started) + " 1 " + getString(R.string.hour_later_Look_forward_to_serving_you);

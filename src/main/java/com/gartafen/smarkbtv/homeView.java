@@ -259,16 +259,16 @@ public class homeView extends AppCompatActivity implements AsyncResponse,marketA
 
         pageIndicatorView.setSelection(photoIndex);
         try {
-            JSONObject asd = jArrayPhoto.getJSONObject(photoIndex);
+            JSONObject photoInfo = jArrayPhoto.getJSONObject(photoIndex);
             SharedPreferences GEODATA = getSharedPreferences("Login", MODE_PRIVATE);
             String severLink = GEODATA.getString("severLink", "");
-            String imagePath1 =String.format(severLink + "image/"+  asd.getString("image1"));
-            String imagePath2 = String.format(severLink + "image/"+ asd.getString("image2"));
-            String imagePath3 = String.format(severLink + "image/"+  asd.getString("image3"));
+            String imagePath1 =String.format(severLink + "image/"+  photoInfo.getString("image1"));
+            String imagePath2 = String.format(severLink + "image/"+ photoInfo.getString("image2"));
+            String imagePath3 = String.format(severLink + "image/"+  photoInfo.getString("image3"));
 
-            homeText1.setText(asd.getString("var1"));
-            homeText2.setText(asd.getString("var2"));
-            booknowbuton.setText(asd.getString("var5"));
+            homeText1.setText(photoInfo.getString("var1"));
+            homeText2.setText(photoInfo.getString("var2"));
+            booknowbuton.setText(photoInfo.getString("var5"));
             new LoadPhoto(homeImage1).execute(imagePath1);
             new LoadPhoto(homeImage2).execute(imagePath2);
             new LoadPhoto(homeImage3).execute(imagePath3);
@@ -281,8 +281,8 @@ public class homeView extends AppCompatActivity implements AsyncResponse,marketA
     {
         view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         try {
-            JSONObject asd = jArrayPhoto.getJSONObject(photoIndex);
-            goclass(asd.getString("var6"),asd.getString("var7"));
+            JSONObject photoInfo = jArrayPhoto.getJSONObject(photoIndex);
+            goclass(photoInfo.getString("var6"),photoInfo.getString("var7"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -309,19 +309,19 @@ public class homeView extends AppCompatActivity implements AsyncResponse,marketA
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                Calendar asd = Calendar.getInstance();
-                asd.setTime(date);
-                asd.add(Calendar.MINUTE , -60);
+                Calendar alarmTime = Calendar.getInstance();
+                alarmTime.setTime(date);
+                alarmTime.add(Calendar.MINUTE , -60);
                 Calendar calendar1 = Calendar.getInstance();
-                if (asd.getTimeInMillis() > calendar1.getTimeInMillis()) {
+                if (alarmTime.getTimeInMillis() > calendar1.getTimeInMillis()) {
                     String message = getString(R.string.Your_booking_will_be_started) + " 1 " + getString(R.string.hour_later_Look_forward_to_serving_you);
                     myIntent.putExtra("topic", getString(R.string.Reminder));
                     myIntent.putExtra("msg", message);
                     myIntent.putExtra("id",Integer.toString(j));
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(this, j, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, asd.getTimeInMillis(), pendingIntent);
-                    alarmManager.set(AlarmManager.RTC_WAKEUP, asd.getTimeInMillis(), pendingIntent);
+                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), pendingIntent);
+                    alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), pendingIntent);
                 }
             }
 
@@ -564,15 +564,15 @@ public class homeView extends AppCompatActivity implements AsyncResponse,marketA
         boolean installed  = whatsappInstalledOrNot("com.whatsapp");
         if(installed)
         {
-            String asd = "";
+            String whatsappNumber = "";
             try {
-                asd = jArray.getJSONObject(3).getString("whatsappNumber");
+                whatsappNumber = jArray.getJSONObject(3).getString("whatsappNumber");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             Intent sendIntent = new Intent(Intent.ACTION_MAIN);
             sendIntent.setComponent(new ComponentName("com.whatsapp", "com.whatsapp.Conversation"));
-            sendIntent.putExtra("jid", PhoneNumberUtils.stripSeparators(asd) + "@s.whatsapp.net");
+            sendIntent.putExtra("jid", PhoneNumberUtils.stripSeparators(whatsappNumber) + "@s.whatsapp.net");
             startActivity(sendIntent);
             overridePendingTransition(R.anim.enter, R.anim.exit);
         }
@@ -871,21 +871,21 @@ public class homeView extends AppCompatActivity implements AsyncResponse,marketA
                     String severLink = GEODATA.getString("severLink", "");
                     String imagePath1 = String.format(severLink + "image/" + getString(R.string.appID) + "_memicon_" + jArrayMemberInfo.getString("memberId") + ".png");
                     new LoadPhoto(menuheadIcon).execute(imagePath1);
-                    String asdff = jArrayMemberInfo.getString("memberNickName");
-                    if (asdff.length() > 0) {
-                        menuheadText1.setText(asdff);
+                    String nickName = jArrayMemberInfo.getString("memberNickName");
+                    if (nickName.length() > 0) {
+                        menuheadText1.setText(nickName);
                     } else {
                         menuheadText1.setText(getString(R.string.profile_login));
                     }
 
                     String st = jArrayMemberInfo.getString("memRemPoint");
-                    int asd = 0;
+                    int memPoint = 0;
                     try {
-                        asd = Integer.parseInt(st);
+                        memPoint = Integer.parseInt(st);
                     } catch (NumberFormatException en) {
                     }
 
-                    if (asd <= 0) {
+                    if (memPoint <= 0) {
                         menuheadText2.setText(getString(R.string.profile_no_point));
                     } else {
                         menuheadText2.setText("(" + st + getString(R.string.profile_mem_point_unit) + ")");
@@ -974,21 +974,21 @@ public class homeView extends AppCompatActivity implements AsyncResponse,marketA
                             String severLink = GEODATA.getString("severLink", "");
                             String imagePath1 = String.format(severLink + "image/" + getString(R.string.appID) + "_memicon_" + jArrayMemberInfo.getString("memberId") + ".png");
                             new LoadPhoto(menuheadIcon).execute(imagePath1);
-                            String asdff = jArrayMemberInfo.getString("memberNickName");
-                            if (asdff.length() > 0) {
-                                menuheadText1.setText(asdff);
+                            String nickName = jArrayMemberInfo.getString("memberNickName");
+                            if (nickName.length() > 0) {
+                                menuheadText1.setText(nickName);
                             } else {
                                 menuheadText1.setText(getString(R.string.profile_login));
                             }
 
                             String st = jArrayMemberInfo.getString("memRemPoint");
-                            int asd = 0;
+                            int memPoint = 0;
                             try {
-                                asd = Integer.parseInt(st);
+                                memPoint = Integer.parseInt(st);
                             } catch (NumberFormatException en) {
                             }
 
-                            if (asd <= 0) {
+                            if (memPoint <= 0) {
                                 menuheadText2.setText(getString(R.string.profile_no_point));
                             } else {
                                 menuheadText2.setText("(" + st + getString(R.string.profile_mem_point_unit) + ")");

@@ -801,7 +801,7 @@ public class homeView3_Map extends AppCompatActivity implements GoogleMap.OnMapC
         }
     }
 
-    public void getSchedule(String getString) {
+    public void getSchedule(String searchText) {
 
         dialog = new ProgressDialog(homeView3_Map.this);
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -1952,8 +1952,8 @@ public class homeView3_Map extends AppCompatActivity implements GoogleMap.OnMapC
 
     }
 
-    private void keyBoardShowAction(View view, String sodAction, float backDis) {
-        if (Objects.equals(sodAction, "show")) {
+    private void keyBoardShowAction(View view, String sAction, float backDis) {
+        if (Objects.equals(sAction, "show")) {
             if(whichTFupKeyboard) {
                 TranslateAnimation moveKey;
                 moveKey = new TranslateAnimation(0, 0, 0, -backDis);
@@ -1977,7 +1977,7 @@ public class homeView3_Map extends AppCompatActivity implements GoogleMap.OnMapC
                 view.startAnimation(moveKey);
             }
         }
-        if (Objects.equals(sodAction, "back")) {
+        if (Objects.equals(sAction, "back")) {
             if(whichTFupKeyboard) {
                 TranslateAnimation moveKey;
                 moveKey = new TranslateAnimation(0, 0, 0, 0);

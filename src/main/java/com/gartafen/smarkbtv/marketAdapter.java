@@ -56,28 +56,28 @@ public class marketAdapter extends ArrayAdapter<News> {
         if (convertView == null){
             convertView = vi.inflate(Resource, null);
             holder = new ViewHolder();
-            holder.imageview1 = (ImageView) convertView.findViewById(R.id.itemImage1);
-            holder.LB1 = (TextView) convertView.findViewById(R.id.itemDetail1);
-            holder.LB2 = (TextView) convertView.findViewById(R.id.price1);
-            holder.LB3 = (TextView) convertView.findViewById(R.id.priceOrg1);
-            holder.LB4 = (TextView) convertView.findViewById(R.id.itemDetail2);
-            holder.LB5 = (TextView) convertView.findViewById(R.id.itemDetail3);
-            holder.LB6 = (TextView) convertView.findViewById(R.id.itemCurr);
-            holder.button1 = (ImageButton) convertView.findViewById(R.id.postToMap);
-            holder.button12 = (ImageButton) convertView.findViewById(R.id.backToMap);
-            holder.button13 = (Button) convertView.findViewById(R.id.addToCart3);
+            holder.imageview1 = convertView.findViewById(R.id.itemImage1);
+            holder.LB1 = convertView.findViewById(R.id.itemDetail1);
+            holder.LB2 = convertView.findViewById(R.id.price1);
+            holder.LB3 = convertView.findViewById(R.id.priceOrg1);
+            holder.LB4 = convertView.findViewById(R.id.itemDetail2);
+            holder.LB5 = convertView.findViewById(R.id.itemDetail3);
+            holder.LB6 = convertView.findViewById(R.id.itemCurr);
+            holder.button1 = convertView.findViewById(R.id.postToMap);
+            holder.button12 = convertView.findViewById(R.id.backToMap);
+            holder.button13 = convertView.findViewById(R.id.addToCart3);
 
-            holder.imageview2 = (ImageView) convertView.findViewById(R.id.itemImage1_2);
-            holder.LB1_2 = (TextView) convertView.findViewById(R.id.itemDetail1_2);
-            holder.LB2_2 = (TextView) convertView.findViewById(R.id.price1_2);
-            holder.LB3_2 = (TextView) convertView.findViewById(R.id.priceOrg1_2);
-            holder.LB4_2 = (TextView) convertView.findViewById(R.id.itemDetail2_2);
-            holder.LB5_2 = (TextView) convertView.findViewById(R.id.itemDetail3_2);
-            holder.LB6_2 = (TextView) convertView.findViewById(R.id.itemCurr_2);
-            holder.button2 = (ImageButton) convertView.findViewById(R.id.addToCart1_2);
-            holder.button22 = (ImageButton) convertView.findViewById(R.id.addToCart2_2);
-            holder.button23 = (Button) convertView.findViewById(R.id.addToCart3_2);
-            holder.viewRight = (ConstraintLayout) convertView.findViewById(R.id.mother2View);
+            holder.imageview2 = convertView.findViewById(R.id.itemImage1_2);
+            holder.LB1_2 = convertView.findViewById(R.id.itemDetail1_2);
+            holder.LB2_2 = convertView.findViewById(R.id.price1_2);
+            holder.LB3_2 = convertView.findViewById(R.id.priceOrg1_2);
+            holder.LB4_2 = convertView.findViewById(R.id.itemDetail2_2);
+            holder.LB5_2 = convertView.findViewById(R.id.itemDetail3_2);
+            holder.LB6_2 = convertView.findViewById(R.id.itemCurr_2);
+            holder.button2 = convertView.findViewById(R.id.addToCart1_2);
+            holder.button22 = convertView.findViewById(R.id.addToCart2_2);
+            holder.button23 = convertView.findViewById(R.id.addToCart3_2);
+            holder.viewRight = convertView.findViewById(R.id.mother2View);
 
             convertView.setTag(holder);
 

@@ -139,7 +139,7 @@ public class marketCart extends AppCompatActivity implements AsyncResponse, Sear
 
         //====================swipeRefreshLayout================ end
 
-        list = (ListView) findViewById(R.id.marketListView);
+        list = findViewById(R.id.marketListView);
 
         loadTableView("");
 

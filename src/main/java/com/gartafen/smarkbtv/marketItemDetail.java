@@ -251,7 +251,7 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
 
         getSupportActionBar().hide();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar2);
+        toolbar = findViewById(R.id.toolbar2);
         toolbar.setTitle("");
         toolbar.setTitleTextColor(getResources().getColor(R.color.Gray_button));
         toolbar.inflateMenu(R.menu.menu_news_list);
@@ -261,7 +261,7 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
 
         MenuItem menuItem = toolbar.getMenu().findItem(R.id.action_cart);
         View actionView = MenuItemCompat.getActionView(menuItem);
-        textCartItemCount = (TextView) actionView.findViewById(R.id.cart_badge);
+        textCartItemCount = actionView.findViewById(R.id.cart_badge);
         setupBadge();
         actionView.setOnClickListener(new View.OnClickListener() {
             @Override

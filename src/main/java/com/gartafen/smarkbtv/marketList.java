@@ -103,7 +103,7 @@ public class marketList extends AppCompatActivity implements AsyncResponse,
         setContentView(R.layout.activity_market_list);
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.typelist);
+        recyclerView = findViewById(R.id.typelist);
         LinearLayoutManager horizontalLayoutManagaer
                 = new LinearLayoutManager(marketList.this, LinearLayoutManager.HORIZONTAL, false);
 
@@ -124,7 +124,7 @@ public class marketList extends AppCompatActivity implements AsyncResponse,
         //启动进度条
         this.setProgressBarIndeterminateVisibility(true);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar2);
+        toolbar = findViewById(R.id.toolbar2);
         toolbar.setTitle("");
         toolbar.setTitleTextColor(getResources().getColor(R.color.Gray_button));
 
@@ -137,7 +137,7 @@ public class marketList extends AppCompatActivity implements AsyncResponse,
 
         //设置文字颜色
         int searchEditId = user_search.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
-        TextView textView = (TextView) user_search.findViewById(searchEditId);
+        TextView textView = user_search.findViewById(searchEditId);
         textView.setTextColor(getResources().getColor(R.color.Gray95));
         textView.setHintTextColor(getResources().getColor(R.color.Gray25));
 
@@ -169,7 +169,7 @@ public class marketList extends AppCompatActivity implements AsyncResponse,
 
 
         View actionView =  MenuItemCompat.getActionView(carItem = toolbar.getMenu().findItem(R.id.action_cart));
-        textCartItemCount = (TextView) actionView.findViewById(R.id.cart_badge);
+        textCartItemCount = actionView.findViewById(R.id.cart_badge);
 
         setupBadge();
 
@@ -209,18 +209,18 @@ public class marketList extends AppCompatActivity implements AsyncResponse,
 
         getSupportActionBar().hide();
 
-        searchOptionView = (RelativeLayout) findViewById(R.id.searchOptionView);
+        searchOptionView = findViewById(R.id.searchOptionView);
         searchOptionView.setVisibility(View.GONE);
 
-        list = (ListView) findViewById(R.id.marketListView);
+        list = findViewById(R.id.marketListView);
 
         //searchOption
-        seachOptionlist1 = (ListView) findViewById(R.id.searchOptionListView1);
-        seachOptionlist2 = (ListView) findViewById(R.id.searchOptionListView2);
+        seachOptionlist1 = findViewById(R.id.searchOptionListView1);
+        seachOptionlist2 = findViewById(R.id.searchOptionListView2);
         loadTableView("");
 
 
-        final SwipeRefreshLayout mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.activity_main_swipe_refresh_layout);
+        final SwipeRefreshLayout mSwipeRefreshLayout = findViewById(R.id.activity_main_swipe_refresh_layout);
         mSwipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
@@ -612,7 +612,7 @@ public class marketList extends AppCompatActivity implements AsyncResponse,
         }
         int searchEditId = user_search.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
 
-        TextView textView = (TextView) user_search.findViewById(searchEditId);
+        TextView textView = user_search.findViewById(searchEditId);
         String newQerry = " " + "in" + " " + searchIndexClick1 + " " + searchIndexClick2;
         textView.setHint(newQerry);
 

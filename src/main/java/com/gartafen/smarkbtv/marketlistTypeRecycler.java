@@ -103,8 +103,8 @@ public class marketlistTypeRecycler extends RecyclerView.Adapter<marketlistTypeR
         public ViewHolder( View itemView) {
             super(itemView);
 
-            shopImage=(ImageView)itemView.findViewById(R.id.headicon33);
-            myTextView = (TextView)itemView.findViewById(R.id.tvAnimalName3);
+            shopImage=itemView.findViewById(R.id.headicon33);
+            myTextView = itemView.findViewById(R.id.tvAnimalName3);
 
             itemView.setOnClickListener(this);
         }

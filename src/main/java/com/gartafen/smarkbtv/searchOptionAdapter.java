@@ -38,8 +38,8 @@ public class searchOptionAdapter extends ArrayAdapter<News> {
         if (convertView == null) {
             convertView = vi.inflate(Resource, null);
             holder = new ViewHolder();
-            holder.LB1 = (TextView) convertView.findViewById(R.id.searchOptionName);
-            holder.button1 = (ImageButton) convertView.findViewById(R.id.searchShow);
+            holder.LB1 = convertView.findViewById(R.id.searchOptionName);
+            holder.button1 = convertView.findViewById(R.id.searchShow);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -28,7 +28,7 @@ public class searchOptionAdapter2 extends ArrayAdapter<News> {
         if (convertView == null) {
             convertView = vi.inflate(Resource, null);
             holder = new ViewHolder();
-            holder.LB1 = (TextView) convertView.findViewById(R.id.searchOptionName2);
+            holder.LB1 = convertView.findViewById(R.id.searchOptionName2);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

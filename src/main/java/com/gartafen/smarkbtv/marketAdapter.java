@@ -146,7 +146,7 @@ public class marketAdapter extends ArrayAdapter<News> {
         holder.LB5_2.setText(ArryListNews.get(position).getItemDetail22());
 
         // hide the right-hand item when the row has no second item
-        String secondItem = ArryListNews.get(position).getItemDetail2().toString();
+        String secondItem = ArryListNews.get(position).getItemDetail2();
         if ((secondItem.length() == 0) || Objects.equals(secondItem, "null")) {
             holder.viewRight.setVisibility(View.GONE);
         } else {

@@ -786,7 +786,7 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
                     }catch (NumberFormatException e){}
                     for (int k = 1; k<=maxImageNo; k++){
                         String urlImageString = String.format(getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink", "")+
-                                "image/"+ getString(R.string.appID)+"_shopitem_" +  jArrayMemberInfo.getString("itemID").toString() + "_"+ k + ".png");
+                                "image/"+ getString(R.string.appID)+"_shopitem_" +  jArrayMemberInfo.getString("itemID") + "_"+ k + ".png");
                         jArrayPhoto.add(urlImageString);
                     }
                     pageIndicatorView.setCount(jArrayPhoto.size());
@@ -796,10 +796,10 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
                     ArrayList<Integer> imageArray = new ArrayList<Integer>();
                     ArrayList<String> myArray = new ArrayList<String>();
                     for (int i = 0; i < jArray.getJSONArray(0).length(); i++) {
-                        myArray.add(jArray.getJSONArray(0).getJSONObject(i).getString("itemDetail3").toString());
+                        myArray.add(jArray.getJSONArray(0).getJSONObject(i).getString("itemDetail3"));
                     }
                     if(jArray.getJSONArray(0).length() == 1){
-                        selectedItemToBuyID =  jArray.getJSONArray(0).getJSONObject(0).getString("itemID").toString();
+                        selectedItemToBuyID =  jArray.getJSONArray(0).getJSONObject(0).getString("itemID");
                     }
                     // data to populate the RecyclerView with
                     horiAdapter = new MyRecyclerViewAdapter(marketItemDetail.this, imageArray, myArray);
@@ -807,7 +807,7 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
                     recyclerView.setAdapter(horiAdapter);
 
                     try {
-                        mCartItemCount = Integer.parseInt(jArray.getJSONObject(1).getString("cartTotal").toString());
+                        mCartItemCount = Integer.parseInt(jArray.getJSONObject(1).getString("cartTotal"));
                     }catch(NumberFormatException e){ }
                     setupBadge();
 
@@ -887,7 +887,7 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
         view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         homeText8.setTextColor(getResources().getColor(R.color.Gray50));
         try {
-            selectedItemToBuyID =  jArray.getJSONArray(0).getJSONObject(position).getString("itemID").toString();
+            selectedItemToBuyID =  jArray.getJSONArray(0).getJSONObject(position).getString("itemID");
             makeInfo(position);
         } catch (JSONException e) {e.printStackTrace();}
         recyclerView.setAdapter(horiAdapter);
@@ -917,13 +917,13 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
                 homeText5.setVisibility(View.VISIBLE);
                 homeText5.setText(Integer.toString(discount3)  + getString(R.string.off_precentage));
             }
-            homeText1.setText(jsonObjectNow.getString("itemDetail1").toString());
-            String currency = jsonObjectNow.getString("itemPriceCurr").toString();
+            homeText1.setText(jsonObjectNow.getString("itemDetail1"));
+            String currency = jsonObjectNow.getString("itemPriceCurr");
             homeText2.setText(currency + itemPriceOri);
-            homeText3.setText(jsonObjectNow.getString("itemDetail4").toString());
+            homeText3.setText(jsonObjectNow.getString("itemDetail4"));
             homeText4.setText(currency + itemPriceAfter);
-            homeText6.setText(jsonObjectNow.getString("itemDetail2").toString());
-            homeText7.setText(jsonObjectNow.getString("itemDetail5").toString());
+            homeText6.setText(jsonObjectNow.getString("itemDetail2"));
+            homeText7.setText(jsonObjectNow.getString("itemDetail5"));
             if(jsonObjectNow.getString("itemDetail5").equals("")){
                 shipHideParent1.setVisibility(View.GONE);
                 shipHideParent2.setVisibility(View.GONE);

@@ -684,7 +684,7 @@ public class marketList extends AppCompatActivity implements AsyncResponse,
                     jArrayOrg = new JSONArray(response);
                     try {
                         JSONObject c = jArrayOrg.getJSONObject(1);
-                        String tempcurCode = c.getString("shopStyle").toString();
+                        String tempcurCode = c.getString("shopStyle");
                         if(Objects.equals(tempcurCode,"1")) {
                             shopStyle = R.layout.row3_2;
 
@@ -742,7 +742,7 @@ public class marketList extends AppCompatActivity implements AsyncResponse,
 
                     JSONObject c = new JSONObject();
                     c = jArrayOrg.getJSONObject(1);
-                    String tempcurCode = c.getString("shopTitle").toString();
+                    String tempcurCode = c.getString("shopTitle");
                     shopName = tempcurCode;
                     if (toolbar.getTitle().length() == 0) {
                         toolbar.setTitle(shopName);
@@ -792,7 +792,7 @@ public class marketList extends AppCompatActivity implements AsyncResponse,
                         recyclerView.setAdapter(horiAdapter);
 
                     } else {
-                        String name = searchIndexClick1.toString();
+                        String name = searchIndexClick1;
                         JSONArray subCollection = jsonSearchCollection2.getJSONArray(name);
                         ArrayList<String> topTypeTitle = new ArrayList<>();
                         for(int i = 0 ; i < subCollection.length();i++) {

@@ -111,7 +111,7 @@ public class marketDetailaddOnAdapter extends ArrayAdapter<News> {
             holder.button13.setVisibility(View.GONE);
 
             JSONObject myJsonObject;
-            JSONArray dataArray = new JSONArray();
+            JSONArray dataArray;
             try {
                  dataArray = new JSONArray(ArryListNews.get(position).getItemDetail12());
                 if(dataArray.length()>0){

@@ -82,7 +82,7 @@ public class marketDetailaddOnOptionAdapter extends ArrayAdapter<News> {
 
             }
             holder.LB1.setText(ArryListNews.get(position).getItemDetail1());
-            JSONArray dataArray = new JSONArray();
+            JSONArray dataArray;
             try {
                 dataArray = new JSONArray(ArryListNews.get(position).getItemDetail2());
 

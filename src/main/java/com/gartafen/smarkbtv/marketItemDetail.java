@@ -608,7 +608,6 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
                 }
                 JSONObject selectedJSO = new JSONObject();
                 try {
-                    selectedJSO = new JSONObject();
                     selectedJSO = jsonAddOnOneOptionSelected.getJSONObject(selectedAOOID);
                     if(selectedJSO.length() <= 0){
                         selectedJSO = new JSONObject();
@@ -895,7 +894,6 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
     }
 
     private void makeInfo(int pointer){//fill price, discount and detail texts for the chosen item type
-        JSONObject jsonObject2 = new JSONObject();
         try {
             JSONObject jsonObjectNow = jArray.getJSONArray(0).getJSONObject(pointer);
             String itemPriceOri = jsonObjectNow.getString("itemPriceOrg");
@@ -986,8 +984,7 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
         for(int i = 0; i< selectedAddOnArray.size();i++){
             String aoids = selectedAddOnArray.get(i).toString();
             try {
-                JSONObject jso = new JSONObject();
-                jso = jsonAddOnOneOptionSelected.getJSONObject(String.valueOf(selectedAddOnArray.get(i)));
+                JSONObject jso = jsonAddOnOneOptionSelected.getJSONObject(String.valueOf(selectedAddOnArray.get(i)));
                 String selectedOption = "";
                 Iterator<String> tempa = jso.keys();
                 while (tempa.hasNext()) {

@@ -174,8 +174,7 @@ public class marketCart extends AppCompatActivity implements AsyncResponse, Sear
             }
         if (Objects.equals(type, "godetail")){
             Intent intend = new Intent(this, marketItemDetail.class);
-            String name1 = value;
-            intend.putExtra("name1", name1);
+            intend.putExtra("name1", value);
             startActivity(intend);
             overridePendingTransition(R.anim.enter, R.anim.exit);
         }
@@ -193,9 +192,8 @@ public class marketCart extends AppCompatActivity implements AsyncResponse, Sear
         SharedPreferences LPreferences = getSharedPreferences("Login",MODE_PRIVATE);
         String unm = LPreferences.getString("Unm","");
         String pass = LPreferences.getString("Psw","");
-        String action = quantity;
 
-        String targetURL = this.getSharedPreferences("Login",MODE_PRIVATE).getString("severLink","")+"marketUpdateCart.php"+"?cartID="+cartItemID+"&action="+action+"&subShop="+LPreferences.getString("shopSubType","");
+        String targetURL = this.getSharedPreferences("Login",MODE_PRIVATE).getString("severLink","")+"marketUpdateCart.php"+"?cartID="+cartItemID+"&action="+quantity+"&subShop="+LPreferences.getString("shopSubType","");
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.post(targetURL, new RequestParams("memberName", unm, "loginPW", pass), new AsyncHttpResponseHandler() {
@@ -259,8 +257,7 @@ public class marketCart extends AppCompatActivity implements AsyncResponse, Sear
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        String selectPickName = query;
-        afterSearchPicked(selectPickName);
+        afterSearchPicked(query);
         return false;
     }
     @Override
@@ -318,10 +315,7 @@ public class marketCart extends AppCompatActivity implements AsyncResponse, Sear
         searchOptionView.setVisibility(View.GONE);
         user_search.clearFocus();
         searchItem.collapseActionView();
-        String inputKeyword = oper;
-
-        String urlUpdate = inputKeyword;
-        loadTableView(urlUpdate);
+        loadTableView(oper);
     }
 
     public void loadTableView(String inputKeyword) {

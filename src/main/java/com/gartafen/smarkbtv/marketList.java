@@ -740,10 +740,8 @@ public class marketList extends AppCompatActivity implements AsyncResponse,
                 try {
 
 
-                    JSONObject c = new JSONObject();
-                    c = jArrayOrg.getJSONObject(1);
-                    String tempcurCode = c.getString("shopTitle");
-                    shopName = tempcurCode;
+                    JSONObject c = jArrayOrg.getJSONObject(1);
+                    shopName = c.getString("shopTitle");
                     if (toolbar.getTitle().length() == 0) {
                         toolbar.setTitle(shopName);
                     }
@@ -792,8 +790,7 @@ public class marketList extends AppCompatActivity implements AsyncResponse,
                         recyclerView.setAdapter(horiAdapter);
 
                     } else {
-                        String name = searchIndexClick1;
-                        JSONArray subCollection = jsonSearchCollection2.getJSONArray(name);
+                        JSONArray subCollection = jsonSearchCollection2.getJSONArray(searchIndexClick1);
                         ArrayList<String> topTypeTitle = new ArrayList<>();
                         for(int i = 0 ; i < subCollection.length();i++) {
                             JSONObject collectionType = subCollection.getJSONObject(i);

@@ -63,7 +63,7 @@ public class marketlistTypeRecycler extends RecyclerView.Adapter<marketlistTypeR
             } catch (NumberFormatException e) {
             }
             if (havecatimage == "yes") {
-                String severLink = context.getSharedPreferences("Login", 0).getString("severLink", "");
+                String severLink = context.getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink", "");
 
                 String imgURL = severLink + "image/catimage_" + json_data.getString("catID") + ".png";
                 imgURL = String.format(imgURL);
@@ -71,7 +71,7 @@ public class marketlistTypeRecycler extends RecyclerView.Adapter<marketlistTypeR
                     new LoadPhoto(holder.shopImage).execute(imgURL);
                 }
             } else if (photoid > 0) {
-                String severLink = context.getSharedPreferences("Login", 0).getString("severLink", "");
+                String severLink = context.getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink", "");
 
                 String imgURL = severLink + "image/"+context.getResources().getString(R.string.appID)+"_shopitem_" + json_data.getString("photoid") + "_1.png";
                 imgURL = String.format(imgURL);

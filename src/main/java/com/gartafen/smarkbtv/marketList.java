@@ -928,8 +928,8 @@ public class marketList extends AppCompatActivity implements AsyncResponse,
 
 
             try {
-                JSONArray pp = jsonSearchCollection2.getJSONArray(searchIndexClick1);
-                JSONObject collectionType = pp.getJSONObject(position);
+                JSONArray subCollection = jsonSearchCollection2.getJSONArray(searchIndexClick1);
+                JSONObject collectionType = subCollection.getJSONObject(position);
                 searchIndexClick2 = collectionType.getString("itemType2");
 
                 afterSearchPicked("");

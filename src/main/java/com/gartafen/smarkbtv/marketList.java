@@ -780,8 +780,8 @@ public class marketList extends AppCompatActivity implements AsyncResponse,
                             collectionType.put("cellpostiion",i);
                             topTypeTitle.add(collectionType.toString());
                         }
-                        ArrayList<Integer> animals = new ArrayList<>();
-                        horiAdapter = new marketlistTypeRecycler(marketList.this, animals, topTypeTitle);
+                        ArrayList<Integer> viewColors = new ArrayList<>();
+                        horiAdapter = new marketlistTypeRecycler(marketList.this, viewColors, topTypeTitle);
                         horiAdapter.layoutID = R.layout.recyclerview_marketlist_toptype;
                         horiAdapter.setClickListener(marketList.this);
 
@@ -798,8 +798,8 @@ public class marketList extends AppCompatActivity implements AsyncResponse,
                             collectionType.put("itemType",subCollection.getJSONObject(i).getString("itemType2"));
                             topTypeTitle.add(collectionType.toString());
                         }
-                        ArrayList<Integer> animals = new ArrayList<>();
-                        horiAdapter = new marketlistTypeRecycler(marketList.this, animals, topTypeTitle);
+                        ArrayList<Integer> viewColors = new ArrayList<>();
+                        horiAdapter = new marketlistTypeRecycler(marketList.this, viewColors, topTypeTitle);
                         horiAdapter.layoutID = R.layout.recyclerview_marketlist_toptype;
                         horiAdapter.setClickListener(marketList.this);
 

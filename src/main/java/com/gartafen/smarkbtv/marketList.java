@@ -684,8 +684,8 @@ public class marketList extends AppCompatActivity implements AsyncResponse,
                     jArrayOrg = new JSONArray(response);
                     try {
                         JSONObject c = jArrayOrg.getJSONObject(1);
-                        String tempcurCode = c.getString("shopStyle");
-                        if(Objects.equals(tempcurCode,"1")) {
+                        String shopStyleCode = c.getString("shopStyle");
+                        if(Objects.equals(shopStyleCode,"1")) {
                             shopStyle = R.layout.row3_2;
 
                         }

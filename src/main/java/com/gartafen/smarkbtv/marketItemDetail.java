@@ -968,7 +968,7 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
         }
     };
 
-    private void addToCart(String itemID222) {
+    private void addToCart(String itemID) {
         //show the progress bar
         dialog = new ProgressDialog(this);
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -1012,7 +1012,7 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
         }
         String urlString = "";
         urlString = getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink", "") + "marketAddCart2.php" + "?" +
-                "itemID=" + itemID222 + "&" +
+                "itemID=" + itemID + "&" +
                 "subShop=" + sharedPreferences.getString("shopSubType", "")+ "&" +
                 "addOn=" + Uri.encode(additionalArray);
 

@@ -583,25 +583,25 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
     }
 
     @Override
-    public void onButtonClickListner(int position, String value,String mac ,View v) {
+    public void onButtonClickListner(int position, String value,String action ,View v) {
         if(value.equals("optionRight") || value.equals("optionLeft") ){
             try {
                 int maxOption = jsonAddOnOneOption.getJSONObject(position).getJSONArray("optionDetail").length();
-                String selectedmac = "0";
+                String selectedIndex = "0";
                 try {
-                    selectedmac = jsonAddOnOneOptionSelected.getJSONObject(selectedAOOID).getString(String.valueOf(position));
+                    selectedIndex = jsonAddOnOneOptionSelected.getJSONObject(selectedAOOID).getString(String.valueOf(position));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 int directionNumn = 0;
                 if(value.equals("optionLeft")){
-                    directionNumn = Integer.parseInt(selectedmac) - 1;
+                    directionNumn = Integer.parseInt(selectedIndex) - 1;
                     if(directionNumn < 0){
                         directionNumn = maxOption - 1;
                     }
                 }
                 if(value.equals("optionRight")) {
-                    directionNumn = Integer.parseInt(selectedmac) + 1;
+                    directionNumn = Integer.parseInt(selectedIndex) + 1;
                     if(directionNumn >= maxOption){
                         directionNumn = 0;
                     }

@@ -986,9 +986,9 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
             try {
                 JSONObject jso = jsonAddOnOneOptionSelected.getJSONObject(String.valueOf(selectedAddOnArray.get(i)));
                 String selectedOption = "";
-                Iterator<String> tempa = jso.keys();
-                while (tempa.hasNext()) {
-                    String t = tempa.next();
+                Iterator<String> keys = jso.keys();
+                while (keys.hasNext()) {
+                    String t = keys.next();
                     Object vObject = jso.get(t);
                     if(Integer.parseInt(String.valueOf(vObject)) > 0) {
                         if (selectedOption.length() == 0) {

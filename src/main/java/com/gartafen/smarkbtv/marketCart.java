@@ -311,11 +311,11 @@ public class marketCart extends AppCompatActivity implements AsyncResponse, Sear
         }
     }
 
-    private void afterSearchPicked(String oper) {
+    private void afterSearchPicked(String inputKeyword) {
         searchOptionView.setVisibility(View.GONE);
         user_search.clearFocus();
         searchItem.collapseActionView();
-        loadTableView(oper);
+        loadTableView(inputKeyword);
     }
 
     public void loadTableView(String inputKeyword) {

@@ -99,13 +99,13 @@ public class marketCartAdapter extends ArrayAdapter<News> {
                 @Override
                 public void onClick(View v) {
                     if (customListner != null) {
-                        int indexs = Integer.parseInt(String.valueOf(holder.LB5.getText()));
-                        indexs--;
-                        if(indexs>0){
-                            holder.LB5.setText(String.valueOf(indexs));
+                        int quantity = Integer.parseInt(String.valueOf(holder.LB5.getText()));
+                        quantity--;
+                        if(quantity>0){
+                            holder.LB5.setText(String.valueOf(quantity));
                         }
 
-                        customListner.onButtonClickListner(Integer.parseInt(ArryListNews.get(position).getItemPrice1()),String.valueOf(indexs),"less",v);
+                        customListner.onButtonClickListner(Integer.parseInt(ArryListNews.get(position).getItemPrice1()),String.valueOf(quantity),"less",v);
 
                     }
                 }
@@ -114,10 +114,10 @@ public class marketCartAdapter extends ArrayAdapter<News> {
 
                 @Override
                 public void onClick(View v) {
-                    int indexs = Integer.parseInt(String.valueOf(holder.LB5.getText()));
-                    indexs++;
-                    holder.LB5.setText(String.valueOf(indexs));
-                    if (customListner != null) { customListner.onButtonClickListner(Integer.parseInt(ArryListNews.get(position).getItemPrice1()),String.valueOf(indexs),"add",v);
+                    int quantity = Integer.parseInt(String.valueOf(holder.LB5.getText()));
+                    quantity++;
+                    holder.LB5.setText(String.valueOf(quantity));
+                    if (customListner != null) { customListner.onButtonClickListner(Integer.parseInt(ArryListNews.get(position).getItemPrice1()),String.valueOf(quantity),"add",v);
                 }
             }
         });

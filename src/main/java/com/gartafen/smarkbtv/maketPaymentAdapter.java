@@ -50,7 +50,7 @@ public class maketPaymentAdapter extends ArrayAdapter<News> {
         if (v == null) {
             v = vi.inflate(Resource, null);
             holder = new ViewHolder();
-            holder.imageview1 = (ImageView) v.findViewById(R.id.imageView65);
+            holder.imageview1 = v.findViewById(R.id.imageView65);
 
             v.setTag(holder);
         } else {

@@ -48,8 +48,8 @@ public class maketPaymentAdapter_sublist extends ArrayAdapter<News> {
             convertView = vi.inflate(Resource, null);
             holder = new ViewHolder();
 
-            holder.LB1 = (TextView) convertView.findViewById(R.id.textView8_sub);
-            holder.LB2 = (TextView) convertView.findViewById(R.id.textView9_sub);
+            holder.LB1 = convertView.findViewById(R.id.textView8_sub);
+            holder.LB2 = convertView.findViewById(R.id.textView9_sub);
 
             convertView.setTag(holder);
 

@@ -121,13 +121,13 @@ public class marketPayment extends AppCompatActivity  implements  AsyncResponse 
         dialog = new ProgressDialog(this);
         dialog.setMessage("Loading");
 
-        item1 = (TextView) findViewById(R.id.textView46);
-        item2 = (TextView) findViewById(R.id.textView47);
-        item3 = (TextView) findViewById(R.id.textView48);
-        backHome = (Button) findViewById(R.id.backBtn);
+        item1 = findViewById(R.id.textView46);
+        item2 = findViewById(R.id.textView47);
+        item3 = findViewById(R.id.textView48);
+        backHome = findViewById(R.id.backBtn);
 
 
-        payTypeList = (ListView) findViewById(R.id.payTypeListView);
+        payTypeList = findViewById(R.id.payTypeListView);
 
         backHome.setVisibility(View.GONE);
 

@@ -100,9 +100,9 @@ public class marketPayment_customAmount extends AppCompatActivity implements Asy
         dialog.setMessage("Loading");
 
         amountText=findViewById(R.id.customerAmountTF);
-        item2 = (TextView) findViewById(R.id.textView47);
-        item3 = (TextView) findViewById(R.id.textView48);
-        backHome = (Button) findViewById(R.id.backBtn);
+        item2 = findViewById(R.id.textView47);
+        item3 = findViewById(R.id.textView48);
+        backHome = findViewById(R.id.backBtn);
         payTypeList=findViewById(R.id.payTypeListView);
 
         backHome.setVisibility(View.GONE);

@@ -81,8 +81,8 @@ public class marketPayment_subList extends AppCompatActivity implements AsyncRes
 
         // item2 and payTypeList must be bound before getPaymentInfo runs, because its response
         // callback writes to both.
-        item2= (TextView) findViewById(R.id.textView47_sub);
-        payTypeList = (ListView)findViewById(R.id.payTypeListView_sub);
+        item2= findViewById(R.id.textView47_sub);
+        payTypeList = findViewById(R.id.payTypeListView_sub);
 
         getPaymentInfo();
 

@@ -89,8 +89,8 @@ public class marketShopConfirm extends AppCompatActivity implements AsyncRespons
         setProgressBarIndeterminateVisibility(true);
         getSupportActionBar().hide();
 
-        list = (ListView) findViewById(R.id.shipOptionList);
-        totalprice = (TextView) findViewById(R.id.textView49);
+        list = findViewById(R.id.shipOptionList);
+        totalprice = findViewById(R.id.textView49);
 
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

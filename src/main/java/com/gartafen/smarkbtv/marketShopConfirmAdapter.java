@@ -46,11 +46,11 @@ public class marketShopConfirmAdapter extends ArrayAdapter<News> {
 
             v = vi.inflate(Resource, null);
             holder = new ViewHolder();
-            holder.LB1 = (TextView)v.findViewById(R.id.confirmDetail1);
-            holder.LB2 = (TextView)v.findViewById(R.id.confirmDetail2);
-            holder.LB3 = (TextView)v.findViewById(R.id.confirmDetail3);
+            holder.LB1 = v.findViewById(R.id.confirmDetail1);
+            holder.LB2 = v.findViewById(R.id.confirmDetail2);
+            holder.LB3 = v.findViewById(R.id.confirmDetail3);
 
-            holder.conView1 = (ConstraintLayout) v.findViewById(R.id.constraintLayout13);
+            holder.conView1 = v.findViewById(R.id.constraintLayout13);
 
             v.setTag(holder);
 

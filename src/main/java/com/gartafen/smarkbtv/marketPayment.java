@@ -155,7 +155,7 @@ public class marketPayment extends AppCompatActivity  implements  AsyncResponse 
                     if(comInPaymentAction.equals("Sub")){
                         cartTotalForCompare = comInPaymentActionSubAmount;
                     }else{
-                        cartTotalForCompare = jsonObj.getString("cartTotalPrice").toString();
+                        cartTotalForCompare = jsonObj.getString("cartTotalPrice");
                     }
 
                     float cartTotal = 0;
@@ -170,11 +170,11 @@ public class marketPayment extends AppCompatActivity  implements  AsyncResponse 
                             item1.setText( comInPaymentActionSubAmount );
 
                         }else{
-                            item2.setText(getString(R.string.payment_total) +" " + jsonObj.getString("shopCurr").toString());
+                            item2.setText(getString(R.string.payment_total) +" " + jsonObj.getString("shopCurr"));
                             item1.setText( cartTotalForCompare );
                         }
                         amountToPay =  cartTotalForCompare ;
-                        shopCurrForPayment = jsonObj.getString("shopCurrForPayment").toString();
+                        shopCurrForPayment = jsonObj.getString("shopCurrForPayment");
 
                         jArrayPayType = new JSONArray();
                         jArrayPayType = jArrayOrg.getJSONArray(1);
@@ -245,11 +245,11 @@ public class marketPayment extends AppCompatActivity  implements  AsyncResponse 
                 try {
                     jsonObj = new JSONObject(output.toString());
 
-                    String result = jsonObj.getString("result").toString();
+                    String result = jsonObj.getString("result");
 
 
                     if(result.equals("done")){
-                        String orderString = URLDecoder.decode(jsonObj.getString("orderString").toString(), "UTF-8");
+                        String orderString = URLDecoder.decode(jsonObj.getString("orderString"), "UTF-8");
 
                         doalipay(orderString);
 
@@ -614,7 +614,7 @@ public class marketPayment extends AppCompatActivity  implements  AsyncResponse 
                     if(comInPaymentAction.equals("Sub")){
                         cartTotalForCompare = comInPaymentActionSubAmount;
                     }else{
-                        cartTotalForCompare = jsonObj.getString("cartTotalPrice").toString();
+                        cartTotalForCompare = jsonObj.getString("cartTotalPrice");
                     }
 
                     float cartTotal = 0;
@@ -629,11 +629,11 @@ public class marketPayment extends AppCompatActivity  implements  AsyncResponse 
                             item1.setText( comInPaymentActionSubAmount );
 
                         }else{
-                            item2.setText(getString(R.string.payment_total) +" " + jsonObj.getString("shopCurr").toString());
+                            item2.setText(getString(R.string.payment_total) +" " + jsonObj.getString("shopCurr"));
                             item1.setText( cartTotalForCompare );
                         }
                         amountToPay =  cartTotalForCompare ;
-                        shopCurrForPayment = jsonObj.getString("shopCurrForPayment").toString();
+                        shopCurrForPayment = jsonObj.getString("shopCurrForPayment");
 
                         jArrayPayType = new JSONArray();
                         jArrayPayType = jArrayOrg.getJSONArray(1);
@@ -831,11 +831,11 @@ public class marketPayment extends AppCompatActivity  implements  AsyncResponse 
                 try {
                     jsonObj = new JSONObject(outPut);
 
-                    String result = jsonObj.getString("result").toString();
+                    String result = jsonObj.getString("result");
 
 
                     if(result.equals("done")){
-                        String orderString = URLDecoder.decode(jsonObj.getString("orderString").toString(), "UTF-8");
+                        String orderString = URLDecoder.decode(jsonObj.getString("orderString"), "UTF-8");
 
                         doalipay(orderString);
 
@@ -908,8 +908,8 @@ public class marketPayment extends AppCompatActivity  implements  AsyncResponse 
                 String[] strPayLogContent = strPayLogList[i].split("=\\{");
 
                 if(strPayLogContent.length > 1){
-                    String strPayLogContent1 = strPayLogContent[0].toString();
-                    String strPayLogContent2 = strPayLogContent[1].toString().replace("}","");
+                    String strPayLogContent1 = strPayLogContent[0];
+                    String strPayLogContent2 = strPayLogContent[1].replace("}","");
 
                     if(strPayLogContent1.equals("resultStatus")){
                         strResultNo = strPayLogContent2;
@@ -965,7 +965,7 @@ public class marketPayment extends AppCompatActivity  implements  AsyncResponse 
         String sever = settingsSever.getString("severLink","");
 
 
-        String url = sever + "payment/payment_alipay_done.php?orderID="+orderID+"&completeCode="+Uri.encode(result.toString())+"&check=No";
+        String url = sever + "payment/payment_alipay_done.php?orderID="+orderID+"&completeCode="+Uri.encode(result)+"&check=No";
         AsyncHttpClient client = new AsyncHttpClient();
         client.post(url, new RequestParams("memberName", memberName, "loginPW", loginPW), new AsyncHttpResponseHandler() {
 

@@ -124,10 +124,10 @@ public class marketPayment_customAmount extends AppCompatActivity implements Asy
 
                     jsonObject = jArrayOrg.getJSONObject(0);
 
-                    String cartTotal = jsonObject.getString("cartTotalPrice").toString();
-                    item2.setText(jsonObject.getString("shopCurr").toString());
-                    item3.setText(jsonObject.getString("customForWhat").toString());
-                    shopCurrForPayment = jsonObject.getString("shopCurrForPayment").toString();
+                    String cartTotal = jsonObject.getString("cartTotalPrice");
+                    item2.setText(jsonObject.getString("shopCurr"));
+                    item3.setText(jsonObject.getString("customForWhat"));
+                    shopCurrForPayment = jsonObject.getString("shopCurrForPayment");
 
 
                     //make the paytypeList
@@ -220,10 +220,10 @@ public class marketPayment_customAmount extends AppCompatActivity implements Asy
                 try {
                     JSONObject objStr = new JSONObject(output.toString());
 
-                    String resultStr= objStr.getString("result").toString();
+                    String resultStr= objStr.getString("result");
                     if(resultStr.equals("done")) {
                         //get the orderString and goo
-                        String orderStringTemp= objStr.getString("orderString").toString();
+                        String orderStringTemp= objStr.getString("orderString");
                         String orderString = URLDecoder.decode(orderStringTemp, "UTF-8");
                         doalipay(orderString);
                     }else{
@@ -624,10 +624,10 @@ public class marketPayment_customAmount extends AppCompatActivity implements Asy
 
                     jsonObject = jArrayOrg.getJSONObject(0);
 
-                    String cartTotal = jsonObject.getString("cartTotalPrice").toString();
-                    item2.setText(jsonObject.getString("shopCurr").toString());
-                    item3.setText(jsonObject.getString("customForWhat").toString());
-                    shopCurrForPayment = jsonObject.getString("shopCurrForPayment").toString();
+                    String cartTotal = jsonObject.getString("cartTotalPrice");
+                    item2.setText(jsonObject.getString("shopCurr"));
+                    item3.setText(jsonObject.getString("customForWhat"));
+                    shopCurrForPayment = jsonObject.getString("shopCurrForPayment");
 
                     jArrayPayType= new JSONArray();
                     jArrayPayType = jArrayOrg.getJSONArray(1);
@@ -754,10 +754,10 @@ public class marketPayment_customAmount extends AppCompatActivity implements Asy
                 try {
                     JSONObject objStr = new JSONObject(str);
 
-                    String resultStr= objStr.getString("result").toString();
+                    String resultStr= objStr.getString("result");
                     if(resultStr.equals("done")) {
                         //get the orderString and goo
-                        String orderStringTemp = objStr.getString("orderString").toString();
+                        String orderStringTemp = objStr.getString("orderString");
                         String orderString = URLDecoder.decode(orderStringTemp, "UTF-8");
                         doalipay(orderString);
                     }
@@ -820,8 +820,8 @@ public class marketPayment_customAmount extends AppCompatActivity implements Asy
             for(int i = 0; i < paystrsplit.length; i++){
                 String[] paystrsplitinside = paystrsplit[i].split("=\\{");
                 if(paystrsplitinside.length>1){
-                    String key=paystrsplitinside[0].toString();
-                    String value=paystrsplitinside[1].toString().replace("}","");
+                    String key=paystrsplitinside[0];
+                    String value=paystrsplitinside[1].replace("}","");
                     if(key.equals("resultStatus")){
                         codeStr=value;
                     }

@@ -114,7 +114,7 @@ public class marketPayment_subList extends AppCompatActivity implements AsyncRes
                     itemDetailName = "stringChi";
                 // The reply must be an object with a "type" array and a "topic" object holding
                 // "topicWording"; if any key is missing, a JSONException jumps to the catch below.
-                jArrayOrg = new JSONObject(messageOut.toString());
+                jArrayOrg = new JSONObject(messageOut);
                 jArrayPayTypeList = new JSONArray();
                 jArrayPayTypeList = jArrayOrg.getJSONArray("type");
                 String topicWording = jArrayOrg.getJSONObject("topic").getString("topicWording");
@@ -285,7 +285,7 @@ public class marketPayment_subList extends AppCompatActivity implements AsyncRes
                     if (tmplang.equals("zh"))
                         itemDetailName = "stringChi";
 
-                    jArrayOrg = new JSONObject(messageOut.toString());
+                    jArrayOrg = new JSONObject(messageOut);
                     jArrayPayTypeList=new JSONArray();
                     jArrayPayTypeList = jArrayOrg.getJSONArray("type");
                     String topicWording = jArrayOrg.getJSONObject("topic").getString("topicWording");

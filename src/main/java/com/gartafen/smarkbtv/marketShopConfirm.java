@@ -180,7 +180,7 @@ public class marketShopConfirm extends AppCompatActivity implements AsyncRespons
                 if (Objects.equals(result, "done") && orderID.length() > 0) {
                     orderIDcompleted = orderID;
 
-                    totalprice.setText(jArrayOrg.getJSONObject(0).getString("shopCurr").toString() + " " + jArrayOrg.getJSONObject(0).getString("totalprice").toString());
+                    totalprice.setText(jArrayOrg.getJSONObject(0).getString("shopCurr") + " " + jArrayOrg.getJSONObject(0).getString("totalprice"));
 
                     jArray = new JSONArray();
                     jArray = jArrayOrg.getJSONArray(1);
@@ -324,7 +324,7 @@ public class marketShopConfirm extends AppCompatActivity implements AsyncRespons
                     if (Objects.equals(result, "done") && orderID.length() > 0) {
                         orderIDcompleted = orderID;
 
-                        totalprice.setText(jArrayOrg.getJSONObject(0).getString("shopCurr").toString() + " " + jArrayOrg.getJSONObject(0).getString("totalprice").toString());
+                        totalprice.setText(jArrayOrg.getJSONObject(0).getString("shopCurr") + " " + jArrayOrg.getJSONObject(0).getString("totalprice"));
 
                         jArray = new JSONArray();
                         jArray = jArrayOrg.getJSONArray(1);

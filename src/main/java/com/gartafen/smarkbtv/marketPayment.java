@@ -147,9 +147,7 @@ public class marketPayment extends AppCompatActivity  implements  AsyncResponse 
                 try {
 
                     jArrayOrg = new JSONArray(output.toString());
-                    JSONObject jsonObj = new JSONObject();
-
-                    jsonObj = jArrayOrg.getJSONObject(0);
+                    JSONObject jsonObj = jArrayOrg.getJSONObject(0);
 
                     String cartTotalForCompare = "";
                     if(comInPaymentAction.equals("Sub")){
@@ -241,9 +239,8 @@ public class marketPayment extends AppCompatActivity  implements  AsyncResponse 
 
             if(methodNO.equals("7")){
                 //goAliPay
-                JSONObject jsonObj = new JSONObject();
                 try {
-                    jsonObj = new JSONObject(output.toString());
+                    JSONObject jsonObj = new JSONObject(output.toString());
 
                     String result = jsonObj.getString("result");
 
@@ -606,9 +603,7 @@ public class marketPayment extends AppCompatActivity  implements  AsyncResponse 
                 try {
 
                     jArrayOrg = new JSONArray(outPut);
-                    JSONObject jsonObj = new JSONObject();
-
-                    jsonObj = jArrayOrg.getJSONObject(0);
+                    JSONObject jsonObj = jArrayOrg.getJSONObject(0);
 
                     String cartTotalForCompare = "";
                     if(comInPaymentAction.equals("Sub")){
@@ -827,9 +822,8 @@ public class marketPayment extends AppCompatActivity  implements  AsyncResponse 
 
                 String outPut = new String(response, StandardCharsets.UTF_8);
 
-                JSONObject jsonObj = new JSONObject();
                 try {
-                    jsonObj = new JSONObject(outPut);
+                    JSONObject jsonObj = new JSONObject(outPut);
 
                     String result = jsonObj.getString("result");
 

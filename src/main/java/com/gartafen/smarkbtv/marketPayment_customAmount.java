@@ -120,9 +120,7 @@ public class marketPayment_customAmount extends AppCompatActivity implements Asy
 
                     jArrayOrg = new JSONArray(output.toString()); //get all the order for listview 成功
 
-                    JSONObject jsonObject = new JSONObject();
-
-                    jsonObject = jArrayOrg.getJSONObject(0);
+                    JSONObject jsonObject = jArrayOrg.getJSONObject(0);
 
                     String cartTotal = jsonObject.getString("cartTotalPrice");
                     item2.setText(jsonObject.getString("shopCurr"));
@@ -164,12 +162,10 @@ public class marketPayment_customAmount extends AppCompatActivity implements Asy
                         goPaypal(idInt);
                     }
                     if(Objects.equals(selectedPayTypeWord, "alipayhk")){
-                        String alipayHKorNotYesOrNo="HK";
-                        getAlipayOrderString(alipayHKorNotYesOrNo);
+                        getAlipayOrderString("HK");
                     }
                     if(Objects.equals(selectedPayTypeWord, "alipayprc")){
-                        String alipayHKorNotYesOrNo="";
-                        getAlipayOrderString(alipayHKorNotYesOrNo);
+                        getAlipayOrderString("");
                     }
                     if(Objects.equals(selectedPayTypeWord, "wechatpay")){
                         //do nothing here
@@ -223,8 +219,7 @@ public class marketPayment_customAmount extends AppCompatActivity implements Asy
                     String resultStr= objStr.getString("result");
                     if(resultStr.equals("done")) {
                         //get the orderString and goo
-                        String orderStringTemp= objStr.getString("orderString");
-                        String orderString = URLDecoder.decode(orderStringTemp, "UTF-8");
+                        String orderString = URLDecoder.decode(objStr.getString("orderString"), "UTF-8");
                         doalipay(orderString);
                     }else{
 
@@ -408,12 +403,10 @@ public class marketPayment_customAmount extends AppCompatActivity implements Asy
                         goPaypal(idInt);
                     }
                     if(Objects.equals(selectedPayTypeWord, "alipayhk")){
-                        String alipayHKorNotYesOrNo="HK";
-                        getAlipayOrderString(alipayHKorNotYesOrNo);
+                        getAlipayOrderString("HK");
                     }
                     if(Objects.equals(selectedPayTypeWord, "alipayprc")){
-                        String alipayHKorNotYesOrNo="";
-                        getAlipayOrderString(alipayHKorNotYesOrNo);
+                        getAlipayOrderString("");
                     }
                     if(Objects.equals(selectedPayTypeWord, "wechatpay")){
                         //do nothing here
@@ -620,9 +613,7 @@ public class marketPayment_customAmount extends AppCompatActivity implements Asy
 
                     jArrayOrg = new JSONArray(strS); // get all the order for listview
 
-                    JSONObject jsonObject = new JSONObject();
-
-                    jsonObject = jArrayOrg.getJSONObject(0);
+                    JSONObject jsonObject = jArrayOrg.getJSONObject(0);
 
                     String cartTotal = jsonObject.getString("cartTotalPrice");
                     item2.setText(jsonObject.getString("shopCurr"));
@@ -757,8 +748,7 @@ public class marketPayment_customAmount extends AppCompatActivity implements Asy
                     String resultStr= objStr.getString("result");
                     if(resultStr.equals("done")) {
                         //get the orderString and goo
-                        String orderStringTemp = objStr.getString("orderString");
-                        String orderString = URLDecoder.decode(orderStringTemp, "UTF-8");
+                        String orderString = URLDecoder.decode(objStr.getString("orderString"), "UTF-8");
                         doalipay(orderString);
                     }
                 } catch (JSONException e) {

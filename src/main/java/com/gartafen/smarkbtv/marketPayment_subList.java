@@ -101,9 +101,8 @@ public class marketPayment_subList extends AppCompatActivity implements AsyncRes
             return;
         }
         String messageOut = new String(output);
-        String typeLink = methodType;
         // Only methodType "1" is parsed; any other value does nothing beyond closing the dialog.
-        if(typeLink.equals("1")) {
+        if(methodType.equals("1")) {
             try {
                 SharedPreferences setting = getSharedPreferences("Login", 0);
                 String tmplang = setting.getString("lang", "");

@@ -182,7 +182,6 @@ public class marketShopConfirm extends AppCompatActivity implements AsyncRespons
 
                     totalprice.setText(jArrayOrg.getJSONObject(0).getString("shopCurr") + " " + jArrayOrg.getJSONObject(0).getString("totalprice"));
 
-                    jArray = new JSONArray();
                     jArray = jArrayOrg.getJSONArray(1);
 
                     newsList = new ArrayList<News>();
@@ -242,8 +241,7 @@ public class marketShopConfirm extends AppCompatActivity implements AsyncRespons
             if (Objects.equals(result, "done") && orderIdFinish.length() > 0) {
                 Date currentTime = Calendar.getInstance().getTime();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-                String order_sequence = orderIdFinish;
-                orderCodeFinish = sdf.format(currentTime) + "/" + order_sequence;
+                orderCodeFinish = sdf.format(currentTime) + "/" + orderIdFinish;
 
                 Intent intent = new Intent(marketShopConfirm.this, marketPaymentDone.class);
                 intent.putExtra("orderCode", orderCodeFinish);
@@ -326,7 +324,6 @@ public class marketShopConfirm extends AppCompatActivity implements AsyncRespons
 
                         totalprice.setText(jArrayOrg.getJSONObject(0).getString("shopCurr") + " " + jArrayOrg.getJSONObject(0).getString("totalprice"));
 
-                        jArray = new JSONArray();
                         jArray = jArrayOrg.getJSONArray(1);
 
                         newsList = new ArrayList<News>();
@@ -513,8 +510,7 @@ public class marketShopConfirm extends AppCompatActivity implements AsyncRespons
                 if (Objects.equals(result, "done") && orderID.length() > 0) {
                     Date currentTime = Calendar.getInstance().getTime();
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-                    String order_sequence = orderID;
-                    String orderCode = sdf.format(currentTime) + "/" + order_sequence;
+                    String orderCode = sdf.format(currentTime) + "/" + orderID;
 
                     Intent intent = new Intent(marketShopConfirm.this, marketPaymentDone.class);
                     intent.putExtra("orderCode", orderCode);

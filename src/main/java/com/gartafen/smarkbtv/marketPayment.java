@@ -2,6 +2,7 @@ package com.gartafen.smarkbtv;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -488,11 +489,11 @@ public class marketPayment extends AppCompatActivity  implements  AsyncResponse 
     private void sendconfirmationToPaypal(int requestCode, String paymentId){
 
         String memberName, loginPW;
-        SharedPreferences settings = getSharedPreferences("Login", 0);
+        SharedPreferences settings = getSharedPreferences("Login", Context.MODE_PRIVATE);
         memberName= settings.getString("Unm","");
         loginPW = settings.getString("Psw","");
 
-        SharedPreferences settingsSever = getSharedPreferences("Login", 0);
+        SharedPreferences settingsSever = getSharedPreferences("Login", Context.MODE_PRIVATE);
         String sever = settingsSever.getString("severLink","");
 
 
@@ -575,11 +576,11 @@ public class marketPayment extends AppCompatActivity  implements  AsyncResponse 
         dialog.show();
 
         String memberName, loginPW;
-        SharedPreferences settings = getSharedPreferences("Login", 0);
+        SharedPreferences settings = getSharedPreferences("Login", Context.MODE_PRIVATE);
         memberName= settings.getString("Unm","");
         loginPW = settings.getString("Psw","");
 
-        SharedPreferences settingsSever = getSharedPreferences("Login", 0);
+        SharedPreferences settingsSever = getSharedPreferences("Login", Context.MODE_PRIVATE);
         String sever = settingsSever.getString("severLink","");
 
 
@@ -798,11 +799,11 @@ public class marketPayment extends AppCompatActivity  implements  AsyncResponse 
         dialog.show();
 
         String memberName, loginPW;
-        SharedPreferences settings = getSharedPreferences("Login", 0);
+        SharedPreferences settings = getSharedPreferences("Login", Context.MODE_PRIVATE);
         memberName= settings.getString("Unm","");
         loginPW = settings.getString("Psw","");
 
-        SharedPreferences settingsSever = getSharedPreferences("Login", 0);
+        SharedPreferences settingsSever = getSharedPreferences("Login", Context.MODE_PRIVATE);
         String sever = settingsSever.getString("severLink","");
 
 
@@ -951,11 +952,11 @@ public class marketPayment extends AppCompatActivity  implements  AsyncResponse 
         dialog.show();
 
         String memberName, loginPW;
-        SharedPreferences settings = getSharedPreferences("Login", 0);
+        SharedPreferences settings = getSharedPreferences("Login", Context.MODE_PRIVATE);
         memberName= settings.getString("Unm","");
         loginPW = settings.getString("Psw","");
 
-        SharedPreferences settingsSever = getSharedPreferences("Login", 0);
+        SharedPreferences settingsSever = getSharedPreferences("Login", Context.MODE_PRIVATE);
         String sever = settingsSever.getString("severLink","");
 
 
@@ -1054,11 +1055,11 @@ public class marketPayment extends AppCompatActivity  implements  AsyncResponse 
         dialog.show();
 
         String memberName, loginPW;
-        SharedPreferences settings = getSharedPreferences("Login", 0);
+        SharedPreferences settings = getSharedPreferences("Login", Context.MODE_PRIVATE);
         memberName= settings.getString("Unm","");
         loginPW = settings.getString("Psw","");
 
-        SharedPreferences settingsSever = getSharedPreferences("Login", 0);
+        SharedPreferences settingsSever = getSharedPreferences("Login", Context.MODE_PRIVATE);
         String sever = settingsSever.getString("severLink","");
 
 

@@ -1,5 +1,6 @@
 package com.gartafen.smarkbtv;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -494,7 +495,7 @@ public class marketPayment_customAmount extends AppCompatActivity implements Asy
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode>0 && resultCode==-1){
+        if(requestCode>0 && resultCode==Activity.RESULT_OK){
             dialog.show();
             //need to send the green light back thru the server
             PaymentConfirmation confirm = data.getParcelableExtra(PaymentActivity.EXTRA_RESULT_CONFIRMATION);

@@ -11,6 +11,7 @@
 package com.gartafen.smarkbtv;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -104,7 +105,7 @@ public class marketPayment_subList extends AppCompatActivity implements AsyncRes
         // Only methodType "1" is parsed; any other value does nothing beyond closing the dialog.
         if(methodType.equals("1")) {
             try {
-                SharedPreferences setting = getSharedPreferences("Login", 0);
+                SharedPreferences setting = getSharedPreferences("Login", Context.MODE_PRIVATE);
                 String tmplang = setting.getString("lang", "");
                 // The language setting picks the name field: "zh" selects paySubNameChi, and
                 // anything else, including the empty default, selects paySubNameEng.
@@ -252,10 +253,10 @@ public class marketPayment_subList extends AppCompatActivity implements AsyncRes
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        SharedPreferences setting = getSharedPreferences("Login", 0);
+        SharedPreferences setting = getSharedPreferences("Login", Context.MODE_PRIVATE);
         setting.getString("Unm", "");
         setting.getString("Psw", "");
-        final String tmplang = getSharedPreferences("Login", 0).getString("lang", "");
+        final String tmplang = getSharedPreferences("Login", Context.MODE_PRIVATE).getString("lang", "");
         String itemDetailName = "stringEng";
         if (tmplang.equals("zh"))
             itemDetailName = "stringChi";
@@ -263,7 +264,7 @@ public class marketPayment_subList extends AppCompatActivity implements AsyncRes
         // The URL is the stored "severLink" prefix followed by getPaymentSubList.php and the query
         // parameter "languge"; with lang "zh" the query ends in languge=stringChi, and otherwise
         // in languge=stringEng.
-        String LINK = String.format(getSharedPreferences("Login", 0).getString("severLink", "") + "getPaymentSubList.php?"+"languge="+itemDetailName);
+        String LINK = String.format(getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink", "") + "getPaymentSubList.php?"+"languge="+itemDetailName);
         final AsyncHttpClient client = new AsyncHttpClient();
         client.get(LINK, new AsyncHttpResponseHandler() {
             @Override
@@ -279,7 +280,7 @@ public class marketPayment_subList extends AppCompatActivity implements AsyncRes
 
                     // The language is read again when the response arrives, so the name field
                     // follows the setting at that moment.
-                    final String tmplang = getSharedPreferences("Login", 0).getString("lang", "");
+                    final String tmplang = getSharedPreferences("Login", Context.MODE_PRIVATE).getString("lang", "");
                     String itemDetailName = "stringEng";
                     if (tmplang.equals("zh"))
                         itemDetailName = "stringChi";

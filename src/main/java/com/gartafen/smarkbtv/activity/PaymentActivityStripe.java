@@ -153,7 +153,7 @@ public class PaymentActivityStripe extends AppCompatActivity implements AsyncRes
         String uriString2 = sharedPref.getString("Psw","");
 
 
-        String URL = getSharedPreferences("Login",0).getString("severLink","") + "payment/payment.php?" +
+        String URL = getSharedPreferences("Login",Context.MODE_PRIVATE).getString("severLink","") + "payment/payment.php?" +
                 "source="+token.getId()+"&" +
                 "amount="+amount+"&" +
                 "currency="+curr+"&" +

@@ -149,8 +149,8 @@ public class PaymentActivityStripe extends AppCompatActivity implements AsyncRes
         formattedDate =  formattedDate+"/"+payid;
         SharedPreferences sharedPref = PaymentActivityStripe.this.getSharedPreferences(
                 "Login", Context.MODE_PRIVATE);
-        String uriString = sharedPref.getString("Unm","");
-        String uriString2 = sharedPref.getString("Psw","");
+        String memberName = sharedPref.getString("Unm","");
+        String loginPW = sharedPref.getString("Psw","");
 
 
         String URL = getSharedPreferences("Login",Context.MODE_PRIVATE).getString("severLink","") + "payment/payment.php?" +
@@ -163,7 +163,7 @@ public class PaymentActivityStripe extends AppCompatActivity implements AsyncRes
                 "chargeAction="+ chargeAction;
 
 
-        client.post(URL, new RequestParams("memberName", uriString, "loginPW", uriString2), new AsyncHttpResponseHandler() {
+        client.post(URL, new RequestParams("memberName", memberName, "loginPW", loginPW), new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -199,8 +199,8 @@ public class PaymentActivityStripe extends AppCompatActivity implements AsyncRes
                                         String forsubcode = df2.format(timestamp);
                                         SharedPreferences sharedPref = PaymentActivityStripe.this.getSharedPreferences(
                                                 "Login", Context.MODE_PRIVATE);
-                                        String uriString = sharedPref.getString("Unm","");
-                                        String[] parts = uriString.split("@");
+                                        String memberName = sharedPref.getString("Unm","");
+                                        String[] parts = memberName.split("@");
                                         if(parts.length>0)
                                         {
                                             orderCode = forsubcode+"/"+parts[0];
@@ -285,8 +285,8 @@ public class PaymentActivityStripe extends AppCompatActivity implements AsyncRes
                                     String forsubcode = df2.format(timestamp);
                                     SharedPreferences sharedPref = PaymentActivityStripe.this.getSharedPreferences(
                                             "Login", Context.MODE_PRIVATE);
-                                    String uriString = sharedPref.getString("Unm","");
-                                    String[] parts = uriString.split("@");
+                                    String memberName = sharedPref.getString("Unm","");
+                                    String[] parts = memberName.split("@");
                                     if(parts.length>0)
                                     {
                                         orderCode = forsubcode+"/"+parts[0];

@@ -114,10 +114,10 @@ public class marketPayment_subList extends AppCompatActivity implements AsyncRes
                     itemDetailName = "stringChi";
                 // The reply must be an object with a "type" array and a "topic" object holding
                 // "topicWording"; if any key is missing, a JSONException jumps to the catch below.
-                jArrayOrg = new JSONObject(messageOut);
+                jObjectOrg = new JSONObject(messageOut);
                 jArrayPayTypeList = new JSONArray();
-                jArrayPayTypeList = jArrayOrg.getJSONArray("type");
-                String topicWording = jArrayOrg.getJSONObject("topic").getString("topicWording");
+                jArrayPayTypeList = jObjectOrg.getJSONArray("type");
+                String topicWording = jObjectOrg.getJSONObject("topic").getString("topicWording");
                 item2.setText(topicWording);
 
 
@@ -195,7 +195,7 @@ public class marketPayment_subList extends AppCompatActivity implements AsyncRes
     }
 
 
-    JSONObject jArrayOrg ;
+    JSONObject jObjectOrg ;
     ListView payTypeList;
     ArrayList<News> payTypeAdapterList;
     @Override
@@ -285,10 +285,10 @@ public class marketPayment_subList extends AppCompatActivity implements AsyncRes
                     if (tmplang.equals("zh"))
                         itemDetailName = "stringChi";
 
-                    jArrayOrg = new JSONObject(messageOut);
+                    jObjectOrg = new JSONObject(messageOut);
                     jArrayPayTypeList=new JSONArray();
-                    jArrayPayTypeList = jArrayOrg.getJSONArray("type");
-                    String topicWording = jArrayOrg.getJSONObject("topic").getString("topicWording");
+                    jArrayPayTypeList = jObjectOrg.getJSONArray("type");
+                    String topicWording = jObjectOrg.getJSONObject("topic").getString("topicWording");
                     item2.setText(topicWording);
 
                     payTypeAdapterList = new ArrayList<News>();

@@ -431,7 +431,7 @@ public class marketPayment extends AppCompatActivity  implements  AsyncResponse 
     }
 
 
-    private void goPaypal(int amount){
+    private void goPaypal(int orderID){
 
         double mamount = 0;
         try {

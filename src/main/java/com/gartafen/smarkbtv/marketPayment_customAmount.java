@@ -463,7 +463,7 @@ public class marketPayment_customAmount extends AppCompatActivity implements Asy
         alertDialog.show();
     }
 
-    private void goPaypal(int idStr) {
+    private void goPaypal(int orderID) {
         double amountInFloat=0;
         try {
             amountInFloat = Double.parseDouble(amountToPay);

@@ -506,14 +506,14 @@ public class marketPayment_customAmount extends AppCompatActivity implements Asy
             }
         }
     }
-    private void sendconfirmationToPaypal(int requestCode,String confirm) {
+    private void sendconfirmationToPaypal(int requestCode,String paymentId) {
         SharedPreferences prefer = getSharedPreferences("Login", Context.MODE_PRIVATE);
         String memberID = prefer.getString("Unm", "");
         String loginPw = prefer.getString("Psw", "");
         String payType="paypal";
         String thisUrl = getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink", "");//payment page, passed in
         String url = thisUrl + "payment/paymentDone.php"
-                + "?" + "paymentType=" + payType + "&orderID=" + encodeParam(orderIDcompleted) + "&paymentKey=" + encodeParam(confirm);
+                + "?" + "paymentType=" + payType + "&orderID=" + encodeParam(orderIDcompleted) + "&paymentKey=" + encodeParam(paymentId);
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.post(url, new RequestParams("memberName", memberID, "loginPW", loginPw), new AsyncHttpResponseHandler() {

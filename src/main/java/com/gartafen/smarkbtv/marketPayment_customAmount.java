@@ -842,7 +842,7 @@ public class marketPayment_customAmount extends AppCompatActivity implements Asy
         }
     };
 
-    private void confirmCompleteAlipay(String orderIDcomleted, String paystrsplit4) {
+    private void confirmCompleteAlipay(String orderIDcomleted, String result) {
         dialog = new ProgressDialog(this);
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setMessage("Loading. Please wait...");
@@ -857,7 +857,7 @@ public class marketPayment_customAmount extends AppCompatActivity implements Asy
         String strCHK="No"; //confirm already
         String thisUrl = getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink", "");//payment page, passed in
         String url = thisUrl + "payment/payment_alipay_done.php"
-                + "?" + "orderID=" + encodeParam(orderIDcomleted) + "&completeCode=" + encodeParam(paystrsplit4) + "&check=" + strCHK; //all is here, then to final db update.
+                + "?" + "orderID=" + encodeParam(orderIDcomleted) + "&completeCode=" + encodeParam(result) + "&check=" + strCHK; //all is here, then to final db update.
 
         AsyncHttpClient client = new AsyncHttpClient();
 

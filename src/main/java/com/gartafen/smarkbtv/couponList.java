@@ -120,7 +120,7 @@ public class couponList extends AppCompatActivity implements AsyncResponse, Sear
         carItem.setVisible(false);
 
         View actionView = MenuItemCompat.getActionView(carItem);
-        textCartItemCount = (TextView) actionView.findViewById(R.id.cart_badge);
+        textCartItemCount = actionView.findViewById(R.id.cart_badge);
 
         actionView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -157,15 +157,15 @@ public class couponList extends AppCompatActivity implements AsyncResponse, Sear
 
         getSupportActionBar().hide();
 
-        searchOptionView = (RelativeLayout)findViewById(R.id.searchOptionView);
+        searchOptionView = findViewById(R.id.searchOptionView);
         searchOptionView.setVisibility(RelativeLayout.GONE);
-        list = (ListView) findViewById(R.id.marketListView);
-        seachOptionlist1 = (ListView) findViewById(R.id.searchOptionListView1);
-        seachOptionlist2 = (ListView) findViewById(R.id.searchOptionListView2);
+        list = findViewById(R.id.marketListView);
+        seachOptionlist1 = findViewById(R.id.searchOptionListView1);
+        seachOptionlist2 = findViewById(R.id.searchOptionListView2);
 
         loadTableView("");
 
-        final SwipeRefreshLayout mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.activity_main_swipe_refresh_layout);
+        final SwipeRefreshLayout mSwipeRefreshLayout = findViewById(R.id.activity_main_swipe_refresh_layout);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -173,10 +173,10 @@ public class couponList extends AppCompatActivity implements AsyncResponse, Sear
                 mSwipeRefreshLayout.setRefreshing(false);
             }
         });
-        couponParentView = (ConstraintLayout) findViewById(R.id.goMyCoupon);
-        couponUseThisBtn = (Button) findViewById(R.id.couponUseThisBtn);
-        couponDetailView = (ConstraintLayout) findViewById(R.id.couponDetailView);
-        nocoupontextview = (TextView)findViewById(R.id.nocoupontextview);
+        couponParentView = findViewById(R.id.goMyCoupon);
+        couponUseThisBtn = findViewById(R.id.couponUseThisBtn);
+        couponDetailView = findViewById(R.id.couponDetailView);
+        nocoupontextview = findViewById(R.id.nocoupontextview);
         nocoupontextview.setVisibility(TextView.GONE);
 
         Display display = getWindowManager().getDefaultDisplay();
@@ -187,12 +187,12 @@ public class couponList extends AppCompatActivity implements AsyncResponse, Sear
 
         scheduleMove("hide",couponDetailView, 0, height);
 
-        couponImage = (ImageView) findViewById(R.id.imageView8);
-        coupon1TV = (TextView) findViewById(R.id.couponTopic1);
-        coupon2TV = (TextView) findViewById(R.id.couponTopic2);
-        coupon3TV = (TextView) findViewById(R.id.couponTopic3);
+        couponImage = findViewById(R.id.imageView8);
+        coupon1TV = findViewById(R.id.couponTopic1);
+        coupon2TV = findViewById(R.id.couponTopic2);
+        coupon3TV = findViewById(R.id.couponTopic3);
 
-        couponGetButton = (Button) findViewById(R.id.couponGetButton);
+        couponGetButton = findViewById(R.id.couponGetButton);
 
     }
 

@@ -44,15 +44,15 @@ public class couponListAdapter extends ArrayAdapter<News> {
         if (convertView == null) {
             convertView = vi.inflate(Resource, null);
             holder = new ViewHolder();
-            holder.imageview1 = (ImageView) convertView.findViewById(R.id.itemImage1);
-            holder.LB1 = (TextView) convertView.findViewById(R.id.itemDetail1);
-            holder.LB2 = (TextView) convertView.findViewById(R.id.price1);
-            holder.viewLeft = (ConstraintLayout) convertView.findViewById(R.id.mother1View);
+            holder.imageview1 = convertView.findViewById(R.id.itemImage1);
+            holder.LB1 = convertView.findViewById(R.id.itemDetail1);
+            holder.LB2 = convertView.findViewById(R.id.price1);
+            holder.viewLeft = convertView.findViewById(R.id.mother1View);
 
-            holder.imageview2 = (ImageView) convertView.findViewById(R.id.itemImage1_2);
-            holder.LB1_2 = (TextView) convertView.findViewById(R.id.itemDetail1_2);
-            holder.LB2_2 = (TextView) convertView.findViewById(R.id.price1_2);
-            holder.viewRight = (ConstraintLayout) convertView.findViewById(R.id.mother2View);
+            holder.imageview2 = convertView.findViewById(R.id.itemImage1_2);
+            holder.LB1_2 = convertView.findViewById(R.id.itemDetail1_2);
+            holder.LB2_2 = convertView.findViewById(R.id.price1_2);
+            holder.viewRight = convertView.findViewById(R.id.mother2View);
 
             convertView.setTag(holder);
         } else {

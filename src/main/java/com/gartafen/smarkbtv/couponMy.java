@@ -141,22 +141,22 @@ public class couponMy extends AppCompatActivity implements AsyncResponse, market
         width = metrics.widthPixels;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coupon_my);
-        homeImage1 = (ImageView) findViewById(R.id.imageView8);
+        homeImage1 = findViewById(R.id.imageView8);
         homeImage1.setVisibility(View.GONE);
 
-        coupon1TV = (TextView) findViewById(R.id.couponTopic1);
-        coupon2TV = (TextView) findViewById(R.id.couponTopic2);
-        coupon3TV = (TextView) findViewById(R.id.couponTopic3);
-        useThisBtnLB = (Button) findViewById(R.id.couponGetButton);
+        coupon1TV = findViewById(R.id.couponTopic1);
+        coupon2TV = findViewById(R.id.couponTopic2);
+        coupon3TV = findViewById(R.id.couponTopic3);
+        useThisBtnLB = findViewById(R.id.couponGetButton);
         useThisBtnLB.setVisibility(View.GONE);
-        nocoupontextview = (TextView) findViewById(R.id.nocoupontextview2);
+        nocoupontextview = findViewById(R.id.nocoupontextview2);
         nocoupontextview.setVisibility(View.GONE);
 
-        topView = (ConstraintLayout) findViewById(R.id.topView);
+        topView = findViewById(R.id.topView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        motherView = (ConstraintLayout) findViewById(R.id.motherView);
+        motherView = findViewById(R.id.motherView);
 
-        pageIndicatorView = (PageIndicatorView) findViewById(R.id.pageIndicatorView);
+        pageIndicatorView = findViewById(R.id.pageIndicatorView);
         pageIndicatorView.setCount(0);
 
 

@@ -106,15 +106,15 @@ public class marketRecordAdapter extends ArrayAdapter<News> {
                 rowView = vi.inflate(Resource, null);
                 // configure view holder
                 ViewHolder viewHolder = new ViewHolder();
-                viewHolder.imageview1 = (ImageView) rowView.findViewById(R.id.itemImage1);
-                viewHolder.LB1 = (TextView) rowView.findViewById(R.id.itemDetail1);
-                viewHolder.LB2 = (TextView) rowView.findViewById(R.id.itemDetail2);
-                viewHolder.LB3 = (TextView) rowView.findViewById(R.id.itemDetail3);
+                viewHolder.imageview1 = rowView.findViewById(R.id.itemImage1);
+                viewHolder.LB1 = rowView.findViewById(R.id.itemDetail1);
+                viewHolder.LB2 = rowView.findViewById(R.id.itemDetail2);
+                viewHolder.LB3 = rowView.findViewById(R.id.itemDetail3);
 
                 // The names cross over: holder.button13 is R.id.button12 and sends "qr", while
                 // holder.button23 is R.id.button13 and sends "detail".
-                viewHolder.button13  = (Button)rowView.findViewById(R.id.button12);
-                viewHolder.button23  = (Button)rowView.findViewById(R.id.button13);
+                viewHolder.button13  = rowView.findViewById(R.id.button12);
+                viewHolder.button23  = rowView.findViewById(R.id.button13);
 
 
                 // The holder is stored in the tag so that recycled rows skip the findViewById

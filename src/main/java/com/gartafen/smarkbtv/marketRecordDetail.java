@@ -86,7 +86,7 @@ public class marketRecordDetail extends AppCompatActivity implements AsyncRespon
         setProgressBarIndeterminateVisibility(true);
         getSupportActionBar().hide();
 
-        list=(ListView)findViewById(R.id.shipOptionList);
+        list=findViewById(R.id.shipOptionList);
         totalprice= findViewById(R.id.textView49);
         orderRef=findViewById(R.id.textView46);
         loadTableView("");

@@ -77,7 +77,7 @@ public class marketRecordList extends AppCompatActivity implements AsyncResponse
         setProgressBarIndeterminateVisibility(true);
         //hide ActionBar and add top bar
         getSupportActionBar().hide();
-        list = (ListView) findViewById(R.id.marketListView);
+        list = findViewById(R.id.marketListView);
         loadTableView("");
         list.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {

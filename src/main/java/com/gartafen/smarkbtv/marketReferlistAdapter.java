@@ -42,9 +42,9 @@ public class marketReferlistAdapter extends ArrayAdapter<News> {
 
         if (convertView == null) {
             convertView = vi.inflate(Resource, null);
-            holder.LB1 = (TextView) convertView.findViewById(R.id.itemDetail1);
-            holder.LB2 = (TextView) convertView.findViewById(R.id.itemDetail2);
-            holder.LB3 = (TextView) convertView.findViewById(R.id.itemDetail3);
+            holder.LB1 = convertView.findViewById(R.id.itemDetail1);
+            holder.LB2 = convertView.findViewById(R.id.itemDetail2);
+            holder.LB3 = convertView.findViewById(R.id.itemDetail3);
 
             convertView.setTag(holder);
         }

@@ -91,7 +91,7 @@ public class marketShipOption extends AppCompatActivity implements AsyncResponse
         setProgressBarIndeterminateVisibility(true);
         //hide ActionBar and add top bar
         getSupportActionBar().hide();
-        list = (ListView) findViewById(R.id.shipOptionList);
+        list = findViewById(R.id.shipOptionList);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override

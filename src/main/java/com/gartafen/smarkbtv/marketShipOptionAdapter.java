@@ -50,8 +50,8 @@ public class marketShipOptionAdapter extends ArrayAdapter<News> {
         if (convertView == null) {
             convertView = vi.inflate(Resource, null);
             viewHolder = new ViewHolder();
-            viewHolder.LB1 = (TextView) convertView.findViewById(R.id.shipDetail1);
-            viewHolder.LB2 = (TextView) convertView.findViewById(R.id.shipDetail2);
+            viewHolder.LB1 = convertView.findViewById(R.id.shipDetail1);
+            viewHolder.LB2 = convertView.findViewById(R.id.shipDetail2);
 
 
             convertView.setTag(viewHolder);

@@ -106,7 +106,7 @@ public class marketShipOptionDetail  extends AppCompatActivity implements AsyncR
 
             jsonShippingOption = jArrayOrg.getJSONObject(3).getJSONArray(selectedShippingType);
 
-            TextView shopTXT = (TextView) findViewById(R.id.textView46);
+            TextView shopTXT = findViewById(R.id.textView46);
             shopTXT.setText(jArrayOrg.getJSONObject(1).getString("deliveryHow"));
 
         } catch (JSONException e) {
@@ -116,7 +116,7 @@ public class marketShipOptionDetail  extends AppCompatActivity implements AsyncR
         setProgressBarIndeterminateVisibility(true);
         getSupportActionBar().hide();
 
-        list = (ListView) findViewById(R.id.shipOptionList);
+        list = findViewById(R.id.shipOptionList);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> a, View v, int i, long id) {
@@ -352,7 +352,7 @@ public class marketShipOptionDetail  extends AppCompatActivity implements AsyncR
                     ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) view.getLayoutParams();
                     layoutParams2.bottomMargin = (int) animation.getAnimatedValue("botMargin");
 
-                    ConstraintLayout layout = (ConstraintLayout) findViewById(R.id.nameINputView);
+                    ConstraintLayout layout = findViewById(R.id.nameINputView);
 
                     layout.updateViewLayout(view, layoutParams2);
 

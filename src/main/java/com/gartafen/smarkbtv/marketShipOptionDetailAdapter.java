@@ -73,8 +73,8 @@ public class marketShipOptionDetailAdapter extends ArrayAdapter<News> {
         if (convertView == null) {
             convertView = vi.inflate(Resource, null);
             viewHolder = new ViewHolder();
-            viewHolder.LB1 = (TextView) convertView.findViewById(R.id.shipDetail1);
-            viewHolder.INputtext1 = (EditText) convertView.findViewById(R.id.shipInput);
+            viewHolder.LB1 = convertView.findViewById(R.id.shipDetail1);
+            viewHolder.INputtext1 = convertView.findViewById(R.id.shipInput);
 
             convertView.setTag(viewHolder);
 

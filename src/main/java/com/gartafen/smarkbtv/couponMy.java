@@ -198,7 +198,7 @@ public class couponMy extends AppCompatActivity implements AsyncResponse, market
         pageIndicatorView.setSelection(photoIndex);
         homeImage1.setImageDrawable(null);
         try {
-            serverLink = getSharedPreferences("Login", 0).getString("severLink", "");
+            serverLink = getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "");
             String url = String.format(serverLink + "image/" + getString(R.string.appID) + "_" + "cp" + "_" + jArray.getJSONObject(photoIndex).getString("cpOrgID") + ".png");
             coupon1TV.setText(jArray.getJSONObject(photoIndex).getString("cpTopic"));
             coupon2TV.setText(jArray.getJSONObject(photoIndex).getString("cpDetail"));
@@ -613,14 +613,14 @@ public class couponMy extends AppCompatActivity implements AsyncResponse, market
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        SharedPreferences settings = getSharedPreferences("Login", 0);
+        SharedPreferences settings = getSharedPreferences("Login", MODE_PRIVATE);
         String unm = settings.getString("Unm", "");
         String pass = settings.getString("Psw", "");
 
-        String lang = getSharedPreferences("Login", 0).getString("lang","");
+        String lang = getSharedPreferences("Login", MODE_PRIVATE).getString("lang","");
         String url;
         boolean currentLocale = lang.equals("zh");
-        String serverLink = getSharedPreferences("Login", 0).getString("severLink","");
+        String serverLink = getSharedPreferences("Login", MODE_PRIVATE).getString("severLink","");
 
         if(currentLocale){//Chinese
             url = serverLink+"getCouponToUse.php?info1="+encodeParam(comeInString1) +"&info2="+encodeParam(comeInString2)+"&info3="+encodeParam(comeInString3);

@@ -230,7 +230,7 @@ public class marketShipOptionDetail  extends AppCompatActivity implements AsyncR
 
                 String aSaveStr = "ship_fill_" + selectedShippingType + "_" + i;
 
-                SharedPreferences loginInfor = getSharedPreferences("Login", 0);
+                SharedPreferences loginInfor = getSharedPreferences("Login", MODE_PRIVATE);
                 SharedPreferences.Editor editor0 = loginInfor.edit();
                 editor0.putString(aSaveStr, inforInput);
                 editor0.commit();
@@ -252,12 +252,12 @@ public class marketShipOptionDetail  extends AppCompatActivity implements AsyncR
 
         //make order!!!!!!!!!!!!!!
 
-        SharedPreferences loginInfor = getSharedPreferences("Login", 0);
+        SharedPreferences loginInfor = getSharedPreferences("Login", MODE_PRIVATE);
         String madeLink;
         if (Objects.equals(canPass, "Yes")) {
             //build the order link
             String langCht = "stringEng";
-            if (getSharedPreferences("Login", 0).getString("lang", "").equals("zh")) {
+            if (getSharedPreferences("Login", MODE_PRIVATE).getString("lang", "").equals("zh")) {
                 langCht = "stringChi";
             }
 

@@ -48,7 +48,7 @@ public class marketShipOptionDetailAdapter extends ArrayAdapter<News> {
         ansArryList = new ArrayList ();
         for (int i = 0; i < ArryListNews.size(); i++) {
             String aSaveStr = "ship_fill_" + selectedShippingType + "_" + i;
-            SharedPreferences loginInfor = context.getSharedPreferences("Login", 0);
+            SharedPreferences loginInfor = context.getSharedPreferences("Login", Context.MODE_PRIVATE);
             String aa2 = loginInfor.getString(aSaveStr, "");
 
             if (aa2.length()>0) {

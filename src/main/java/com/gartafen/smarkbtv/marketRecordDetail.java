@@ -110,8 +110,8 @@ public class marketRecordDetail extends AppCompatActivity implements AsyncRespon
                 String ansOrderId = jArrayOrg.getJSONObject(0).getString("orderID");
                 if (Objects.equals(ansResult, "done") && ansOrderId.length() > 0) {
                     orderIDcompleted =ansOrderId;
-                    totalprice.setText(jArrayOrg.getJSONObject(0).getString("shopCurr").toString() + " " + jArrayOrg.getJSONObject(0).getString("totalprice").toString());
-                    orderRef.setText(jArrayOrg.getJSONObject(0).getString("orderRef").toString() + "\n" + "- " + jArrayOrg.getJSONObject(0).getString("orderPaidStatus").toString() + " -");
+                    totalprice.setText(jArrayOrg.getJSONObject(0).getString("shopCurr") + " " + jArrayOrg.getJSONObject(0).getString("totalprice"));
+                    orderRef.setText(jArrayOrg.getJSONObject(0).getString("orderRef") + "\n" + "- " + jArrayOrg.getJSONObject(0).getString("orderPaidStatus") + " -");
                     jArray=new JSONArray();
                     jArray = jArrayOrg.getJSONArray(1);
                     newsList = new ArrayList<News>();
@@ -266,8 +266,8 @@ public class marketRecordDetail extends AppCompatActivity implements AsyncRespon
                     String ansOrderId = jArrayOrg.getJSONObject(0).getString("orderID");
                     if (Objects.equals(ansResult, "done") && ansOrderId.length() > 0) {
                         orderIDcompleted =ansOrderId;
-                        totalprice.setText(jArrayOrg.getJSONObject(0).getString("shopCurr").toString() + " " + jArrayOrg.getJSONObject(0).getString("totalprice").toString());
-                        orderRef.setText(jArrayOrg.getJSONObject(0).getString("orderRef").toString() + "\n" + "- " + jArrayOrg.getJSONObject(0).getString("orderPaidStatus").toString() + " -");
+                        totalprice.setText(jArrayOrg.getJSONObject(0).getString("shopCurr") + " " + jArrayOrg.getJSONObject(0).getString("totalprice"));
+                        orderRef.setText(jArrayOrg.getJSONObject(0).getString("orderRef") + "\n" + "- " + jArrayOrg.getJSONObject(0).getString("orderPaidStatus") + " -");
                         jArray=new JSONArray();
                         jArray = jArrayOrg.getJSONArray(1);
                         newsList = new ArrayList<News>();

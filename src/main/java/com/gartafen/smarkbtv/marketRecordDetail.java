@@ -123,8 +123,7 @@ public class marketRecordDetail extends AppCompatActivity implements AsyncRespon
                         map.setItemDetail2(obj.getString("Var2"));
                         map.setItemDetail23("");
                         try {
-                            JSONArray jQRList  = new JSONArray();
-                            jQRList = obj.getJSONArray("Var4");
+                            JSONArray jQRList = obj.getJSONArray("Var4");
                             if(jQRList.length()>0){
                                 map.setItemDetail23("show");
                             }
@@ -279,8 +278,7 @@ public class marketRecordDetail extends AppCompatActivity implements AsyncRespon
                             map.setItemDetail2(obj.getString("Var2"));
                             map.setItemDetail23("");
                             try {
-                                JSONArray jQRList  = new JSONArray();
-                                jQRList = obj.getJSONArray("Var4");
+                                JSONArray jQRList = obj.getJSONArray("Var4");
                                 if(jQRList.length()>0){
                                     map.setItemDetail23("show");
                                 }

@@ -80,7 +80,7 @@ public class marketShipOption extends AppCompatActivity implements AsyncResponse
         try {
             jArrayOrg = new JSONArray(comeInArray);
             jsonShippingOption = jArrayOrg.getJSONArray(2);
-            JSONObject json_data = new JSONObject();
+            JSONObject json_data;
             TextView s = findViewById(R.id.textView46);
             json_data = jArrayOrg.getJSONObject(1);
             s.setText(json_data.getString("deliveryHow"));
@@ -149,7 +149,7 @@ public class marketShipOption extends AppCompatActivity implements AsyncResponse
         newsList = new ArrayList<News>();
         for (int i = 0; i < jsonShippingOption.length(); i++) {
             News news = new News();
-            JSONObject json_data = new JSONObject() ;
+            JSONObject json_data;
             try {
                 json_data = jsonShippingOption.getJSONObject(i);
                 news.setItemDetail1(json_data.getString("shipDetail"));

@@ -125,10 +125,10 @@ public class marketRecordAdapter extends ArrayAdapter<News> {
 
             // fill data
             ViewHolder holder =(ViewHolder) rowView.getTag();
-            final  String itemDetail23  = ArryListNews.get(position).getItemDetail23();
+            final  String transStatus  = ArryListNews.get(position).getItemDetail23();
             // Objects.equals tolerates a null status, and any status other than exactly "Paid",
             // including null, gives the gray colours.
-            if(Objects.equals(itemDetail23, "Paid")){
+            if(Objects.equals(transStatus, "Paid")){
                 holder.LB1.setTextColor(context.getResources().getColor(R.color.Black));
                 holder.LB2.setTextColor(context.getResources().getColor(R.color.Gray90));
                 holder.LB3.setTextColor(context.getResources().getColor(R.color.Gray90));
@@ -138,7 +138,6 @@ public class marketRecordAdapter extends ArrayAdapter<News> {
                 holder.LB3.setTextColor(context.getResources().getColor(R.color.Gray50));
             }
             holder.LB1.setText(ArryListNews.get(position).getItemDetail1());
-            final String transStatus  = itemDetail23;
 
             // The second line is the purchased_on string, a space, getItemDetail12, a line break
             // and then the status.

@@ -96,12 +96,11 @@ public class marketShipOptionDetailAdapter extends ArrayAdapter<News> {
         viewHolder.position = position;
         viewHolder.INputtext1.setText (ansArryList.get (position).toString());
 
-       final ViewHolder finalHolder = viewHolder;
         viewHolder.INputtext1.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    ansArryList.set(position, finalHolder.INputtext1.getText().toString());
+                    ansArryList.set(position, viewHolder.INputtext1.getText().toString());
 
                 }
             }
@@ -116,7 +115,7 @@ public class marketShipOptionDetailAdapter extends ArrayAdapter<News> {
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    ansArryList.set(finalHolder.position, finalHolder.INputtext1.getText().toString());
+                    ansArryList.set(viewHolder.position, viewHolder.INputtext1.getText().toString());
 
             }
 
@@ -131,12 +130,12 @@ public class marketShipOptionDetailAdapter extends ArrayAdapter<News> {
                     listView.smoothScrollToPosition(position + 1);
 
                     if (position == ansArryList.size()-1) {
-                        finalHolder.INputtext1.clearFocus();
+                        viewHolder.INputtext1.clearFocus();
                     }else{
                         listView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                View next = finalHolder.INputtext1.focusSearch(View.FOCUS_DOWN);
+                                View next = viewHolder.INputtext1.focusSearch(View.FOCUS_DOWN);
                                 if (next instanceof EditText) {
                                     next.requestFocus();
                                 }
@@ -144,7 +143,7 @@ public class marketShipOptionDetailAdapter extends ArrayAdapter<News> {
                         }, 200);
                     }
 
-                        ansArryList.set(position, finalHolder.INputtext1.getText().toString());
+                        ansArryList.set(position, viewHolder.INputtext1.getText().toString());
 
                     return true;
                 }

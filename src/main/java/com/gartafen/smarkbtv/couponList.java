@@ -280,55 +280,55 @@ public class couponList extends AppCompatActivity implements AsyncResponse, Sear
 
                 for (int i = 0; i < jArray.length(); i++) {
                     News news = new News();
-                    JSONObject jsonArray = jArray.getJSONArray(i).getJSONObject(0);
+                    JSONObject couponJson = jArray.getJSONArray(i).getJSONObject(0);
 
-                    news.setItemID1(jsonArray.getString("cpID"));
-                    news.setItemDetail1(jsonArray.getString("cpTopic"));
-                    news.setItemDetail12(jsonArray.toString());
+                    news.setItemID1(couponJson.getString("cpID"));
+                    news.setItemDetail1(couponJson.getString("cpTopic"));
+                    news.setItemDetail12(couponJson.toString());
 
                     int cpCost = 0;
 
                     try {
-                        cpCost = Integer.parseInt(jsonArray.getString("cpCost"));
+                        cpCost = Integer.parseInt(couponJson.getString("cpCost"));
                     } catch (NumberFormatException e) {
                         // p does not contain a valid integer
                     }
 
                     if(cpCost > 0) {
-                        news.setItemPrice1(jsonArray.getString("cpCost").concat(" ").concat(getResources().getString(R.string.profile_mem_point_unit_short)));
+                        news.setItemPrice1(couponJson.getString("cpCost").concat(" ").concat(getResources().getString(R.string.profile_mem_point_unit_short)));
                     } else {
                         news.setItemPrice1(getResources().getString(R.string.coupon_get_free));
                     }
 
                     SharedPreferences settings = getSharedPreferences("Login", Context.MODE_PRIVATE);
                     String severLink = settings.getString("severLink","");
-                    String img = String.format(severLink + "image/" +  getString(R.string.appID) + "_cp_" + jsonArray.getString("cpID") +".png");
+                    String img = String.format(severLink + "image/" +  getString(R.string.appID) + "_cp_" + couponJson.getString("cpID") +".png");
 
                     news.setItemImage1(img);
 
                     if(jArray.getJSONArray(i).length() > 1) {
-                        JSONObject jsonArray2 = jArray.getJSONArray(i).getJSONObject(1);
-                        news.setItemID2(jsonArray2.getString("cpID"));
-                        news.setItemDetail2(jsonArray2.getString("cpTopic"));
-                        news.setItemDetail22(jsonArray2.toString());
+                        JSONObject couponJson2 = jArray.getJSONArray(i).getJSONObject(1);
+                        news.setItemID2(couponJson2.getString("cpID"));
+                        news.setItemDetail2(couponJson2.getString("cpTopic"));
+                        news.setItemDetail22(couponJson2.toString());
 
                         int cpCost2 = 0;
 
                         try {
-                            cpCost2 = Integer.parseInt(jsonArray2.getString("cpCost"));
+                            cpCost2 = Integer.parseInt(couponJson2.getString("cpCost"));
                         } catch (NumberFormatException e) {
                             // p does not contain a valid integer
                         }
 
                         if(cpCost2 > 0) {
-                            news.setItemPrice2(jsonArray2.getString("cpCost").concat(" ").concat(getResources().getString(R.string.profile_mem_point_unit_short)));
+                            news.setItemPrice2(couponJson2.getString("cpCost").concat(" ").concat(getResources().getString(R.string.profile_mem_point_unit_short)));
                         } else {
                             news.setItemPrice2(getResources().getString(R.string.coupon_get_free));
                         }
 
                         SharedPreferences settings2 = getSharedPreferences("Login", Context.MODE_PRIVATE);
                         String severLink2 = settings2.getString("severLink","");
-                        String img2 = String.format(severLink2 + "image/" + getString(R.string.appID) + "_cp_" + jsonArray2.getString("cpID") +".png");
+                        String img2 = String.format(severLink2 + "image/" + getString(R.string.appID) + "_cp_" + couponJson2.getString("cpID") +".png");
                         news.setItemImage2(img2);
                     } else {
                         news.setItemID2("");
@@ -565,55 +565,55 @@ public class couponList extends AppCompatActivity implements AsyncResponse, Sear
                     for (int i = 0; i < jArray.length(); i++) {
                         News news = new News();
 
-                        JSONObject jsonArray = jArray.getJSONArray(i).getJSONObject(0);
+                        JSONObject couponJson = jArray.getJSONArray(i).getJSONObject(0);
 
-                        news.setItemID1(jsonArray.getString("cpID"));
-                        news.setItemDetail1(jsonArray.getString("cpTopic"));
-                        news.setItemDetail12(jsonArray.toString());
+                        news.setItemID1(couponJson.getString("cpID"));
+                        news.setItemDetail1(couponJson.getString("cpTopic"));
+                        news.setItemDetail12(couponJson.toString());
 
                         int cpCost = 0;
 
                         try {
-                            cpCost = Integer.parseInt(jsonArray.getString("cpCost"));
+                            cpCost = Integer.parseInt(couponJson.getString("cpCost"));
                         } catch (NumberFormatException e) {
                             // p does not contain a valid integer
                         }
 
                         if(cpCost > 0) {
-                            news.setItemPrice1(jsonArray.getString("cpCost").concat(" ").concat(getResources().getString(R.string.profile_mem_point_unit_short)));
+                            news.setItemPrice1(couponJson.getString("cpCost").concat(" ").concat(getResources().getString(R.string.profile_mem_point_unit_short)));
                         } else {
                             news.setItemPrice1(getResources().getString(R.string.coupon_get_free));
                         }
 
                         SharedPreferences settings = getSharedPreferences("Login", Context.MODE_PRIVATE);
                         String severLink = settings.getString("severLink","");
-                        String img = String.format(severLink + "image/" +  getString(R.string.appID) + "_cp_" + jsonArray.getString("cpID") +".png");
+                        String img = String.format(severLink + "image/" +  getString(R.string.appID) + "_cp_" + couponJson.getString("cpID") +".png");
 
                         news.setItemImage1(img);
 
                         if(jArray.getJSONArray(i).length() > 1) {
-                            JSONObject jsonArray2 = jArray.getJSONArray(i).getJSONObject(1);
-                            news.setItemID2(jsonArray2.getString("cpID"));
-                            news.setItemDetail2(jsonArray2.getString("cpTopic"));
-                            news.setItemDetail22(jsonArray2.toString());
+                            JSONObject couponJson2 = jArray.getJSONArray(i).getJSONObject(1);
+                            news.setItemID2(couponJson2.getString("cpID"));
+                            news.setItemDetail2(couponJson2.getString("cpTopic"));
+                            news.setItemDetail22(couponJson2.toString());
 
                             int cpCost2 = 0;
 
                             try {
-                                cpCost2 = Integer.parseInt(jsonArray2.getString("cpCost"));
+                                cpCost2 = Integer.parseInt(couponJson2.getString("cpCost"));
                             } catch (NumberFormatException e) {
                                 // p does not contain a valid integer
                             }
 
                             if(cpCost2 > 0) {
-                                news.setItemPrice2(jsonArray2.getString("cpCost").concat(" ").concat(getResources().getString(R.string.profile_mem_point_unit_short)));
+                                news.setItemPrice2(couponJson2.getString("cpCost").concat(" ").concat(getResources().getString(R.string.profile_mem_point_unit_short)));
                             } else {
                                 news.setItemPrice2(getResources().getString(R.string.coupon_get_free));
                             }
 
                             SharedPreferences settings2 = getSharedPreferences("Login", Context.MODE_PRIVATE);
                             String severLink2 = settings2.getString("severLink","");
-                            String img2 = String.format(severLink2 + "image/" + getString(R.string.appID) + "_cp_" + jsonArray2.getString("cpID") +".png");
+                            String img2 = String.format(severLink2 + "image/" + getString(R.string.appID) + "_cp_" + couponJson2.getString("cpID") +".png");
                             news.setItemImage2(img2);
                         } else {
                             news.setItemID2("");

@@ -895,9 +895,9 @@ public class couponList extends AppCompatActivity implements AsyncResponse, Sear
             }
 
             String couponGetLink = getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink", "") + "couponGetAction.php?" + "couponID=" + Uri.encode(selectedCouponID) + "&languge=" + langValue;
-            AsyncHttpClient client23 = new AsyncHttpClient();
-            client23.setURLEncodingEnabled(false);
-            client23.post(couponGetLink, new RequestParams("memberName", unm, "loginPW", psw), new AsyncHttpResponseHandler() {
+            AsyncHttpClient client = new AsyncHttpClient();
+            client.setURLEncodingEnabled(false);
+            client.post(couponGetLink, new RequestParams("memberName", unm, "loginPW", psw), new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     // called before request is started

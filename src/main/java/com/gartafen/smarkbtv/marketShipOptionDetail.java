@@ -237,8 +237,8 @@ public class marketShipOptionDetail  extends AppCompatActivity implements AsyncR
 
                 String neededStr = jsonShippingOption.getJSONObject(i).getString("inforMust");
                 int ii = i + 1;
-                String aa = "&orderInforNeeded" + ii + "=";
-                inforStr5 = aa + encodeParam(inforInput) + inforStr5;
+                String paramName = "&orderInforNeeded" + ii + "=";
+                inforStr5 = paramName + encodeParam(inforInput) + inforStr5;
 
                 if (Objects.equals(neededStr, "Yes") && inforInput.length() == 0) {
                     canPass = "No";

@@ -49,10 +49,10 @@ public class marketShipOptionDetailAdapter extends ArrayAdapter<News> {
         for (int i = 0; i < ArryListNews.size(); i++) {
             String aSaveStr = "ship_fill_" + selectedShippingType + "_" + i;
             SharedPreferences loginInfor = context.getSharedPreferences("Login", Context.MODE_PRIVATE);
-            String aa2 = loginInfor.getString(aSaveStr, "");
+            String savedAnswer = loginInfor.getString(aSaveStr, "");
 
-            if (aa2.length()>0) {
-                ansArryList.add(aa2);
+            if (savedAnswer.length()>0) {
+                ansArryList.add(savedAnswer);
             } else {
                 ansArryList.add("");
             }

@@ -510,9 +510,9 @@ public class couponMy extends AppCompatActivity implements AsyncResponse, market
                }
             } else if(mode.equals("3")){
 
-                String ht = output.toString().replaceAll("  ", "");
+                String reply = output.toString().replaceAll("  ", "");
                 try {
-                    int number = Integer.parseInt(ht);
+                    int number = Integer.parseInt(reply);
                     if(number > 0 ){
                         mCartItemCount = number;
                         setupBadge();
@@ -543,7 +543,7 @@ public class couponMy extends AppCompatActivity implements AsyncResponse, market
                         }
                     }
                 }catch(NumberFormatException ex){ // not a count, so the reply is a status word
-                    if(Objects.equals(ht,"had")){
+                    if(Objects.equals(reply,"had")){
                         if(Objects.equals(buyNowYesOrNot,"Yes")){
                             buyNowYesOrNot = "No";
                             Intent intent = new Intent(this, marketCart.class);
@@ -569,7 +569,7 @@ public class couponMy extends AppCompatActivity implements AsyncResponse, market
                                 }).setTitle(R.string.add_cart_complete_topic_done).create();
                         builder.show();
                         }
-                    }else if(Objects.equals(ht,"outofstock")){
+                    }else if(Objects.equals(reply,"outofstock")){
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setMessage(R.string.add_cart_complete_msg_outofstock)
                                 .setPositiveButton(R.string.Close, new DialogInterface.OnClickListener() {

@@ -187,9 +187,9 @@ public class marketRecordList extends AppCompatActivity implements AsyncResponse
                     if (messageReturn.equals("3")) {
                         try {
                             JSONObject json_data = new JSONObject(result.toString());
-                            String fst = json_data.getString("result");
+                            String ansResult = json_data.getString("result");
 
-                            if (Objects.equals(fst, "done")) { loadTableView(""); }
+                            if (Objects.equals(ansResult, "done")) { loadTableView(""); }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         }

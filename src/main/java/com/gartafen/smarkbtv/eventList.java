@@ -101,7 +101,7 @@ public class eventList extends  AppCompatActivity implements AsyncResponse,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eventbook_list);
 
-        recyclerView = (RecyclerView) findViewById(R.id.typelist);
+        recyclerView = findViewById(R.id.typelist);
         LinearLayoutManager llm = new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false);
         recyclerView.setLayoutManager(llm);
 
@@ -128,7 +128,7 @@ public class eventList extends  AppCompatActivity implements AsyncResponse,
         user_search =(SearchView) searchItem.getActionView();
 
         int searchSrcTextId = user_search.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
-        TextView searchEditText = (TextView) user_search.findViewById(searchSrcTextId);
+        TextView searchEditText = user_search.findViewById(searchSrcTextId);
         searchEditText.setTextColor(getResources().getColor(R.color.Gray95));
         searchEditText.setHintTextColor(getResources().getColor(R.color.Gray25));
         user_search.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -161,7 +161,7 @@ public class eventList extends  AppCompatActivity implements AsyncResponse,
 
         carItem = toolbar.getMenu().findItem(R.id.action_cart);
         View rootView = MenuItemCompat.getActionView(carItem);
-        textCartItemCount = (TextView) rootView.findViewById(R.id.cart_badge);
+        textCartItemCount = rootView.findViewById(R.id.cart_badge);
 
         setupBadge();
         rootView.setOnClickListener(new View.OnClickListener() {
@@ -194,12 +194,12 @@ public class eventList extends  AppCompatActivity implements AsyncResponse,
 
         getSupportActionBar().hide();
 
-        list =(ListView)findViewById(R.id.marketListView);
+        list =findViewById(R.id.marketListView);
 
         loadTableView("");
 
 
-        final SwipeRefreshLayout mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.activity_main_swipe_refresh_layout);
+        final SwipeRefreshLayout mSwipeRefreshLayout = findViewById(R.id.activity_main_swipe_refresh_layout);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -261,9 +261,9 @@ public class eventList extends  AppCompatActivity implements AsyncResponse,
 
 
         if (Objects.equals(lr, "left")){
-            imageView = (ImageView) v.findViewById(R.id.itemImage1);
+            imageView = v.findViewById(R.id.itemImage1);
         }else{
-            imageView = (ImageView) v.findViewById(R.id.itemImage1_2);
+            imageView = v.findViewById(R.id.itemImage1_2);
         }
         Bitmap b;
 
@@ -527,7 +527,7 @@ public class eventList extends  AppCompatActivity implements AsyncResponse,
         }
 
         int searchSrcTextId = user_search.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
-        TextView searchEditText = (TextView) user_search.findViewById(searchSrcTextId);
+        TextView searchEditText = user_search.findViewById(searchSrcTextId);
         String origString = " in " + searchIndexClick1+ " "+ searchIndexClick2;
         searchEditText.setHint(origString);
 

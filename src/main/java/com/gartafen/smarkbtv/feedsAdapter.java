@@ -52,18 +52,18 @@ public class feedsAdapter extends ArrayAdapter<News> {
         if (convertView == null) {
             convertView = vi.inflate(Resource, null);
             viewHolder = new ViewHolder();
-            viewHolder.imageview1 = (ImageView) convertView.findViewById(R.id.blogmainimage);
-            viewHolder.imageview2 = (ImageView) convertView.findViewById(R.id.blogheadicon);
-            viewHolder.LB1 = (TextView) convertView.findViewById(R.id.headText1);
-            viewHolder.LB2 = (TextView) convertView.findViewById(R.id.headText2);
-            viewHolder.LB3 = (TextView) convertView.findViewById(R.id.headText3);
-            viewHolder.LB4 = (TextView) convertView.findViewById(R.id.likeCount);
-            viewHolder.LB5 = (TextView) convertView.findViewById(R.id.commentCount);
-            viewHolder.button1 = (Button) convertView.findViewById(R.id.likeButton);
-            viewHolder.button2 = (Button) convertView.findViewById(R.id.commentButton);
-            viewHolder.button3 = (Button) convertView.findViewById(R.id.shareButton);
-            viewHolder.button4 = (Button) convertView.findViewById(R.id.videoButton);
-            viewHolder.button5 = (Button) convertView.findViewById(R.id.goViewButton);
+            viewHolder.imageview1 = convertView.findViewById(R.id.blogmainimage);
+            viewHolder.imageview2 = convertView.findViewById(R.id.blogheadicon);
+            viewHolder.LB1 = convertView.findViewById(R.id.headText1);
+            viewHolder.LB2 = convertView.findViewById(R.id.headText2);
+            viewHolder.LB3 = convertView.findViewById(R.id.headText3);
+            viewHolder.LB4 = convertView.findViewById(R.id.likeCount);
+            viewHolder.LB5 = convertView.findViewById(R.id.commentCount);
+            viewHolder.button1 = convertView.findViewById(R.id.likeButton);
+            viewHolder.button2 = convertView.findViewById(R.id.commentButton);
+            viewHolder.button3 = convertView.findViewById(R.id.shareButton);
+            viewHolder.button4 = convertView.findViewById(R.id.videoButton);
+            viewHolder.button5 = convertView.findViewById(R.id.goViewButton);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

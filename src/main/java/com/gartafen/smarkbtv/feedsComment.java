@@ -102,10 +102,10 @@ public class feedsComment extends AppCompatActivity implements AsyncResponse,Sea
         Intent intent = getIntent();
         comeInBlogID = intent.getStringExtra("feedID");
 
-        headIcon = (ImageView) findViewById(R.id.blogheadicon);
+        headIcon = findViewById(R.id.blogheadicon);
 
 
-        cmtInput = (EditText) findViewById(R.id.commentInput);
+        cmtInput = findViewById(R.id.commentInput);
         cmtInput.setFocusable(false);
         cmtInput.setOnTouchListener(new View.OnTouchListener() {//set focuse when hand over
             @Override
@@ -119,7 +119,7 @@ public class feedsComment extends AppCompatActivity implements AsyncResponse,Sea
 
 
 
-        list = (ListView) findViewById(R.id.feedList);
+        list = findViewById(R.id.feedList);
         list.setClickable(true);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -64,11 +64,11 @@ public class feedsCommentAdapter extends ArrayAdapter<News> {
                 convertView = vi.inflate(Resource, null);
                 viewHolder = new ViewHolder();
 
-                viewHolder.imageview1 = (ImageView) convertView.findViewById(R.id.blogheadicon);
-                viewHolder.LB1 = (TextView) convertView.findViewById(R.id.headText1);
-                viewHolder.LB2 = (TextView) convertView.findViewById(R.id.headText2);
-                viewHolder.LB3 = (TextView) convertView.findViewById(R.id.headText3);
-                viewHolder.button1 = (ImageButton) convertView.findViewById(R.id.imageButton4);
+                viewHolder.imageview1 = convertView.findViewById(R.id.blogheadicon);
+                viewHolder.LB1 = convertView.findViewById(R.id.headText1);
+                viewHolder.LB2 = convertView.findViewById(R.id.headText2);
+                viewHolder.LB3 = convertView.findViewById(R.id.headText3);
+                viewHolder.button1 = convertView.findViewById(R.id.imageButton4);
 
                 convertView.setTag(viewHolder);
             } else {

@@ -110,7 +110,7 @@ public class feedsList extends AppCompatActivity implements AsyncResponse, Searc
 
         handleIntent(getIntent());
 
-        list = (ListView) findViewById(R.id.feedList);
+        list = findViewById(R.id.feedList);
         list.setClickable(true);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -304,7 +304,7 @@ public class feedsList extends AppCompatActivity implements AsyncResponse, Searc
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
         View dbRow = getViewByPosition(position, list);
-        ImageView imageView = (ImageView)dbRow.findViewById(R.id.blogmainimage);
+        ImageView imageView = dbRow.findViewById(R.id.blogmainimage);
 
         imageView.buildDrawingCache();
         Bitmap bitmap = imageView.getDrawingCache();

@@ -18,7 +18,7 @@ public class feedsYoutube extends AppCompatActivity {
         getSupportActionBar().hide();
 
         String videoID = getIntent().getStringExtra("videoID");
-        webView = (WebView) findViewById(R.id.youtubeView);
+        webView = findViewById(R.id.youtubeView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new WebChromeClient());

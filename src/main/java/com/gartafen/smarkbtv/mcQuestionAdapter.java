@@ -67,8 +67,8 @@ public class mcQuestionAdapter extends ArrayAdapter<News> {
             rowView = vi.inflate( Resource, null);
             // configure view holder
             viewHolder = new mcQuestionAdapter.ViewHolder();
-            viewHolder.imageview1 = (ImageView) rowView.findViewById(R.id.imageView45);
-            viewHolder.LB1= (TextView) rowView.findViewById(R.id.smsplaceLB);
+            viewHolder.imageview1 = rowView.findViewById(R.id.imageView45);
+            viewHolder.LB1= rowView.findViewById(R.id.smsplaceLB);
 
             rowView.setTag(viewHolder);
         }

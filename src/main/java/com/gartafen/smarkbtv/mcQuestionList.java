@@ -124,9 +124,9 @@ public class mcQuestionList extends AppCompatActivity implements AsyncResponse, 
 
 
 
-        headText2=(TextView)findViewById(R.id.headText2);
+        headText2=findViewById(R.id.headText2);
 
-        goButton = (Button) findViewById(R.id.goButton);
+        goButton = findViewById(R.id.goButton);
         goButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -178,7 +178,7 @@ public class mcQuestionList extends AppCompatActivity implements AsyncResponse, 
         });
 
 
-        list = (ListView)findViewById(R.id.staffList);
+        list = findViewById(R.id.staffList);
         list.setClickable(true);
 
 

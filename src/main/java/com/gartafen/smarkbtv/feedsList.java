@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.StrictMode;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.HapticFeedbackConstants;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -199,7 +200,7 @@ public class feedsList extends AppCompatActivity implements AsyncResponse, Searc
     @Override
     public void onButtonClickListner(int position, View v, String viewID, String action, String otherDetail) {
 
-        v.performHapticFeedback(0);
+        v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 
         if(Objects.equals(action, "like") || Objects.equals(action, "unlike")){
             if(MainActivity.checklogIn(feedsList.this)){
@@ -429,7 +430,7 @@ public class feedsList extends AppCompatActivity implements AsyncResponse, Searc
                         category.setItemPrice2(jObject.getString("blogPrivate"));
                         category.setItemID1(jObject.getString("blogID"));
                         category.setItemID2(jObject.getString("blogSelf"));
-                        if(getSharedPreferences("Login", 0).getString("lang",  "").equals("zh")){
+                        if(getSharedPreferences("Login", MODE_PRIVATE).getString("lang",  "").equals("zh")){
                             category.setKey1(jObject.getString("blogGoNameChi"));
                         }else{
                             category.setKey1(jObject.getString("blogGoNameEng"));
@@ -438,11 +439,11 @@ public class feedsList extends AppCompatActivity implements AsyncResponse, Searc
                         category.setBusDiver(jObject.getString("blogGoViewVar"));
                         category.setItemDetail12(jObject.getString("blogVideoLink"));
 
-                        category.setItemImage1(String.format(getSharedPreferences("Login", 0).getString("severLink", "") + "image/" + getString(R.string.appID) + "_blog_"+jObject.getString("blogID")+"_1.png"));
+                        category.setItemImage1(String.format(getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "") + "image/" + getString(R.string.appID) + "_blog_"+jObject.getString("blogID")+"_1.png"));
                         if(Objects.equals(jObject.getString("blogMemberType").toString(), "admin")) {
-                            category.setItemImage2(String.format(getSharedPreferences("Login", 0).getString("severLink", "") + "image/" + getString(R.string.appID) + "_blog_"+jObject.getString("blogID")+ "_2.png"));
+                            category.setItemImage2(String.format(getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "") + "image/" + getString(R.string.appID) + "_blog_"+jObject.getString("blogID")+ "_2.png"));
                         }else{
-                            category.setItemImage2(String.format(getSharedPreferences("Login", 0).getString("severLink", "") + "image/" + getString(R.string.appID) + "_memicon_"+jObject.getString("blogSenderID")+".png"));
+                            category.setItemImage2(String.format(getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "") + "image/" + getString(R.string.appID) + "_memicon_"+jObject.getString("blogSenderID")+".png"));
 
                         }
 
@@ -515,15 +516,15 @@ public class feedsList extends AppCompatActivity implements AsyncResponse, Searc
         dialog.show();
 
 
-        SharedPreferences loginInfo = getSharedPreferences("Login", 0);
+        SharedPreferences loginInfo = getSharedPreferences("Login", MODE_PRIVATE);
         String unm = loginInfo.getString("Unm", "");
         String tel = loginInfo.getString("Psw", "");
 
         String langWebsite = "stringEng";
-        if(getSharedPreferences("Login", 0).getString("lang",  "").equals("zh")){
+        if(getSharedPreferences("Login", MODE_PRIVATE).getString("lang",  "").equals("zh")){
             langWebsite = "stringChi";
         }
-        String filename = getSharedPreferences("Login", 0).getString("severLink", "") +"getBlog.php?subBlog="+loginInfo.getString("blogSubType", "") +"&languge="+langWebsite;
+        String filename = getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "") +"getBlog.php?subBlog="+loginInfo.getString("blogSubType", "") +"&languge="+langWebsite;
 
 
         AsyncHttpClient client = new AsyncHttpClient();
@@ -556,7 +557,7 @@ public class feedsList extends AppCompatActivity implements AsyncResponse, Searc
                         category.setItemPrice2(jObject.getString("blogPrivate"));
                         category.setItemID1(jObject.getString("blogID"));
                         category.setItemID2(jObject.getString("blogSelf"));
-                        if(getSharedPreferences("Login", 0).getString("lang",  "").equals("zh")){
+                        if(getSharedPreferences("Login", MODE_PRIVATE).getString("lang",  "").equals("zh")){
                             category.setKey1(jObject.getString("blogGoNameChi"));
                         }else{
                             category.setKey1(jObject.getString("blogGoNameEng"));
@@ -565,11 +566,11 @@ public class feedsList extends AppCompatActivity implements AsyncResponse, Searc
                         category.setBusDiver(jObject.getString("blogGoViewVar"));
                         category.setItemDetail12(jObject.getString("blogVideoLink"));
 
-                        category.setItemImage1(String.format(getSharedPreferences("Login", 0).getString("severLink", "") + "image/" + getString(R.string.appID) + "_blog_"+jObject.getString("blogID")+"_1.png"));
+                        category.setItemImage1(String.format(getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "") + "image/" + getString(R.string.appID) + "_blog_"+jObject.getString("blogID")+"_1.png"));
                         if(Objects.equals(jObject.getString("blogMemberType").toString(), "admin")) {
-                            category.setItemImage2(String.format(getSharedPreferences("Login", 0).getString("severLink", "") + "image/" + getString(R.string.appID) + "_blog_"+jObject.getString("blogID")+ "_2.png"));
+                            category.setItemImage2(String.format(getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "") + "image/" + getString(R.string.appID) + "_blog_"+jObject.getString("blogID")+ "_2.png"));
                         }else{
-                            category.setItemImage2(String.format(getSharedPreferences("Login", 0).getString("severLink", "") + "image/" + getString(R.string.appID) + "_memicon_"+jObject.getString("blogSenderID")+".png"));
+                            category.setItemImage2(String.format(getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "") + "image/" + getString(R.string.appID) + "_memicon_"+jObject.getString("blogSenderID")+".png"));
 
                         }
                         newsList.add(category);
@@ -657,10 +658,10 @@ public class feedsList extends AppCompatActivity implements AsyncResponse, Searc
     }
 
     private void likeaction(String blogID, String type, String like) {
-        SharedPreferences loginInfo = getSharedPreferences("Login", 0);
+        SharedPreferences loginInfo = getSharedPreferences("Login", MODE_PRIVATE);
         String unm = loginInfo.getString("Unm", "");
         String tel = loginInfo.getString("Psw", "");
-        String filename = getSharedPreferences("Login", 0).getString("severLink", "") +"postBlogAct2.php?blogActAction="+type +"&blogActDetail="+like+ "&blogID="+blogID;
+        String filename = getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "") +"postBlogAct2.php?blogActAction="+type +"&blogActDetail="+like+ "&blogID="+blogID;
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.post(filename, new RequestParams("memberName", unm, "loginPW", tel), new AsyncHttpResponseHandler() {
@@ -738,12 +739,12 @@ public class feedsList extends AppCompatActivity implements AsyncResponse, Searc
         }
         if(!getString(R.string.appID).equals("018")){
             if(tempInt == 0){
-                SharedPreferences start = getSharedPreferences("Login", 0);
+                SharedPreferences start = getSharedPreferences("Login", MODE_PRIVATE);
                 SharedPreferences.Editor editor1 = start.edit();
                 editor1.putString("shopSubType", "");
                 editor1.commit();
             }else if(tempInt > 0){
-                SharedPreferences start = getSharedPreferences("Login", 0);
+                SharedPreferences start = getSharedPreferences("Login", MODE_PRIVATE);
                 SharedPreferences.Editor editor1 = start.edit();
                 editor1.putString("shopSubType", sub);
                 editor1.commit();

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.HapticFeedbackConstants;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -102,7 +103,7 @@ public class mcQuestionList extends AppCompatActivity implements AsyncResponse, 
 
 
 
-        final SharedPreferences prefs1 = getSharedPreferences("Login", 0);
+        final SharedPreferences prefs1 = getSharedPreferences("Login", MODE_PRIVATE);
         unm = prefs1.getString("Unm", "");
         pass = prefs1.getString("Psw", "");
 
@@ -130,7 +131,7 @@ public class mcQuestionList extends AppCompatActivity implements AsyncResponse, 
         goButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                v.performHapticFeedback(0);
+                v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                 if(selectedAndForThisQuestion>0){
                     jsonAns.add(selectedAndForThisQuestion);
                     currentQuestionIndex = currentQuestionIndex+1;
@@ -186,7 +187,7 @@ public class mcQuestionList extends AppCompatActivity implements AsyncResponse, 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                view.performHapticFeedback(0);
+                view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                 selectedAndForThisQuestion=position+1;
                 adapter.selected=position;
                 adapter.notifyDataSetChanged();
@@ -462,11 +463,11 @@ public class mcQuestionList extends AppCompatActivity implements AsyncResponse, 
         String unm ="";
         String pass="";
 
-        final SharedPreferences prefs1 = getSharedPreferences("Login", 0);
+        final SharedPreferences prefs1 = getSharedPreferences("Login", MODE_PRIVATE);
 
         unm = prefs1.getString("Unm", "");
         pass = prefs1.getString("Psw", "");
-        severLinkJava=getSharedPreferences("Login", 0).getString("severLink","");
+        severLinkJava=getSharedPreferences("Login", MODE_PRIVATE).getString("severLink","");
 
         // credentials go in the request's body, not in its address
         String finalSQLLink=severLinkJava+"getMcQuestion.php?1=1";

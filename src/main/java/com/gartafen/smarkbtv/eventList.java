@@ -506,7 +506,7 @@ public class eventList extends  AppCompatActivity implements AsyncResponse,
             try {
                 // Sub-types of the chosen category, keyed by the category name
                 JSONObject objectSearch = jArraySearchOption2.getJSONObject(0);
-                jArraySearchOptionTempHoldOption2 = new JSONArray(objectSearch.getString(searchIndex).toString());
+                jArraySearchOptionTempHoldOption2 = new JSONArray(objectSearch.getString(searchIndex));
                 for (int i = 0; i < jArraySearchOptionTempHoldOption2.length(); i++) {
                     News option2 = new News();
                     option2.setKey1(jArraySearchOptionTempHoldOption2.getString(i));
@@ -637,13 +637,13 @@ public class eventList extends  AppCompatActivity implements AsyncResponse,
                 try {
                     // Index 1 holds shop info and cart total
                     object = jArrayOrg.getJSONObject(1);
-                    shopName = object.getString("shopTitle").toString();
+                    shopName = object.getString("shopTitle");
                     if (toolbar.getTitle().length()==0){
                         toolbar.setTitle(shopName);
                     }
 
                     if(object.getString("cartTotal").length()>0) {
-                        mCartItemCount = Integer.parseInt(object.getString("cartTotal").toString());
+                        mCartItemCount = Integer.parseInt(object.getString("cartTotal"));
                         setupBadge();
                     }
 

@@ -440,7 +440,7 @@ public class feedsList extends AppCompatActivity implements AsyncResponse, Searc
                         category.setItemDetail12(jObject.getString("blogVideoLink"));
 
                         category.setItemImage1(String.format(getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "") + "image/" + getString(R.string.appID) + "_blog_"+jObject.getString("blogID")+"_1.png"));
-                        if(Objects.equals(jObject.getString("blogMemberType").toString(), "admin")) {
+                        if(Objects.equals(jObject.getString("blogMemberType"), "admin")) {
                             category.setItemImage2(String.format(getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "") + "image/" + getString(R.string.appID) + "_blog_"+jObject.getString("blogID")+ "_2.png"));
                         }else{
                             category.setItemImage2(String.format(getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "") + "image/" + getString(R.string.appID) + "_memicon_"+jObject.getString("blogSenderID")+".png"));
@@ -567,7 +567,7 @@ public class feedsList extends AppCompatActivity implements AsyncResponse, Searc
                         category.setItemDetail12(jObject.getString("blogVideoLink"));
 
                         category.setItemImage1(String.format(getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "") + "image/" + getString(R.string.appID) + "_blog_"+jObject.getString("blogID")+"_1.png"));
-                        if(Objects.equals(jObject.getString("blogMemberType").toString(), "admin")) {
+                        if(Objects.equals(jObject.getString("blogMemberType"), "admin")) {
                             category.setItemImage2(String.format(getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "") + "image/" + getString(R.string.appID) + "_blog_"+jObject.getString("blogID")+ "_2.png"));
                         }else{
                             category.setItemImage2(String.format(getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "") + "image/" + getString(R.string.appID) + "_memicon_"+jObject.getString("blogSenderID")+".png"));

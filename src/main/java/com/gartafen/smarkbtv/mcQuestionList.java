@@ -143,7 +143,7 @@ public class mcQuestionList extends AppCompatActivity implements AsyncResponse, 
                             String MySQLans=null;
                             try
                             {
-                                MySQLans =jArray.getJSONObject(a).getString("qAns").toString();
+                                MySQLans =jArray.getJSONObject(a).getString("qAns");
                             }
                             catch (JSONException e)
                             {

@@ -632,7 +632,7 @@ public class eventList extends  AppCompatActivity implements AsyncResponse,
                 adapter.setCustomButtonListner(eventList.this);
                 list.setAdapter(adapter);
 
-                JSONObject object = new JSONObject();
+                JSONObject object;
 
                 try {
                     // Index 1 holds shop info and cart total
@@ -691,8 +691,7 @@ public class eventList extends  AppCompatActivity implements AsyncResponse,
 
                         recyclerView.setAdapter(horiAdapter);
                     }else{
-                        String temp = searchIndexClick1.toString();
-                        JSONArray jsonArraytemp = jsonSearchCollection2.getJSONArray(temp);
+                        JSONArray jsonArraytemp = jsonSearchCollection2.getJSONArray(searchIndexClick1);
                         ArrayList<String> jsonTypeArray2 = new ArrayList<String>();
                         for (int i = 0; i < jsonArraytemp.length(); i++) {
                             JSONObject tempjson2 = jsonArraytemp.getJSONObject(i);

@@ -743,13 +743,9 @@ public class feedsComment extends AppCompatActivity implements AsyncResponse,Sea
                 // a change of more than 150px in visible height means the keyboard opened or closed
                 if (lastVisibleDecorViewHeight != 0) {
                     if (lastVisibleDecorViewHeight > visibleHeight + 150) {
-                        final View lll;
-                        lll = findViewById(R.id.constraintLayout8);
-                        keyBoardShowAction(lll,"Show");
+                        keyBoardShowAction(findViewById(R.id.constraintLayout8),"Show");
                     } else if (lastVisibleDecorViewHeight + 150 < visibleHeight) {
-                        final View lll;
-                        lll = findViewById(R.id.constraintLayout8);
-                        keyBoardShowAction(lll,"Hide");
+                        keyBoardShowAction(findViewById(R.id.constraintLayout8),"Hide");
                     }
                 }
                 lastVisibleDecorViewHeight = visibleHeight;

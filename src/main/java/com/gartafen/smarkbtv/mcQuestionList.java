@@ -120,8 +120,7 @@ public class mcQuestionList extends AppCompatActivity implements AsyncResponse, 
 
 
 
-        Intent intent = getIntent();
-        handleIntent(intent);
+        handleIntent(getIntent());
 
 
 

@@ -518,7 +518,7 @@ public class feedsList extends AppCompatActivity implements AsyncResponse, Searc
 
         SharedPreferences loginInfo = getSharedPreferences("Login", MODE_PRIVATE);
         String unm = loginInfo.getString("Unm", "");
-        String tel = loginInfo.getString("Psw", "");
+        String password = loginInfo.getString("Psw", "");
 
         String langWebsite = "stringEng";
         if(getSharedPreferences("Login", MODE_PRIVATE).getString("lang",  "").equals("zh")){
@@ -528,7 +528,7 @@ public class feedsList extends AppCompatActivity implements AsyncResponse, Searc
 
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post(filename, new RequestParams("memberName", unm, "loginPW", tel), new AsyncHttpResponseHandler() {
+        client.post(filename, new RequestParams("memberName", unm, "loginPW", password), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started
@@ -660,11 +660,11 @@ public class feedsList extends AppCompatActivity implements AsyncResponse, Searc
     private void likeaction(String blogID, String type, String like) {
         SharedPreferences loginInfo = getSharedPreferences("Login", MODE_PRIVATE);
         String unm = loginInfo.getString("Unm", "");
-        String tel = loginInfo.getString("Psw", "");
+        String password = loginInfo.getString("Psw", "");
         String filename = getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "") +"postBlogAct2.php?blogActAction="+type +"&blogActDetail="+like+ "&blogID="+blogID;
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post(filename, new RequestParams("memberName", unm, "loginPW", tel), new AsyncHttpResponseHandler() {
+        client.post(filename, new RequestParams("memberName", unm, "loginPW", password), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started

@@ -419,35 +419,35 @@ public class feedsList extends AppCompatActivity implements AsyncResponse, Searc
                 jArrayBlog = jArrayOrg.getJSONArray(0);
 
                     for (int i = 0; i < jArrayBlog.length(); i++) {
-                        News category = new News();
+                        News post = new News();
 
                         JSONObject jObject = jArrayBlog.getJSONObject(i);
-                        category.setItemDetail1(jObject.getString("blogName"));
-                        category.setItemDetail2(jObject.getString("blogContext"));
-                        category.setItemPriceOrg1(String.format(getString(R.string.Posted_on_)+" "+jObject.getString("blogTime")));
-                        category.setItemPriceOrg2(jObject.getString("blogLike"));
-                        category.setItemPrice1(jObject.getString("blogCmtCount"));
-                        category.setItemPrice2(jObject.getString("blogPrivate"));
-                        category.setItemID1(jObject.getString("blogID"));
-                        category.setItemID2(jObject.getString("blogSelf"));
+                        post.setItemDetail1(jObject.getString("blogName"));
+                        post.setItemDetail2(jObject.getString("blogContext"));
+                        post.setItemPriceOrg1(String.format(getString(R.string.Posted_on_)+" "+jObject.getString("blogTime")));
+                        post.setItemPriceOrg2(jObject.getString("blogLike"));
+                        post.setItemPrice1(jObject.getString("blogCmtCount"));
+                        post.setItemPrice2(jObject.getString("blogPrivate"));
+                        post.setItemID1(jObject.getString("blogID"));
+                        post.setItemID2(jObject.getString("blogSelf"));
                         if(getSharedPreferences("Login", MODE_PRIVATE).getString("lang",  "").equals("zh")){
-                            category.setKey1(jObject.getString("blogGoNameChi"));
+                            post.setKey1(jObject.getString("blogGoNameChi"));
                         }else{
-                            category.setKey1(jObject.getString("blogGoNameEng"));
+                            post.setKey1(jObject.getString("blogGoNameEng"));
                         }
-                        category.setBusID(jObject.getString("blogGoViewName"));
-                        category.setBusDiver(jObject.getString("blogGoViewVar"));
-                        category.setItemDetail12(jObject.getString("blogVideoLink"));
+                        post.setBusID(jObject.getString("blogGoViewName"));
+                        post.setBusDiver(jObject.getString("blogGoViewVar"));
+                        post.setItemDetail12(jObject.getString("blogVideoLink"));
 
-                        category.setItemImage1(String.format(getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "") + "image/" + getString(R.string.appID) + "_blog_"+jObject.getString("blogID")+"_1.png"));
+                        post.setItemImage1(String.format(getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "") + "image/" + getString(R.string.appID) + "_blog_"+jObject.getString("blogID")+"_1.png"));
                         if(Objects.equals(jObject.getString("blogMemberType"), "admin")) {
-                            category.setItemImage2(String.format(getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "") + "image/" + getString(R.string.appID) + "_blog_"+jObject.getString("blogID")+ "_2.png"));
+                            post.setItemImage2(String.format(getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "") + "image/" + getString(R.string.appID) + "_blog_"+jObject.getString("blogID")+ "_2.png"));
                         }else{
-                            category.setItemImage2(String.format(getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "") + "image/" + getString(R.string.appID) + "_memicon_"+jObject.getString("blogSenderID")+".png"));
+                            post.setItemImage2(String.format(getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "") + "image/" + getString(R.string.appID) + "_memicon_"+jObject.getString("blogSenderID")+".png"));
 
                         }
 
-                        newsList.add(category);
+                        newsList.add(post);
                     }
 
                 } catch (JSONException e) {
@@ -547,33 +547,33 @@ public class feedsList extends AppCompatActivity implements AsyncResponse, Searc
                     jArrayBlog = jArrayOrg.getJSONArray(0);
 
                     for (int i = 0; i < jArrayBlog.length(); i++) {
-                        News category = new News();
+                        News post = new News();
                         JSONObject jObject = jArrayBlog.getJSONObject(i);
-                        category.setItemDetail1(jObject.getString("blogName"));
-                        category.setItemDetail2(jObject.getString("blogContext"));
-                        category.setItemPriceOrg1(String.format(getString(R.string.Posted_on_)+" "+jObject.getString("blogTime")));
-                        category.setItemPriceOrg2(jObject.getString("blogLike"));
-                        category.setItemPrice1(jObject.getString("blogCmtCount"));
-                        category.setItemPrice2(jObject.getString("blogPrivate"));
-                        category.setItemID1(jObject.getString("blogID"));
-                        category.setItemID2(jObject.getString("blogSelf"));
+                        post.setItemDetail1(jObject.getString("blogName"));
+                        post.setItemDetail2(jObject.getString("blogContext"));
+                        post.setItemPriceOrg1(String.format(getString(R.string.Posted_on_)+" "+jObject.getString("blogTime")));
+                        post.setItemPriceOrg2(jObject.getString("blogLike"));
+                        post.setItemPrice1(jObject.getString("blogCmtCount"));
+                        post.setItemPrice2(jObject.getString("blogPrivate"));
+                        post.setItemID1(jObject.getString("blogID"));
+                        post.setItemID2(jObject.getString("blogSelf"));
                         if(getSharedPreferences("Login", MODE_PRIVATE).getString("lang",  "").equals("zh")){
-                            category.setKey1(jObject.getString("blogGoNameChi"));
+                            post.setKey1(jObject.getString("blogGoNameChi"));
                         }else{
-                            category.setKey1(jObject.getString("blogGoNameEng"));
+                            post.setKey1(jObject.getString("blogGoNameEng"));
                         }
-                        category.setBusID(jObject.getString("blogGoViewName"));
-                        category.setBusDiver(jObject.getString("blogGoViewVar"));
-                        category.setItemDetail12(jObject.getString("blogVideoLink"));
+                        post.setBusID(jObject.getString("blogGoViewName"));
+                        post.setBusDiver(jObject.getString("blogGoViewVar"));
+                        post.setItemDetail12(jObject.getString("blogVideoLink"));
 
-                        category.setItemImage1(String.format(getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "") + "image/" + getString(R.string.appID) + "_blog_"+jObject.getString("blogID")+"_1.png"));
+                        post.setItemImage1(String.format(getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "") + "image/" + getString(R.string.appID) + "_blog_"+jObject.getString("blogID")+"_1.png"));
                         if(Objects.equals(jObject.getString("blogMemberType"), "admin")) {
-                            category.setItemImage2(String.format(getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "") + "image/" + getString(R.string.appID) + "_blog_"+jObject.getString("blogID")+ "_2.png"));
+                            post.setItemImage2(String.format(getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "") + "image/" + getString(R.string.appID) + "_blog_"+jObject.getString("blogID")+ "_2.png"));
                         }else{
-                            category.setItemImage2(String.format(getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "") + "image/" + getString(R.string.appID) + "_memicon_"+jObject.getString("blogSenderID")+".png"));
+                            post.setItemImage2(String.format(getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "") + "image/" + getString(R.string.appID) + "_memicon_"+jObject.getString("blogSenderID")+".png"));
 
                         }
-                        newsList.add(category);
+                        newsList.add(post);
                     }
 
                 } catch (JSONException e) {

@@ -205,10 +205,10 @@ public class feedsComment extends AppCompatActivity implements AsyncResponse,Sea
     }
 
     @Override
-    public void onButtonClickListner(int position,View view,String value1,String value2,String value3) {
+    public void onButtonClickListner(int position,View view,String commentID,String action,String linkID) {
         view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);//vibrate
-        if(Objects.equals(value2, "delcomment")) {
-            delPostAction(value1);
+        if(Objects.equals(action, "delcomment")) {
+            delPostAction(commentID);
         }
     }
 
@@ -303,8 +303,8 @@ public class feedsComment extends AppCompatActivity implements AsyncResponse,Sea
                     JSONArray jArrayMemIc = jArrayOrg.getJSONArray(1);//memicon
                     Object pic = jArrayMemIc.get(0);
                     String link = getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "");
-                    String ic = getString(R.string.appID);
-                    String picURLFinal = String.format(link + "image/" + ic + "_memicon_" + pic + ".png");
+                    String appID = getString(R.string.appID);
+                    String picURLFinal = String.format(link + "image/" + appID + "_memicon_" + pic + ".png");
                     LoadPhoto loadPhoto1 = new LoadPhoto(headIcon);
                     loadPhoto1.execute(picURLFinal);
                 }
@@ -312,18 +312,18 @@ public class feedsComment extends AppCompatActivity implements AsyncResponse,Sea
                 jArrayBlog = jArrayOrg.getJSONArray(0);
 
                 for (int i = 0; i < jArrayBlog.length(); ++i) {
-                    News nx = new News();
+                    News comment = new News();
                     JSONObject jsonObject = jArrayBlog.getJSONObject(i);
-                    nx.setItemDetail1(jsonObject.getString("blogActID")); //id
-                    nx.setItemDetail2(jsonObject.getString("blogActUserName"));//username
-                    nx.setItemPriceOrg1(String.format(getString(R.string.Posted_on_) + " " + jsonObject.getString("blogActTime")));//blogDate
-                    nx.setItemPriceOrg2(jsonObject.getString("blogActDetail"));//blogContent
-                    nx.setItemPrice1(jsonObject.getString("blogSelf"));
+                    comment.setItemDetail1(jsonObject.getString("blogActID")); //id
+                    comment.setItemDetail2(jsonObject.getString("blogActUserName"));//username
+                    comment.setItemPriceOrg1(String.format(getString(R.string.Posted_on_) + " " + jsonObject.getString("blogActTime")));//blogDate
+                    comment.setItemPriceOrg2(jsonObject.getString("blogActDetail"));//blogContent
+                    comment.setItemPrice1(jsonObject.getString("blogSelf"));
 
                     String link = getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "");
-                    String ic = getString(R.string.appID);
-                    nx.setItemImage1(String.format(link + "image/" + ic + "_memicon_" + jsonObject.getString("blogActUserID") + ".png"));//blogPic
-                    newsList.add(nx);
+                    String appID = getString(R.string.appID);
+                    comment.setItemImage1(String.format(link + "image/" + appID + "_memicon_" + jsonObject.getString("blogActUserID") + ".png"));//blogPic
+                    newsList.add(comment);
 
                 }
             }
@@ -437,35 +437,35 @@ public class feedsComment extends AppCompatActivity implements AsyncResponse,Sea
                 if (!(dialog == null)) {
                     dialog.dismiss();
                 }
-                String abc = new String(response, StandardCharsets.UTF_8);
+                String responseText = new String(response, StandardCharsets.UTF_8);
                 try {
                     newsList = new ArrayList();
-                    jArrayOrg = new JSONArray(abc);
+                    jArrayOrg = new JSONArray(responseText);
                     if (Objects.equals(firstLoad, "Yes")) {
                         firstLoad = "No";
                         JSONArray jArrayMemIc = jArrayOrg.getJSONArray(1);//memicon
                         Object pic = jArrayMemIc.get(0);
                         String link = getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "");
-                        String ic = getString(R.string.appID);
-                        String picURLFinal = String.format(link + "image/" + ic + "_memicon_" + pic + ".png");
+                        String appID = getString(R.string.appID);
+                        String picURLFinal = String.format(link + "image/" + appID + "_memicon_" + pic + ".png");
                         LoadPhoto loadPhoto1 = new LoadPhoto(headIcon);
                         loadPhoto1.execute(picURLFinal);
                     }
                     jArrayBlog = jArrayOrg.getJSONArray(0);
 
                     for (int i = 0; i < jArrayBlog.length(); ++i) {
-                        News nx = new News();
+                        News comment = new News();
                         JSONObject jsonObject = jArrayBlog.getJSONObject(i);
-                        nx.setItemDetail1(jsonObject.getString("blogActID")); //id
-                        nx.setItemDetail2(jsonObject.getString("blogActUserName"));//username
-                        nx.setItemPriceOrg1(String.format(getString(R.string.Posted_on_) + " " + jsonObject.getString("blogActTime")));//blogDate
-                        nx.setItemPriceOrg2(jsonObject.getString("blogActDetail"));//blogContent
-                        nx.setItemPrice1(jsonObject.getString("blogSelf"));
+                        comment.setItemDetail1(jsonObject.getString("blogActID")); //id
+                        comment.setItemDetail2(jsonObject.getString("blogActUserName"));//username
+                        comment.setItemPriceOrg1(String.format(getString(R.string.Posted_on_) + " " + jsonObject.getString("blogActTime")));//blogDate
+                        comment.setItemPriceOrg2(jsonObject.getString("blogActDetail"));//blogContent
+                        comment.setItemPrice1(jsonObject.getString("blogSelf"));
 
                         String link = getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "");
-                        String ic = getString(R.string.appID);
-                        nx.setItemImage1(String.format(link + "image/" + ic + "_memicon_" + jsonObject.getString("blogActUserID") + ".png"));//blogPic
-                        newsList.add(nx);
+                        String appID = getString(R.string.appID);
+                        comment.setItemImage1(String.format(link + "image/" + appID + "_memicon_" + jsonObject.getString("blogActUserID") + ".png"));//blogPic
+                        newsList.add(comment);
 
                     }
                 } catch (JSONException e) {
@@ -553,11 +553,11 @@ public class feedsComment extends AppCompatActivity implements AsyncResponse,Sea
                     if (!(dialog == null)) {
                         dialog.dismiss();
                     }
-                    String abc = new String(response, StandardCharsets.UTF_8);
+                    String responseText = new String(response, StandardCharsets.UTF_8);
                     JSONObject jsonObject = null;
                     String resultNum = "";
                     try {
-                        jsonObject = new JSONObject(abc);
+                        jsonObject = new JSONObject(responseText);
                         resultNum = jsonObject.getString("result");
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -625,11 +625,11 @@ public class feedsComment extends AppCompatActivity implements AsyncResponse,Sea
 
     }
 
-    private void delPostAction(String temp) {
+    private void delPostAction(String commentID) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(feedsComment.this);
         alertDialogBuilder.setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        realSendDel(temp);
+                        realSendDel(commentID);
                     }
 
 
@@ -646,7 +646,7 @@ public class feedsComment extends AppCompatActivity implements AsyncResponse,Sea
 
     }
 
-    private void realSendDel(String temp) {
+    private void realSendDel(String commentID) {
         dialog = new ProgressDialog(feedsComment.this);
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setMessage("Loading. Please wait...");
@@ -660,7 +660,7 @@ public class feedsComment extends AppCompatActivity implements AsyncResponse,Sea
         String link = getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "");
 
 
-        final String url = link + "postBlogAct2.php?blogActAction=delcomment&blogActDetail=" + Uri.encode(cmtInput.getText().toString()) + "&blogID=" + comeInBlogID + "&blogActID=" + temp;
+        final String url = link + "postBlogAct2.php?blogActAction=delcomment&blogActDetail=" + Uri.encode(cmtInput.getText().toString()) + "&blogID=" + comeInBlogID + "&blogActID=" + commentID;
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setURLEncodingEnabled(false);
@@ -677,11 +677,11 @@ public class feedsComment extends AppCompatActivity implements AsyncResponse,Sea
                 if (!(dialog == null)) {
                     dialog.dismiss();
                 }
-                String abc = new String(response, StandardCharsets.UTF_8);
+                String responseText = new String(response, StandardCharsets.UTF_8);
                 JSONObject jsonObject = null;
                 String resultNum = "";
                 try {
-                    jsonObject = new JSONObject(abc);
+                    jsonObject = new JSONObject(responseText);
                     resultNum = jsonObject.getString("result");
                 } catch (JSONException e) {
                     e.printStackTrace();

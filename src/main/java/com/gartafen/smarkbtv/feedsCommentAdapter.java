@@ -20,7 +20,7 @@ public class feedsCommentAdapter extends ArrayAdapter<News> {
     LayoutInflater vi;
     ArrayList<News> ArryListNews;
     public interface customButtonListener {
-        public void onButtonClickListner(int position,View value,String newsid, String action, String linkid);
+        public void onButtonClickListner(int position,View view,String newsid, String action, String linkid);
     }
 
     SparseBooleanArray mSparseBooleanArray;

@@ -58,7 +58,7 @@ public class eventList extends  AppCompatActivity implements AsyncResponse,
     public static final String EXTRA_MESSAGE = "com.newthinktank.myfristapp.message";
     public static final String EXTRA_itemID = "com.newthinktank.myfristapp.message";
     @Override
-    public void processFinish(StringBuilder output,String unm) {
+    public void processFinish(StringBuilder output,String processType) {
 
     }
     ArrayList<News> filteredNewsList = new ArrayList<News>();
@@ -319,16 +319,16 @@ public class eventList extends  AppCompatActivity implements AsyncResponse,
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 // Hide Progress Dialog
                 if (dialog!=null) { dialog.dismiss();}
-                String fin = new String(response, StandardCharsets.UTF_8);
-                String fin1 = fin.replaceAll("  ","");
+                String responseText = new String(response, StandardCharsets.UTF_8);
+                String result = responseText.replaceAll("  ","");
 
                 // A number is the new cart total; otherwise the server sends a status word
                 try {
-                    int ms = Integer.parseInt(fin1);
+                    int cartCount = Integer.parseInt(result);
 
 
-                    if (ms > 0) {
-                        mCartItemCount = ms;
+                    if (cartCount > 0) {
+                        mCartItemCount = cartCount;
                         setupBadge();
                         AlertDialog.Builder builder = new AlertDialog.Builder(eventList.this);
                         builder.setMessage(R.string.add_cart_complete_msg)
@@ -353,7 +353,7 @@ public class eventList extends  AppCompatActivity implements AsyncResponse,
                     }
                 }catch(NumberFormatException nfe){
 
-                    if(Objects.equals(fin1, "had")){
+                    if(Objects.equals(result, "had")){
                         AlertDialog.Builder builder = new AlertDialog.Builder(eventList.this);
                         builder.setMessage(R.string.add_cart_complete_msg_added)
                                 .setPositiveButton(R.string.Close, new DialogInterface.OnClickListener() {
@@ -374,7 +374,7 @@ public class eventList extends  AppCompatActivity implements AsyncResponse,
                                 .create();
 
                         builder.show();
-                    }else if (Objects.equals(fin1, "outofstock")) {
+                    }else if (Objects.equals(result, "outofstock")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(eventList.this);
                         builder.setMessage(R.string.add_cart_complete_msg_outofstock)
                                 .setPositiveButton(R.string.Close, new DialogInterface.OnClickListener() {
@@ -584,12 +584,12 @@ public class eventList extends  AppCompatActivity implements AsyncResponse,
                 // Hide Progress Dialog
                 if (dialog!=null) { dialog.dismiss();}
 
-                String fin = new String(response, StandardCharsets.UTF_8);
+                String responseText = new String(response, StandardCharsets.UTF_8);
 
 
                 try {
                     // Index 0 holds the item rows, two items per row
-                    jArrayOrg = new JSONArray(fin);
+                    jArrayOrg = new JSONArray(responseText);
                     jArray = new JSONArray();
                     jArray = jArrayOrg.getJSONArray(0);
                     for (int i = 0; i < jArray.length(); i++) {
@@ -654,7 +654,7 @@ public class eventList extends  AppCompatActivity implements AsyncResponse,
                         adapterSearch.setCustomButtonListner(eventList.this);
 
                     }
-                    jArraySearchOption2 = new JSONArray(fin);
+                    jArraySearchOption2 = new JSONArray(responseText);
                     jArraySearchOption2 = jArraySearchOption2.getJSONArray(4);
 
 

@@ -379,7 +379,7 @@ public class mcQuestionList extends AppCompatActivity implements AsyncResponse, 
 
 
     @Override
-    public void processFinish(StringBuilder output, String reDoString) {
+    public void processFinish(StringBuilder output, String processType) {
 
         dialog.dismiss();
 
@@ -389,7 +389,7 @@ public class mcQuestionList extends AppCompatActivity implements AsyncResponse, 
         }else{
 
 
-            if(reDoString.equals("1")){
+            if(processType.equals("1")){
 
                 try {
                     jArray = new JSONArray(output.toString());
@@ -403,7 +403,7 @@ public class mcQuestionList extends AppCompatActivity implements AsyncResponse, 
 
             }
 
-            else if(reDoString.equals("2")){
+            else if(processType.equals("2")){
 
 
 

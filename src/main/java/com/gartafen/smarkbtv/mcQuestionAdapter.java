@@ -28,9 +28,9 @@ public class mcQuestionAdapter extends ArrayAdapter<News> {
     ArrayList<News> ArryListNews;
     LayoutInflater vi;
 
-    public mcQuestionAdapter(Context context, int resource, ArrayList<News> d1) {
-        super(context,resource,d1);
-        this.ArryListNews = d1;
+    public mcQuestionAdapter(Context context, int resource, ArrayList<News> objects) {
+        super(context,resource,objects);
+        this.ArryListNews = objects;
         this.Resource = resource;
         this.context = context;
         vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -311,7 +311,7 @@ public class homeView extends AppCompatActivity implements AsyncResponse,marketA
                 }
                 Calendar alarmTime = Calendar.getInstance();
                 alarmTime.setTime(date);
-                alarmTime.add(Calendar.MINUTE , -60);
+                alarmTime.add(Calendar.MINUTE , - (5*12));
                 Calendar calendar1 = Calendar.getInstance();
                 if (alarmTime.getTimeInMillis() > calendar1.getTimeInMillis()) {
                     String message = getString(R.string.Your_booking_will_be_started) + " 1 " + getString(R.string.hour_later_Look_forward_to_serving_you);

@@ -903,8 +903,8 @@ public class marketPayment extends AppCompatActivity  implements  AsyncResponse 
                 String[] strPayLogContent = strPayLogList[i].split("=\\{");
 
                 if(strPayLogContent.length > 1){
-                    String strPayLogContent1 = strPayLogContent[0];
-                    String strPayLogContent2 = strPayLogContent[1].replace("}","");
+                    String strPayLogContent1 = strPayLogContent[0].toString();
+                    String strPayLogContent2 = strPayLogContent[1].toString().replace("}","");
 
                     if(strPayLogContent1.equals("resultStatus")){
                         strResultNo = strPayLogContent2;
@@ -960,7 +960,7 @@ public class marketPayment extends AppCompatActivity  implements  AsyncResponse 
         String sever = settingsSever.getString("severLink","");
 
 
-        String url = sever + "payment/payment_alipay_done.php?orderID="+orderID+"&completeCode="+Uri.encode(result)+"&check=No";
+        String url = sever + "payment/payment_alipay_done.php?orderID="+orderID+"&completeCode="+Uri.encode(result.toString())+"&check=No";
         AsyncHttpClient client = new AsyncHttpClient();
         client.post(url, new RequestParams("memberName", memberName, "loginPW", loginPW), new AsyncHttpResponseHandler() {
 

@@ -1,6 +1,5 @@
 package com.gartafen.smarkbtv;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -495,7 +494,7 @@ public class marketPayment_customAmount extends AppCompatActivity implements Asy
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode>0 && resultCode==Activity.RESULT_OK){
+        if(requestCode>0 && resultCode==-1){
             dialog.show();
             //need to send the green light back thru the server
             PaymentConfirmation confirm = data.getParcelableExtra(PaymentActivity.EXTRA_RESULT_CONFIRMATION);
@@ -506,14 +505,14 @@ public class marketPayment_customAmount extends AppCompatActivity implements Asy
             }
         }
     }
-    private void sendconfirmationToPaypal(int requestCode,String paymentId) {
+    private void sendconfirmationToPaypal(int requestCode,String confirm) {
         SharedPreferences prefer = getSharedPreferences("Login", Context.MODE_PRIVATE);
         String memberID = prefer.getString("Unm", "");
         String loginPw = prefer.getString("Psw", "");
         String payType="paypal";
         String thisUrl = getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink", "");//payment page, passed in
         String url = thisUrl + "payment/paymentDone.php"
-                + "?" + "paymentType=" + payType + "&orderID=" + encodeParam(orderIDcompleted) + "&paymentKey=" + encodeParam(paymentId);
+                + "?" + "paymentType=" + payType + "&orderID=" + encodeParam(orderIDcompleted) + "&paymentKey=" + encodeParam(confirm);
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.post(url, new RequestParams("memberName", memberID, "loginPW", loginPw), new AsyncHttpResponseHandler() {
@@ -811,8 +810,8 @@ public class marketPayment_customAmount extends AppCompatActivity implements Asy
             for(int i = 0; i < paystrsplit.length; i++){
                 String[] paystrsplitinside = paystrsplit[i].split("=\\{");
                 if(paystrsplitinside.length>1){
-                    String key=paystrsplitinside[0];
-                    String value=paystrsplitinside[1].replace("}","");
+                    String key=paystrsplitinside[0].toString();
+                    String value=paystrsplitinside[1].toString().replace("}","");
                     if(key.equals("resultStatus")){
                         codeStr=value;
                     }
@@ -842,7 +841,7 @@ public class marketPayment_customAmount extends AppCompatActivity implements Asy
         }
     };
 
-    private void confirmCompleteAlipay(String orderIDcomleted, String result) {
+    private void confirmCompleteAlipay(String orderIDcomleted, String paystrsplit4) {
         dialog = new ProgressDialog(this);
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setMessage("Loading. Please wait...");
@@ -857,7 +856,7 @@ public class marketPayment_customAmount extends AppCompatActivity implements Asy
         String strCHK="No"; //confirm already
         String thisUrl = getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink", "");//payment page, passed in
         String url = thisUrl + "payment/payment_alipay_done.php"
-                + "?" + "orderID=" + encodeParam(orderIDcomleted) + "&completeCode=" + encodeParam(result) + "&check=" + strCHK; //all is here, then to final db update.
+                + "?" + "orderID=" + encodeParam(orderIDcomleted) + "&completeCode=" + encodeParam(paystrsplit4) + "&check=" + strCHK; //all is here, then to final db update.
 
         AsyncHttpClient client = new AsyncHttpClient();
 

@@ -115,15 +115,15 @@ public class homeView2 extends AppCompatActivity implements AsyncResponse, homeV
         bkReminderLB1 = findViewById(R.id.textView20);
         bkReminderLB2 =  findViewById(R.id.textView21);
         bkReminderParent.setVisibility(View.GONE);
-        menuheadIcon = (ImageView) findViewById(R.id.headiconimage);
-        menuheadText1 = (TextView) findViewById(R.id.tvmenu1);menuheadText2 = (TextView) findViewById(R.id.tvmenu2);
-        menuView = (ConstraintLayout) findViewById(R.id.menuView);
-        menuButton = (ImageButton) findViewById(R.id.imageButton2);
-        scanQrButton = (ImageButton) findViewById(R.id.imageButton13); naviBackfround = (ImageView) findViewById(R.id.imageView58);
-        motherView = (ConstraintLayout)findViewById(R.id.motherView);
-        adsParentView=(ConstraintLayout) findViewById(R.id.adsParentView1);
-        adsParentView.setVisibility(View.GONE);adsImage= (ImageView) findViewById(R.id.imageView82);
-        home2List = (ListView) findViewById(R.id.infoListView);
+        menuheadIcon = findViewById(R.id.headiconimage);
+        menuheadText1 = findViewById(R.id.tvmenu1);menuheadText2 = findViewById(R.id.tvmenu2);
+        menuView = findViewById(R.id.menuView);
+        menuButton = findViewById(R.id.imageButton2);
+        scanQrButton = findViewById(R.id.imageButton13); naviBackfround = findViewById(R.id.imageView58);
+        motherView = findViewById(R.id.motherView);
+        adsParentView=findViewById(R.id.adsParentView1);
+        adsParentView.setVisibility(View.GONE);adsImage= findViewById(R.id.imageView82);
+        home2List = findViewById(R.id.infoListView);
         makeAppVeraible();
         if(style ==1){
             menuButton.setImageDrawable(getResources().getDrawable(R.drawable.home_munu_300_gray));
@@ -190,7 +190,7 @@ public class homeView2 extends AppCompatActivity implements AsyncResponse, homeV
         });
         getSchedule(null);
         setProgressBarIndeterminateVisibility(true);getSupportActionBar().hide();
-        list = (ListView) findViewById(R.id.menuList);list.setClickable(true);
+        list = findViewById(R.id.menuList);list.setClickable(true);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -920,7 +920,7 @@ public class homeView2 extends AppCompatActivity implements AsyncResponse, homeV
                 int r=Integer.parseInt(setJson.getString("varVar1"));
                 int g=Integer.parseInt(setJson.getString("varVar2"));
                 int b=Integer.parseInt(setJson.getString("varVar3"));
-                final CircleImageView ivPropic = (CircleImageView) findViewById(R.id.headicon3);
+                final CircleImageView ivPropic = findViewById(R.id.headicon3);
                 ivPropic.setBorderColor(Color.rgb(r, g, b));
             }
         }catch (JSONException e) {e.printStackTrace();}
@@ -930,7 +930,7 @@ public class homeView2 extends AppCompatActivity implements AsyncResponse, homeV
                 int r=Integer.parseInt(setJson.getString("varVar1"));
                 int g=Integer.parseInt(setJson.getString("varVar2"));
                 int b=Integer.parseInt(setJson.getString("varVar3"));
-                final ConstraintLayout meunP = (ConstraintLayout) findViewById(R.id.menuparent);
+                final ConstraintLayout meunP = findViewById(R.id.menuparent);
                 meunP.setBackgroundColor(Color.rgb(r, g, b));
             }
         }catch (JSONException e) {e.printStackTrace();}
@@ -940,7 +940,7 @@ public class homeView2 extends AppCompatActivity implements AsyncResponse, homeV
                 int r=Integer.parseInt(setJson.getString("varVar1"));
                 int g=Integer.parseInt(setJson.getString("varVar2"));
                 int b=Integer.parseInt(setJson.getString("varVar3"));
-                ImageView imagParent = (ImageView) findViewById(R.id.imageView12);
+                ImageView imagParent = findViewById(R.id.imageView12);
                 imagParent.setBackgroundColor(Color.rgb(r, g, b));
             }
         }catch (JSONException e) {e.printStackTrace();}

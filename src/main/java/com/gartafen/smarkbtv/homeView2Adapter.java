@@ -184,9 +184,9 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
         {
 
             v = LayoutInflater.from(getContext()).inflate(R.layout.row_home2_1, null);
-            finalViewHolder.LB1=(TextView) v.findViewById(R.id.itemDetail1);
-            finalViewHolder.LB2=(TextView) v.findViewById(R.id.itemDetail2);
-            finalViewHolder.imageview1 = (ImageView) v.findViewById(R.id.imageView50);
+            finalViewHolder.LB1=v.findViewById(R.id.itemDetail1);
+            finalViewHolder.LB2=v.findViewById(R.id.itemDetail2);
+            finalViewHolder.imageview1 = v.findViewById(R.id.imageView50);
 
             int home2ViewStyle;
             int viewTextColor;
@@ -294,12 +294,12 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
         else if (type==10)
         {
             v = LayoutInflater.from(getContext()).inflate(R.layout.row_home2_memcard, null);
-            finalViewHolder.LB1=(TextView) v.findViewById(R.id.textView37);
-            finalViewHolder.LB2=(TextView) v.findViewById(R.id.textView372);
-            finalViewHolder.LB3=(TextView) v.findViewById(R.id.textView373);
-            finalViewHolder.LB4=(TextView) v.findViewById(R.id.textView374);
-            finalViewHolder.imageview1 = (ImageView) v.findViewById(R.id.imageView91);
-            finalViewHolder.imageview2 = (ImageView) v.findViewById(R.id.imageView93);
+            finalViewHolder.LB1=v.findViewById(R.id.textView37);
+            finalViewHolder.LB2=v.findViewById(R.id.textView372);
+            finalViewHolder.LB3=v.findViewById(R.id.textView373);
+            finalViewHolder.LB4=v.findViewById(R.id.textView374);
+            finalViewHolder.imageview1 = v.findViewById(R.id.imageView91);
+            finalViewHolder.imageview2 = v.findViewById(R.id.imageView93);
             finalViewHolder.topImageParentView =  v.findViewById(R.id.nomemberview);
 
             finalViewHolder.LB1.setText(ArryListNews.get(position).getItemDetail1());
@@ -324,7 +324,7 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
             }
             else
             {
-                finalViewHolder.button23 = (Button) v.findViewById(R.id.button40);
+                finalViewHolder.button23 = v.findViewById(R.id.button40);
                 finalViewHolder.button23.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -355,7 +355,7 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
                     finalViewHolder.imageview2.setImageBitmap(generateQRBitMap(k));
                 }
             }, 100);
-            finalViewHolder.button13 = (Button) v.findViewById(R.id.button39);
+            finalViewHolder.button13 = v.findViewById(R.id.button39);
             finalViewHolder.button13.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -381,13 +381,13 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
             try {
                 JSONArray ken=new JSONArray(ArryListNews.get(position).getItemDetail1());
 
-                finalViewHolder.LB1=(TextView) v.findViewById(R.id.sectionTitle);
+                finalViewHolder.LB1=v.findViewById(R.id.sectionTitle);
                 finalViewHolder.LB1.setText(ArryListNews.get(position).getItemDetail2());
                 finalViewHolder.LB1.setTextColor(sectiontextColor);
 
-                finalViewHolder.LB2=(TextView) v.findViewById(R.id.sectionTitle2);
+                finalViewHolder.LB2=v.findViewById(R.id.sectionTitle2);
                 finalViewHolder.LB2.setTextColor(sectiontextColor2);
-                finalViewHolder.button13 = (Button) v.findViewById(R.id.button14);
+                finalViewHolder.button13 = v.findViewById(R.id.button14);
                 finalViewHolder.button13.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -399,7 +399,7 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
                     }
                 });
 
-                finalViewHolder.recyclerView = (RecyclerView) v.findViewById(R.id.rvAnimals);
+                finalViewHolder.recyclerView = v.findViewById(R.id.rvAnimals);
                 LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false);
                 finalViewHolder.recyclerView.setLayoutManager(horizontalLayoutManagaer);
 
@@ -507,13 +507,13 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
             try {
                 JSONArray ken=new JSONArray(ArryListNews.get(position).getItemDetail1());
 
-                finalViewHolder.LB1=(TextView) v.findViewById(R.id.sectionTitle);
+                finalViewHolder.LB1=v.findViewById(R.id.sectionTitle);
                 finalViewHolder.LB1.setText(ArryListNews.get(position).getItemDetail2());
                 finalViewHolder.LB1.setTextColor(sectiontextColor);
 
-                finalViewHolder.LB2=(TextView) v.findViewById(R.id.sectionTitle2);
+                finalViewHolder.LB2=v.findViewById(R.id.sectionTitle2);
                 finalViewHolder.LB2.setTextColor(sectiontextColor2);
-                finalViewHolder.button13 = (Button) v.findViewById(R.id.button14);
+                finalViewHolder.button13 = v.findViewById(R.id.button14);
                 finalViewHolder.button13.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -526,7 +526,7 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
                 });
 
 
-                finalViewHolder.recyclerView = (RecyclerView) v.findViewById(R.id.rvAnimals);
+                finalViewHolder.recyclerView = v.findViewById(R.id.rvAnimals);
                 LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false);
                 finalViewHolder.recyclerView.setLayoutManager(horizontalLayoutManagaer);
 
@@ -629,13 +629,13 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
             try {
                 JSONArray ken=new JSONArray(ArryListNews.get(position).getItemDetail1());
 
-                finalViewHolder.LB1=(TextView) v.findViewById(R.id.sectionTitle);
+                finalViewHolder.LB1=v.findViewById(R.id.sectionTitle);
                 finalViewHolder.LB1.setText(ArryListNews.get(position).getItemDetail2());
                 finalViewHolder.LB1.setTextColor(sectiontextColor);
 
-                finalViewHolder.LB2=(TextView) v.findViewById(R.id.sectionTitle2);
+                finalViewHolder.LB2=v.findViewById(R.id.sectionTitle2);
                 finalViewHolder.LB2.setTextColor(sectiontextColor2);
-                finalViewHolder.button13 = (Button) v.findViewById(R.id.button14);
+                finalViewHolder.button13 = v.findViewById(R.id.button14);
                 finalViewHolder.button13.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -648,7 +648,7 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
                 });
 
 
-                finalViewHolder.recyclerView = (RecyclerView) v.findViewById(R.id.rvAnimals);
+                finalViewHolder.recyclerView = v.findViewById(R.id.rvAnimals);
                 LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false);
                 finalViewHolder.recyclerView.setLayoutManager(horizontalLayoutManagaer);
 
@@ -743,13 +743,13 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
             try {
                 JSONArray ken=new JSONArray(ArryListNews.get(position).getItemDetail1());
 
-                finalViewHolder.LB1=(TextView) v.findViewById(R.id.sectionTitle);
+                finalViewHolder.LB1=v.findViewById(R.id.sectionTitle);
                 finalViewHolder.LB1.setText(ArryListNews.get(position).getItemDetail2());
                 finalViewHolder.LB1.setTextColor(sectiontextColor);
 
-                finalViewHolder.LB2=(TextView) v.findViewById(R.id.sectionTitle2);
+                finalViewHolder.LB2=v.findViewById(R.id.sectionTitle2);
                 finalViewHolder.LB2.setTextColor(sectiontextColor2);
-                finalViewHolder.button13 = (Button) v.findViewById(R.id.button14);
+                finalViewHolder.button13 = v.findViewById(R.id.button14);
                 finalViewHolder.button13.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -762,7 +762,7 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
                 });
 
 
-                finalViewHolder.recyclerView = (RecyclerView) v.findViewById(R.id.rvAnimals);
+                finalViewHolder.recyclerView = v.findViewById(R.id.rvAnimals);
                 LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false);
                 finalViewHolder.recyclerView.setLayoutManager(horizontalLayoutManagaer);
 
@@ -798,17 +798,17 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
             try {
                 JSONArray ken=new JSONArray(ArryListNews.get(position).getItemDetail1());
 
-                finalViewHolder.LB1=(TextView) v.findViewById(R.id.sectionTitle);
+                finalViewHolder.LB1=v.findViewById(R.id.sectionTitle);
                 finalViewHolder.LB1.setText(ArryListNews.get(position).getItemDetail2());
                 finalViewHolder.LB1.setTextColor(sectiontextColor);
 
-                finalViewHolder.LB2=(TextView) v.findViewById(R.id.sectionTitle2);
+                finalViewHolder.LB2=v.findViewById(R.id.sectionTitle2);
                 finalViewHolder.LB2.setTextColor(sectiontextColor2);
-                finalViewHolder.button13 = (Button) v.findViewById(R.id.button14);
-                finalViewHolder.LB3=(TextView) v.findViewById(R.id.sectionTitle2);
+                finalViewHolder.button13 = v.findViewById(R.id.button14);
+                finalViewHolder.LB3=v.findViewById(R.id.sectionTitle2);
                 finalViewHolder.LB3.setText("");
 
-                finalViewHolder.recyclerView = (RecyclerView) v.findViewById(R.id.rvAnimals);
+                finalViewHolder.recyclerView = v.findViewById(R.id.rvAnimals);
                 LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false);
                 finalViewHolder.recyclerView.setLayoutManager(horizontalLayoutManagaer);
 
@@ -844,14 +844,14 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
 
             try {
                 jsonmessage =new JSONObject(ArryListNews.get(position).getItemDetail2());
-                finalViewHolder.LB1=(TextView) v.findViewById(R.id.textView2);
-                finalViewHolder.LB2=(TextView) v.findViewById(R.id.textView3);
-                finalViewHolder.button1=(ImageButton) v.findViewById(R.id.imageButton11);
-                finalViewHolder.button2=(ImageButton) v.findViewById(R.id.imageButton10);
-                finalViewHolder.button3=(ImageButton) v.findViewById(R.id.imageButton12);
+                finalViewHolder.LB1=v.findViewById(R.id.textView2);
+                finalViewHolder.LB2=v.findViewById(R.id.textView3);
+                finalViewHolder.button1=v.findViewById(R.id.imageButton11);
+                finalViewHolder.button2=v.findViewById(R.id.imageButton10);
+                finalViewHolder.button3=v.findViewById(R.id.imageButton12);
 
                 finalViewHolder.button13 =  v.findViewById(R.id.button15);
-                finalViewHolder.button23 = (Button) v.findViewById(R.id.button16);
+                finalViewHolder.button23 = v.findViewById(R.id.button16);
 
                 if (haveLogoImage2)
                 {
@@ -942,7 +942,7 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
             try {
                 JSONArray ken=new JSONArray(ArryListNews.get(position).getItemDetail1());
 
-                finalViewHolder.recyclerView = (RecyclerView) v.findViewById(R.id.rvAnimals);
+                finalViewHolder.recyclerView = v.findViewById(R.id.rvAnimals);
                 LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(this.context, LinearLayoutManager.VERTICAL, false);
                 finalViewHolder.recyclerView.setLayoutManager(horizontalLayoutManagaer);
 
@@ -1043,13 +1043,13 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
             try {
                 JSONArray ken=new JSONArray(ArryListNews.get(position).getItemDetail1());
 
-                finalViewHolder.LB1=(TextView) v.findViewById(R.id.sectionTitle);
+                finalViewHolder.LB1=v.findViewById(R.id.sectionTitle);
                 finalViewHolder.LB1.setText(ArryListNews.get(position).getItemDetail2());
                 finalViewHolder.LB1.setTextColor(sectiontextColor);
 
-                finalViewHolder.LB2=(TextView) v.findViewById(R.id.sectionTitle2);
+                finalViewHolder.LB2=v.findViewById(R.id.sectionTitle2);
                 finalViewHolder.LB2.setTextColor(sectiontextColor2);
-                finalViewHolder.button13 = (Button) v.findViewById(R.id.button14);
+                finalViewHolder.button13 = v.findViewById(R.id.button14);
                 finalViewHolder.button13.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1062,7 +1062,7 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
                 });
 
 
-                finalViewHolder.recyclerView = (RecyclerView) v.findViewById(R.id.rvAnimals);
+                finalViewHolder.recyclerView = v.findViewById(R.id.rvAnimals);
                 LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false);
                 finalViewHolder.recyclerView.setLayoutManager(horizontalLayoutManagaer);
 

@@ -58,7 +58,7 @@ public class homeView2RecyclerAdapterStamp2 extends RecyclerView.Adapter<homeVie
                 String LINK1 = prefs1.getString("severLink", "");
                 String imageLink = String.format(LINK1 + "image/" + context.getResources().getString(R.string.appID) + "_stampicon_" + "1" + ".png");
                 //set pic
-                new LoadPhoto((ImageView) holder.myView).execute(imageLink);
+                new LoadPhoto(holder.myView).execute(imageLink);
             }
             else {
                 holder.myView.setVisibility(View.GONE);

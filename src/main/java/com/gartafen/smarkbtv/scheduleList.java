@@ -67,13 +67,13 @@ public class scheduleList extends AppCompatActivity {
         selectedIndex2ID = intent.getStringExtra("selectedIndex2ID");
         comeInOpenTakeAttend = intent.getStringExtra("comeInOpenTakeAttend");
 
-        headIcon = (ImageView) findViewById(R.id.blogheadicon);
-        headText1 = (TextView) findViewById(R.id.headText1);
-        headText2 = (TextView) findViewById(R.id.headText2);
+        headIcon = findViewById(R.id.blogheadicon);
+        headText1 = findViewById(R.id.headText1);
+        headText2 = findViewById(R.id.headText2);
         new LoadPhoto(headIcon).execute(getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "")
                 + "image/" + getString(R.string.appID) + "_bk_" + selectedIndex2ID + ".png");
 
-        goButton = (Button) findViewById(R.id.goButton);
+        goButton = findViewById(R.id.goButton);
         goButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (pickedTime.length() > 0 && MainActivity.checklogIn(scheduleList.this)) {
@@ -83,7 +83,7 @@ public class scheduleList extends AppCompatActivity {
             }
         });
 
-        list = (ListView) findViewById(R.id.staffList);
+        list = findViewById(R.id.staffList);
         list.setClickable(true);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

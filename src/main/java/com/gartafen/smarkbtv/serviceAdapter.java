@@ -50,12 +50,12 @@ public class serviceAdapter extends ArrayAdapter<News> {
         if (convertView == null) {
             convertView = vi.inflate(Resource, null);
             holder = new ViewHolder();
-            holder.imageview1 = (ImageView) convertView.findViewById(R.id.ivImage);
-            holder.LB1 = (TextView) convertView.findViewById(R.id.smsplaceLB);
-            holder.LB2 = (TextView) convertView.findViewById(R.id.itemDetail2);
-            holder.LB3 = (TextView) convertView.findViewById(R.id.price1);
-            holder.LB4 = (TextView) convertView.findViewById(R.id.itemDetail3);
-            holder.LB5 = (TextView) convertView.findViewById(R.id.tvName5);
+            holder.imageview1 = convertView.findViewById(R.id.ivImage);
+            holder.LB1 = convertView.findViewById(R.id.smsplaceLB);
+            holder.LB2 = convertView.findViewById(R.id.itemDetail2);
+            holder.LB3 = convertView.findViewById(R.id.price1);
+            holder.LB4 = convertView.findViewById(R.id.itemDetail3);
+            holder.LB5 = convertView.findViewById(R.id.tvName5);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -98,11 +98,11 @@ public class serviceList extends AppCompatActivity implements AsyncResponse,
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		headText1 = (TextView) findViewById(R.id.headText1);
+		headText1 = findViewById(R.id.headText1);
 		headText1.setText(intent.getStringExtra("name1"));
-		headText2 = (TextView) findViewById(R.id.headText2);
+		headText2 = findViewById(R.id.headText2);
 		headText2.setText(intent.getStringExtra("name2"));
-		headIcon = (ImageView) findViewById(R.id.blogheadicon);
+		headIcon = findViewById(R.id.blogheadicon);
 		SharedPreferences prefs= getSharedPreferences("Login", MODE_PRIVATE);
 		// Header image URL, built as server link + "image/" + appID + "_bk_index_" + category key
 		// + ".png".
@@ -124,7 +124,7 @@ public class serviceList extends AppCompatActivity implements AsyncResponse,
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.hide();
 		handleIntent(getIntent());
-		goButton = (Button) findViewById(R.id.goButton);
+		goButton = findViewById(R.id.goButton);
 
 		goButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -144,7 +144,7 @@ public class serviceList extends AppCompatActivity implements AsyncResponse,
 				}
 			}
 		});
-		list = (ListView) findViewById(R.id.staffList);
+		list = findViewById(R.id.staffList);
 		list.setClickable(true);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -76,9 +76,9 @@ public class staffAdapter extends ArrayAdapter<News> {
             // ones saved in the tag.
             convertView = vi.inflate(Resource, null);
             holder = new ViewHolder();
-            holder.imageview1 = (ImageView) convertView.findViewById(R.id.ivImage);
-            holder.LB1 = (TextView) convertView.findViewById(R.id.smsplaceLB);
-            holder.LB2 = (TextView) convertView.findViewById(R.id.tvName5);
+            holder.imageview1 = convertView.findViewById(R.id.ivImage);
+            holder.LB1 = convertView.findViewById(R.id.smsplaceLB);
+            holder.LB2 = convertView.findViewById(R.id.tvName5);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

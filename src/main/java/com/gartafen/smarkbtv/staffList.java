@@ -94,9 +94,9 @@ public class staffList extends AppCompatActivity implements AsyncResponse, Searc
 
         Intent intent = getIntent();
         comeInToIndex2ID = intent.getStringExtra("comeInToIndex2ID");
-        headIcon    = (ImageView)findViewById(R.id.blogheadicon);
-        headText1   = (TextView)findViewById(R.id.headText1);
-        headText2   = (TextView)findViewById(R.id.headText2);
+        headIcon    = findViewById(R.id.blogheadicon);
+        headText1   = findViewById(R.id.headText1);
+        headText2   = findViewById(R.id.headText2);
         goButton    = findViewById(R.id.goButton);
         goButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -113,7 +113,7 @@ public class staffList extends AppCompatActivity implements AsyncResponse, Searc
             }
         });
 
-        list = (ListView)this.findViewById(R.id.staffList);
+        list = this.findViewById(R.id.staffList);
         list.setClickable(true);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -123,7 +123,7 @@ public class staffList extends AppCompatActivity implements AsyncResponse, Searc
                     buttomUpAndDown();
                 }
 
-                ImageView imageView = (ImageView) view.findViewById(R.id.ivImage);
+                ImageView imageView = view.findViewById(R.id.ivImage);
                 headIcon.setImageDrawable(imageView.getDrawable());
 
                 try {

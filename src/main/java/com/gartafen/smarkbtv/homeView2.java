@@ -198,7 +198,7 @@ public class homeView2 extends AppCompatActivity implements AsyncResponse, homeV
                 String tag = "";
                 if(jArrayMenu.length()>position){
                     try {
-                        tag = jArrayMenu.getJSONObject(position).getString("menuType").toString();
+                        tag = jArrayMenu.getJSONObject(position).getString("menuType");
                         if (tag.equals("shopview")||tag.equals("shopviewsmall")){
                             try {
                                 saveSubSHop(jArrayMenu.getJSONObject(position).getString("menuVar1"));
@@ -246,7 +246,7 @@ public class homeView2 extends AppCompatActivity implements AsyncResponse, homeV
         if (jArrayMenu.length()>0){newsList = new ArrayList<News>();}
         for (int i = 0; i < jArrayMenu.length(); i++) {
             News news = new News();
-            try {news.setItemDetail1(jArrayMenu.getJSONObject(i).getString("menuName").toString());
+            try {news.setItemDetail1(jArrayMenu.getJSONObject(i).getString("menuName"));
             } catch (JSONException e) {e.printStackTrace();}
             newsList.add(news);
         }
@@ -267,7 +267,7 @@ public class homeView2 extends AppCompatActivity implements AsyncResponse, homeV
                                 if (setJson.getString("varVar1").equals("yes")){
                                     news.setItemDetail1(jArrayMemberInfo.getString("memberNickName"));
                                     news.setItemDetail2(jArrayMemberInfo.getString("memTitle"));
-                                    int intpoint=0;String point = jArrayMemberInfo.getString("memRemPoint").toString();
+                                    int intpoint=0;String point = jArrayMemberInfo.getString("memRemPoint");
                                     try { intpoint = Integer.parseInt(point);
                                     } catch (NumberFormatException nfe){}
                                     if (intpoint <= 0){
@@ -529,12 +529,12 @@ public class homeView2 extends AppCompatActivity implements AsyncResponse, homeV
                 makeMenu();
                 jArrayMemberInfo = jArray.getJSONArray(0).getJSONObject(0);
                 SharedPreferences setting = getSharedPreferences("Login",MODE_PRIVATE);
-                String severLink = setting.getString("severLink","");String icon_url = severLink+ "image/"+getString(R.string.appID) + "_memicon_"+ jArrayMemberInfo.getString("memberId").toString()+".png";
+                String severLink = setting.getString("severLink","");String icon_url = severLink+ "image/"+getString(R.string.appID) + "_memicon_"+ jArrayMemberInfo.getString("memberId")+".png";
                 icon_url = String.format(icon_url);new LoadPhoto(menuheadIcon).execute(icon_url);
-                String memName = jArrayMemberInfo.getString("memberNickName").toString();
+                String memName = jArrayMemberInfo.getString("memberNickName");
                 if (memName.length()>0){menuheadText1.setText(memName);}
                 else{menuheadText1.setText(getString(R.string.profile_login));}
-                String point = jArrayMemberInfo.getString("memRemPoint").toString();int intpoint=0;
+                String point = jArrayMemberInfo.getString("memRemPoint");int intpoint=0;
                 try { intpoint = Integer.parseInt(point);
                 } catch (NumberFormatException nfe){} if (intpoint <= 0){
                     menuheadText2.setText(getString(R.string.profile_no_point));
@@ -583,13 +583,13 @@ public class homeView2 extends AppCompatActivity implements AsyncResponse, homeV
                     jArrayMenu = jArray.getJSONArray(1);
                     makeMenu();
                     SharedPreferences setting = getSharedPreferences("Login",MODE_PRIVATE);
-                    String severLink = setting.getString("severLink","");String icon_url = severLink+ "image/"+getString(R.string.appID) + "_memicon_"+ jArrayMemberInfo.getString("memberId").toString()+".png";
+                    String severLink = setting.getString("severLink","");String icon_url = severLink+ "image/"+getString(R.string.appID) + "_memicon_"+ jArrayMemberInfo.getString("memberId")+".png";
                     icon_url = String.format(icon_url);
                     new LoadPhoto(menuheadIcon).execute(icon_url);
-                    String memName = jArrayMemberInfo.getString("memberNickName").toString();
+                    String memName = jArrayMemberInfo.getString("memberNickName");
                     if (memName.length()>0){menuheadText1.setText(memName);}
                     else{menuheadText1.setText(getString(R.string.profile_login));}
-                    String point = jArrayMemberInfo.getString("memRemPoint").toString();
+                    String point = jArrayMemberInfo.getString("memRemPoint");
                     int intpoint=0;
                     try { intpoint = Integer.parseInt(point);} catch (NumberFormatException nfe){}
                     if (intpoint <= 0){

@@ -164,7 +164,7 @@ public class serviceList extends AppCompatActivity implements AsyncResponse,
 					// Uses the same path as the list build below, so a row's position maps to the
 					// same JSON item, e.g. position 2 gives element 1 → [key] → item 2 → bkItemID.
 					selectedIndex2ID = jArrayOrg.getJSONObject(1).getJSONArray(
-							comeInString).getJSONObject(position).getString("bkItemID").toString();
+							comeInString).getJSONObject(position).getString("bkItemID");
 
 				} catch (JSONException e){
 					e.printStackTrace();

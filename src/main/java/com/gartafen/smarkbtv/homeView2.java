@@ -327,8 +327,8 @@ public class homeView2 extends AppCompatActivity implements AsyncResponse, homeV
     }
     // Schedules a reminder one hour before each upcoming booking.
     private void loopToRegLocalNotic() throws JSONException {
-        Intent localIntent = new Intent(this, AlarmReceiver.class);JSONObject jsonBooking = new JSONObject();
-        jsonBooking = jArray.getJSONObject(2); JSONArray jsonArray1 = jsonBooking.names();
+        Intent localIntent = new Intent(this, AlarmReceiver.class);
+        JSONObject jsonBooking = jArray.getJSONObject(2); JSONArray jsonArray1 = jsonBooking.names();
         if (jsonArray1 != null && jsonArray1.length() > 0){
             for (int j= 0 ;j<jsonArray1.length();j++){
                 String dateCode = jsonArray1.getString(j); JSONArray jsonBkList = jsonBooking.getJSONArray(dateCode);

@@ -351,8 +351,7 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
                     }
                     JSONArray ken=new JSONArray();
                     ken.put(island);
-                    String k=ken.toString();
-                    finalViewHolder.imageview2.setImageBitmap(generateQRBitMap(k));
+                    finalViewHolder.imageview2.setImageBitmap(generateQRBitMap(ken.toString()));
                 }
             }, 100);
             finalViewHolder.button13 = v.findViewById(R.id.button39);

@@ -39,8 +39,7 @@ public class homeView2RecyclerAdapterShop extends RecyclerView.Adapter<homeView2
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(layoutID, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     // binds the data to the view and textview in each cell

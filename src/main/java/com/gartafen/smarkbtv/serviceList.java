@@ -351,7 +351,7 @@ public class serviceList extends AppCompatActivity implements AsyncResponse,
 					// Replaces jArrayOrg, so later row taps look up IDs in this response instead
 					// of the "wholeJson" extra.
 					jArrayOrg = new JSONArray(output.toString());
-					JSONObject jObjectAll = new JSONObject();
+					JSONObject jObjectAll;
 					// Element 10 is the header object and element 11 the row array. A response
 					// without them goes to the catch, leaving the header and rows as they were.
 					jObjectAll = jArrayOrg.getJSONObject(10);

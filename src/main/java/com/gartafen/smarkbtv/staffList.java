@@ -288,8 +288,7 @@ public class staffList extends AppCompatActivity implements AsyncResponse, Searc
             try {
                 newsList = new ArrayList<News>();
                 jArray = new JSONArray(result.toString());
-                JSONArray jsonArray1 = new JSONArray();
-                jsonArray1 = jArray.getJSONArray(0);
+                JSONArray jsonArray1 = jArray.getJSONArray(0);
                 for (int count = 0; count < jsonArray1.length(); count++) {
                     //Json object
                     News newsData = new News();
@@ -308,9 +307,8 @@ public class staffList extends AppCompatActivity implements AsyncResponse, Searc
 
             //直接進去index2了
             if (comeInToIndex2ID!=null&&comeInToIndex2ID.length()>0) {
-                JSONArray jsonArray2 = new JSONArray();
                 try {
-                    jsonArray2 = jArray.getJSONArray(0);
+                    JSONArray jsonArray2 = jArray.getJSONArray(0);
                     for (int ii = 0; ii < jsonArray2.length(); ii++)
                     {
                         JSONObject json_data = jsonArray2.getJSONObject(ii);
@@ -416,8 +414,7 @@ public class staffList extends AppCompatActivity implements AsyncResponse, Searc
                     newsList = new ArrayList<News>();
 
                     jArray = new JSONArray(s);
-                    JSONArray jsonArray1 = new JSONArray();
-                    jsonArray1 = jArray.getJSONArray(0);
+                    JSONArray jsonArray1 = jArray.getJSONArray(0);
                     for (int count = 0; count < jsonArray1.length(); count++) {
                         //Json object
                         News newsData = new News();
@@ -442,9 +439,8 @@ public class staffList extends AppCompatActivity implements AsyncResponse, Searc
 
                 //直接進去index2了
                 if (comeInToIndex2ID!=null&&comeInToIndex2ID.length()>0) {
-                    JSONArray jsonArray2 = new JSONArray();
                     try {
-                        jsonArray2 = jArray.getJSONArray(0);
+                        JSONArray jsonArray2 = jArray.getJSONArray(0);
                         for (int ii = 0; ii < jsonArray2.length(); ii++)
                         {
                             JSONObject json_data = jsonArray2.getJSONObject(ii);

@@ -91,7 +91,6 @@ public class homeView2RecyclerAdapterStamp extends RecyclerView.Adapter<homeView
                         // do nothing
                     }
                 };
-                holder.recyclerView.isNestedScrollingEnabled();
                 holder.recyclerView.removeOnItemTouchListener(holder.disabler);
                 holder.disabler = disabler;
                 holder.recyclerView.addOnItemTouchListener(disabler);

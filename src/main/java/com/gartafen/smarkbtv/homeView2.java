@@ -136,12 +136,12 @@ public class homeView2 extends AppCompatActivity implements AsyncResponse, homeV
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
                 if(bkReminderParent.getVisibility() ==View.VISIBLE){
-                    if(i==1){
+                    if(i==SCROLL_STATE_TOUCH_SCROLL){
                         AlphaAnimation animation = new AlphaAnimation(1, 0);
                         animation.setDuration(500);animation.setFillAfter(true);
                         bkReminderParent.startAnimation(animation);
                     }
-                    if(i==0){
+                    if(i==SCROLL_STATE_IDLE){
                         AlphaAnimation animation = new AlphaAnimation(0, 1);
                         animation.setDuration(500);animation.setFillAfter(true);
                         bkReminderParent.startAnimation(animation);

@@ -104,7 +104,7 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
 
         int type = getItemViewType(position);
         SharedPreferences pref;
-        pref = context.getSharedPreferences("Login", 0);
+        pref = context.getSharedPreferences("Login", Context.MODE_PRIVATE);
 
         int blackColor=context.getResources().getColor(R.color.Gray95);
         int blackColor2=context.getResources().getColor(R.color.Gray50);
@@ -286,7 +286,7 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
             {
                 if (ArryListNews.get(position).getItemDetail13().equals("yes") && Runtime.getRuntime().maxMemory() / 1048576 > 30)
                 {
-                    String serverlink = context.getSharedPreferences("Login", 0).getString("severLink", "") + "image/" + context.getResources().getString(R.string.appID) + "_" + "homepic" + "_" + "1" + ".png";
+                    String serverlink = context.getSharedPreferences("Login", Context.MODE_PRIVATE).getString("severLink", "") + "image/" + context.getResources().getString(R.string.appID) + "_" + "homepic" + "_" + "1" + ".png";
                     new LoadPhoto(finalViewHolder.imageview1).execute(serverlink);
                 }
             }

@@ -233,7 +233,7 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
                     DisplayMetrics dm = context.getResources().getDisplayMetrics();
                     float screenwidth = dm.widthPixels;
                     screenwidth = (screenwidth/dm.density)*context.getResources().getDisplayMetrics().density;
-                    float sizeratio=  (float) 215;
+                    float sizeratio=  215f;
                     sizeratio =sizeratio*context.getResources().getDisplayMetrics().density;
 
                     ///////////check device screen/////////////////////////

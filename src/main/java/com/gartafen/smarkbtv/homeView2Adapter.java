@@ -404,9 +404,9 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
 
                 ArrayList<String> animalNames = new ArrayList<String>();
 
-                for (int shajfjhajkszzzhghahsaf=0;shajfjhajkszzzhghahsaf<ken.length();shajfjhajkszzzhghahsaf++)
+                for (int i=0;i<ken.length();i++)
                 {
-                    JSONObject jsonmessage2 = ken.getJSONObject(shajfjhajkszzzhghahsaf);
+                    JSONObject jsonmessage2 = ken.getJSONObject(i);
                     jsonmessage2.put("cellpostiion", position);
                     animalNames.add(jsonmessage2.toString());
                 }
@@ -531,9 +531,9 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
 
                 ArrayList<String> animalNames = new ArrayList<String>();
 
-                for (int shajfjhajkszzzhghahsaf=0;shajfjhajkszzzhghahsaf<ken.length();shajfjhajkszzzhghahsaf++)
+                for (int i=0;i<ken.length();i++)
                 {
-                    JSONObject jsonmessage2 = ken.getJSONObject(shajfjhajkszzzhghahsaf);
+                    JSONObject jsonmessage2 = ken.getJSONObject(i);
                     jsonmessage2.put("cellpostiion", position);
                     animalNames.add(jsonmessage2.toString());
                 }
@@ -653,9 +653,9 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
 
                 ArrayList<String> animalNames = new ArrayList<String>();
 
-                for (int shajfjhajkszzzhghahsaf=0;shajfjhajkszzzhghahsaf<ken.length();shajfjhajkszzzhghahsaf++)
+                for (int i=0;i<ken.length();i++)
                 {
-                    JSONObject jsonmessage2 = ken.getJSONObject(shajfjhajkszzzhghahsaf);
+                    JSONObject jsonmessage2 = ken.getJSONObject(i);
                     jsonmessage2.put("cellpostiion", position);
                     animalNames.add(jsonmessage2.toString());
                 }
@@ -767,9 +767,9 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
 
                 ArrayList<String> animalNames = new ArrayList<String>();
 
-                for (int shajfjhajkszzzhghahsaf=0;shajfjhajkszzzhghahsaf<ken.length();shajfjhajkszzzhghahsaf++)
+                for (int i=0;i<ken.length();i++)
                 {
-                    JSONObject jsonmessage2 = ken.getJSONObject(shajfjhajkszzzhghahsaf);
+                    JSONObject jsonmessage2 = ken.getJSONObject(i);
                     jsonmessage2.put("cellpostiion", position);
                     animalNames.add(jsonmessage2.toString());
                 }
@@ -813,9 +813,9 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
 
                 ArrayList<String> animalNames = new ArrayList<String>();
 
-                for (int shajfjhajkszzzhghahsaf=0;shajfjhajkszzzhghahsaf<ken.length();shajfjhajkszzzhghahsaf++)
+                for (int i=0;i<ken.length();i++)
                 {
-                    JSONObject jsonmessage2 = ken.getJSONObject(shajfjhajkszzzhghahsaf);
+                    JSONObject jsonmessage2 = ken.getJSONObject(i);
                     jsonmessage2.put("cellpostiion", position);
                     animalNames.add(jsonmessage2.toString());
                 }
@@ -947,9 +947,9 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
 
                 ArrayList<String> animalNames = new ArrayList<String>();
 
-                for (int shajfjhajkszzzhghahsaf=0;shajfjhajkszzzhghahsaf<ken.length();shajfjhajkszzzhghahsaf++)
+                for (int i=0;i<ken.length();i++)
                 {
-                    JSONObject jsonmessage2 = ken.getJSONObject(shajfjhajkszzzhghahsaf);
+                    JSONObject jsonmessage2 = ken.getJSONObject(i);
                     jsonmessage2.put("cellpostiion", position);
                     animalNames.add(jsonmessage2.toString());
                 }
@@ -1067,9 +1067,9 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
 
                 ArrayList<String> animalNames = new ArrayList<String>();
                 Log.e(TAG, "here1 2");
-                for (int shajfjhajkszzzhghahsaf=0;shajfjhajkszzzhghahsaf<ken.length();shajfjhajkszzzhghahsaf++)
+                for (int i=0;i<ken.length();i++)
                 {
-                    JSONObject jsonmessage2 = ken.getJSONObject(shajfjhajkszzzhghahsaf);
+                    JSONObject jsonmessage2 = ken.getJSONObject(i);
                     jsonmessage2.put("cellpostiion", position);
                     animalNames.add(jsonmessage2.toString());
                 }

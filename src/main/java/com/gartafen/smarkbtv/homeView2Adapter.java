@@ -349,9 +349,9 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    JSONArray ken=new JSONArray();
-                    ken.put(island);
-                    finalViewHolder.imageview2.setImageBitmap(generateQRBitMap(ken.toString()));
+                    JSONArray qrArray=new JSONArray();
+                    qrArray.put(island);
+                    finalViewHolder.imageview2.setImageBitmap(generateQRBitMap(qrArray.toString()));
                 }
             }, 100);
             finalViewHolder.button13 = v.findViewById(R.id.button39);
@@ -378,7 +378,7 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
 
 
             try {
-                JSONArray ken=new JSONArray(ArryListNews.get(position).getItemDetail1());
+                JSONArray items=new JSONArray(ArryListNews.get(position).getItemDetail1());
 
                 finalViewHolder.LB1=v.findViewById(R.id.sectionTitle);
                 finalViewHolder.LB1.setText(ArryListNews.get(position).getItemDetail2());
@@ -404,9 +404,9 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
 
                 ArrayList<String> animalNames = new ArrayList<String>();
 
-                for (int i=0;i<ken.length();i++)
+                for (int i=0;i<items.length();i++)
                 {
-                    JSONObject jsonmessage2 = ken.getJSONObject(i);
+                    JSONObject jsonmessage2 = items.getJSONObject(i);
                     jsonmessage2.put("cellpostiion", position);
                     animalNames.add(jsonmessage2.toString());
                 }
@@ -504,7 +504,7 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
 
 
             try {
-                JSONArray ken=new JSONArray(ArryListNews.get(position).getItemDetail1());
+                JSONArray items=new JSONArray(ArryListNews.get(position).getItemDetail1());
 
                 finalViewHolder.LB1=v.findViewById(R.id.sectionTitle);
                 finalViewHolder.LB1.setText(ArryListNews.get(position).getItemDetail2());
@@ -531,9 +531,9 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
 
                 ArrayList<String> animalNames = new ArrayList<String>();
 
-                for (int i=0;i<ken.length();i++)
+                for (int i=0;i<items.length();i++)
                 {
-                    JSONObject jsonmessage2 = ken.getJSONObject(i);
+                    JSONObject jsonmessage2 = items.getJSONObject(i);
                     jsonmessage2.put("cellpostiion", position);
                     animalNames.add(jsonmessage2.toString());
                 }
@@ -626,7 +626,7 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
 
 
             try {
-                JSONArray ken=new JSONArray(ArryListNews.get(position).getItemDetail1());
+                JSONArray items=new JSONArray(ArryListNews.get(position).getItemDetail1());
 
                 finalViewHolder.LB1=v.findViewById(R.id.sectionTitle);
                 finalViewHolder.LB1.setText(ArryListNews.get(position).getItemDetail2());
@@ -653,9 +653,9 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
 
                 ArrayList<String> animalNames = new ArrayList<String>();
 
-                for (int i=0;i<ken.length();i++)
+                for (int i=0;i<items.length();i++)
                 {
-                    JSONObject jsonmessage2 = ken.getJSONObject(i);
+                    JSONObject jsonmessage2 = items.getJSONObject(i);
                     jsonmessage2.put("cellpostiion", position);
                     animalNames.add(jsonmessage2.toString());
                 }
@@ -740,7 +740,7 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
 
 
             try {
-                JSONArray ken=new JSONArray(ArryListNews.get(position).getItemDetail1());
+                JSONArray items=new JSONArray(ArryListNews.get(position).getItemDetail1());
 
                 finalViewHolder.LB1=v.findViewById(R.id.sectionTitle);
                 finalViewHolder.LB1.setText(ArryListNews.get(position).getItemDetail2());
@@ -767,9 +767,9 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
 
                 ArrayList<String> animalNames = new ArrayList<String>();
 
-                for (int i=0;i<ken.length();i++)
+                for (int i=0;i<items.length();i++)
                 {
-                    JSONObject jsonmessage2 = ken.getJSONObject(i);
+                    JSONObject jsonmessage2 = items.getJSONObject(i);
                     jsonmessage2.put("cellpostiion", position);
                     animalNames.add(jsonmessage2.toString());
                 }
@@ -795,7 +795,7 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
 
 
             try {
-                JSONArray ken=new JSONArray(ArryListNews.get(position).getItemDetail1());
+                JSONArray items=new JSONArray(ArryListNews.get(position).getItemDetail1());
 
                 finalViewHolder.LB1=v.findViewById(R.id.sectionTitle);
                 finalViewHolder.LB1.setText(ArryListNews.get(position).getItemDetail2());
@@ -813,9 +813,9 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
 
                 ArrayList<String> animalNames = new ArrayList<String>();
 
-                for (int i=0;i<ken.length();i++)
+                for (int i=0;i<items.length();i++)
                 {
-                    JSONObject jsonmessage2 = ken.getJSONObject(i);
+                    JSONObject jsonmessage2 = items.getJSONObject(i);
                     jsonmessage2.put("cellpostiion", position);
                     animalNames.add(jsonmessage2.toString());
                 }
@@ -939,7 +939,7 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
 
 
             try {
-                JSONArray ken=new JSONArray(ArryListNews.get(position).getItemDetail1());
+                JSONArray items=new JSONArray(ArryListNews.get(position).getItemDetail1());
 
                 finalViewHolder.recyclerView = v.findViewById(R.id.rvAnimals);
                 LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(this.context, LinearLayoutManager.VERTICAL, false);
@@ -947,9 +947,9 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
 
                 ArrayList<String> animalNames = new ArrayList<String>();
 
-                for (int i=0;i<ken.length();i++)
+                for (int i=0;i<items.length();i++)
                 {
-                    JSONObject jsonmessage2 = ken.getJSONObject(i);
+                    JSONObject jsonmessage2 = items.getJSONObject(i);
                     jsonmessage2.put("cellpostiion", position);
                     animalNames.add(jsonmessage2.toString());
                 }
@@ -1040,7 +1040,7 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
 
 
             try {
-                JSONArray ken=new JSONArray(ArryListNews.get(position).getItemDetail1());
+                JSONArray items=new JSONArray(ArryListNews.get(position).getItemDetail1());
 
                 finalViewHolder.LB1=v.findViewById(R.id.sectionTitle);
                 finalViewHolder.LB1.setText(ArryListNews.get(position).getItemDetail2());
@@ -1067,9 +1067,9 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
 
                 ArrayList<String> animalNames = new ArrayList<String>();
                 Log.e(TAG, "here1 2");
-                for (int i=0;i<ken.length();i++)
+                for (int i=0;i<items.length();i++)
                 {
-                    JSONObject jsonmessage2 = ken.getJSONObject(i);
+                    JSONObject jsonmessage2 = items.getJSONObject(i);
                     jsonmessage2.put("cellpostiion", position);
                     animalNames.add(jsonmessage2.toString());
                 }

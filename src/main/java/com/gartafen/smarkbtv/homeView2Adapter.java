@@ -402,18 +402,18 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
                 LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false);
                 finalViewHolder.recyclerView.setLayoutManager(horizontalLayoutManagaer);
 
-                ArrayList<String> animalNames = new ArrayList<String>();
+                ArrayList<String> itemJsons = new ArrayList<String>();
 
                 for (int i=0;i<items.length();i++)
                 {
                     JSONObject jsonmessage2 = items.getJSONObject(i);
                     jsonmessage2.put("cellpostiion", position);
-                    animalNames.add(jsonmessage2.toString());
+                    itemJsons.add(jsonmessage2.toString());
                 }
 
                 ArrayList<Integer> images = new ArrayList<>();
 
-                horiAdapter = new homeView2RecyclerAdapterShop(this.context, images, animalNames);
+                horiAdapter = new homeView2RecyclerAdapterShop(this.context, images, itemJsons);
 
                 if (type==1)
                 {
@@ -529,18 +529,18 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
                 LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false);
                 finalViewHolder.recyclerView.setLayoutManager(horizontalLayoutManagaer);
 
-                ArrayList<String> animalNames = new ArrayList<String>();
+                ArrayList<String> itemJsons = new ArrayList<String>();
 
                 for (int i=0;i<items.length();i++)
                 {
                     JSONObject jsonmessage2 = items.getJSONObject(i);
                     jsonmessage2.put("cellpostiion", position);
-                    animalNames.add(jsonmessage2.toString());
+                    itemJsons.add(jsonmessage2.toString());
                 }
 
                 ArrayList<Integer> images = new ArrayList<>();
 
-                horiAdapterbook = new homeView2RecyclerAdapterBook(this.context, images, animalNames);
+                horiAdapterbook = new homeView2RecyclerAdapterBook(this.context, images, itemJsons);
 
                 if (type==2)
                 {
@@ -651,18 +651,18 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
                 LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false);
                 finalViewHolder.recyclerView.setLayoutManager(horizontalLayoutManagaer);
 
-                ArrayList<String> animalNames = new ArrayList<String>();
+                ArrayList<String> itemJsons = new ArrayList<String>();
 
                 for (int i=0;i<items.length();i++)
                 {
                     JSONObject jsonmessage2 = items.getJSONObject(i);
                     jsonmessage2.put("cellpostiion", position);
-                    animalNames.add(jsonmessage2.toString());
+                    itemJsons.add(jsonmessage2.toString());
                 }
 
                 ArrayList<Integer> images = new ArrayList<>();
 
-                horiAdapterblog = new homeView2RecyclerAdapterBlog(this.context, images, animalNames);
+                horiAdapterblog = new homeView2RecyclerAdapterBlog(this.context, images, itemJsons);
 
                 horiAdapterblog.layoutID = R.layout.recyclerview_home2_blog;
                 horiAdapterblog.setClickListener(this);
@@ -765,18 +765,18 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
                 LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false);
                 finalViewHolder.recyclerView.setLayoutManager(horizontalLayoutManagaer);
 
-                ArrayList<String> animalNames = new ArrayList<String>();
+                ArrayList<String> itemJsons = new ArrayList<String>();
 
                 for (int i=0;i<items.length();i++)
                 {
                     JSONObject jsonmessage2 = items.getJSONObject(i);
                     jsonmessage2.put("cellpostiion", position);
-                    animalNames.add(jsonmessage2.toString());
+                    itemJsons.add(jsonmessage2.toString());
                 }
 
                 ArrayList<Integer> images = new ArrayList<>();
 
-                horiAdaptercoupon = new homeView2RecyclerAdapterCoupon(this.context, images, animalNames);
+                horiAdaptercoupon = new homeView2RecyclerAdapterCoupon(this.context, images, itemJsons);
 
                 horiAdaptercoupon.layoutID = R.layout.recyclerview_home2_coupon;
                 horiAdaptercoupon.setClickListener(this);
@@ -811,18 +811,18 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
                 LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false);
                 finalViewHolder.recyclerView.setLayoutManager(horizontalLayoutManagaer);
 
-                ArrayList<String> animalNames = new ArrayList<String>();
+                ArrayList<String> itemJsons = new ArrayList<String>();
 
                 for (int i=0;i<items.length();i++)
                 {
                     JSONObject jsonmessage2 = items.getJSONObject(i);
                     jsonmessage2.put("cellpostiion", position);
-                    animalNames.add(jsonmessage2.toString());
+                    itemJsons.add(jsonmessage2.toString());
                 }
 
                 ArrayList<Integer> images = new ArrayList<>();
 
-                horiAdapterstamp = new homeView2RecyclerAdapterStamp(this.context, images, animalNames);
+                horiAdapterstamp = new homeView2RecyclerAdapterStamp(this.context, images, itemJsons);
 
                 horiAdapterstamp.layoutID = R.layout.recyclerview_home2_stamp;
                 horiAdapterstamp.setClickListener(this);
@@ -945,18 +945,18 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
                 LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(this.context, LinearLayoutManager.VERTICAL, false);
                 finalViewHolder.recyclerView.setLayoutManager(horizontalLayoutManagaer);
 
-                ArrayList<String> animalNames = new ArrayList<String>();
+                ArrayList<String> itemJsons = new ArrayList<String>();
 
                 for (int i=0;i<items.length();i++)
                 {
                     JSONObject jsonmessage2 = items.getJSONObject(i);
                     jsonmessage2.put("cellpostiion", position);
-                    animalNames.add(jsonmessage2.toString());
+                    itemJsons.add(jsonmessage2.toString());
                 }
 
                 ArrayList<Integer> images = new ArrayList<>();
 
-                horiAdapterCirle = new homeView2RecyclerAdapterCirle(this.context, images, animalNames);
+                horiAdapterCirle = new homeView2RecyclerAdapterCirle(this.context, images, itemJsons);
 
                 horiAdapterCirle.layoutID = R.layout.recyclerview_home2_cirle;
                 horiAdapterCirle.setClickListener(this);
@@ -1065,18 +1065,18 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
                 LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false);
                 finalViewHolder.recyclerView.setLayoutManager(horizontalLayoutManagaer);
 
-                ArrayList<String> animalNames = new ArrayList<String>();
+                ArrayList<String> itemJsons = new ArrayList<String>();
                 Log.e(TAG, "here1 2");
                 for (int i=0;i<items.length();i++)
                 {
                     JSONObject jsonmessage2 = items.getJSONObject(i);
                     jsonmessage2.put("cellpostiion", position);
-                    animalNames.add(jsonmessage2.toString());
+                    itemJsons.add(jsonmessage2.toString());
                 }
                 Log.e(TAG, "here1 3");
                 ArrayList<Integer> images = new ArrayList<>();
 
-                horiAdapterevent = new homeView2RecyclerAdapterEvent(this.context, images, animalNames);
+                horiAdapterevent = new homeView2RecyclerAdapterEvent(this.context, images, itemJsons);
 
                 if (type==11)
                 {

@@ -110,41 +110,41 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
         int blackColor2=context.getResources().getColor(R.color.Gray50);
         int sectiontextColor=blackColor;
         int sectiontextColor2=blackColor2;
-        int ZZimage=0;
-        int ZZimage2=0;
-        int ZZimage3=0;
-        JSONObject testbutton;
-        Boolean haveLogoImage = false;
-        Boolean haveLogoImage2 = false;
-        Boolean haveLogoImage3 = false;
+        int backColor=0;
+        int botImageColor=0;
+        int qrButtonColor=0;
+        JSONObject colorJson;
+        Boolean haveBackColor = false;
+        Boolean haveBotImageColor = false;
+        Boolean haveQrButtonColor = false;
         try {
-            testbutton = new JSONObject(pref.getString("home2sectiontextcolor1", ""));
-            if (testbutton.length()>0)
+            colorJson = new JSONObject(pref.getString("home2sectiontextcolor1", ""));
+            if (colorJson.length()>0)
             {
-                sectiontextColor=Color.rgb(Integer.parseInt(testbutton.getString("varVar1")),Integer.parseInt(testbutton.getString("varVar2")),Integer.parseInt(testbutton.getString("varVar3")));
+                sectiontextColor=Color.rgb(Integer.parseInt(colorJson.getString("varVar1")),Integer.parseInt(colorJson.getString("varVar2")),Integer.parseInt(colorJson.getString("varVar3")));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         try {
-            testbutton = new JSONObject(pref.getString("home2sectiontextcolor2", ""));
-            if (testbutton.length()>0)
+            colorJson = new JSONObject(pref.getString("home2sectiontextcolor2", ""));
+            if (colorJson.length()>0)
             {
-                sectiontextColor2=Color.rgb(Integer.parseInt(testbutton.getString("varVar1")),Integer.parseInt(testbutton.getString("varVar2")),Integer.parseInt(testbutton.getString("varVar3")));
+                sectiontextColor2=Color.rgb(Integer.parseInt(colorJson.getString("varVar1")),Integer.parseInt(colorJson.getString("varVar2")),Integer.parseInt(colorJson.getString("varVar3")));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         try {
-            testbutton = new JSONObject(pref.getString("home2botImageColor", ""));
-            if (testbutton.length()>0)
+            colorJson = new JSONObject(pref.getString("home2botImageColor", ""));
+            if (colorJson.length()>0)
             {
-                if (testbutton.getString("varVar4").equals("yes"))
+                if (colorJson.getString("varVar4").equals("yes"))
                 {
-                    haveLogoImage2 = true;
-                    ZZimage2=Color.rgb(Integer.parseInt(testbutton.getString("varVar1")),Integer.parseInt(testbutton.getString("varVar2")),Integer.parseInt(testbutton.getString("varVar3")));
+                    haveBotImageColor = true;
+                    botImageColor=Color.rgb(Integer.parseInt(colorJson.getString("varVar1")),Integer.parseInt(colorJson.getString("varVar2")),Integer.parseInt(colorJson.getString("varVar3")));
 
                 }
 
@@ -154,11 +154,11 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
         }
 
         try {
-            testbutton = new JSONObject(pref.getString("home2backcolor", ""));
-            if (testbutton.length()>0)
+            colorJson = new JSONObject(pref.getString("home2backcolor", ""));
+            if (colorJson.length()>0)
             {
-                haveLogoImage = true;
-                ZZimage=Color.rgb(Integer.parseInt(testbutton.getString("varVar1")),Integer.parseInt(testbutton.getString("varVar2")),Integer.parseInt(testbutton.getString("varVar3")));
+                haveBackColor = true;
+                backColor=Color.rgb(Integer.parseInt(colorJson.getString("varVar1")),Integer.parseInt(colorJson.getString("varVar2")),Integer.parseInt(colorJson.getString("varVar3")));
 
             }
         } catch (JSONException e) {
@@ -166,11 +166,11 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
         }
 
         try {
-            testbutton = new JSONObject(pref.getString("home2botshowqrbtncolor", ""));
-            if (testbutton.length()>0)
+            colorJson = new JSONObject(pref.getString("home2botshowqrbtncolor", ""));
+            if (colorJson.length()>0)
             {
-                haveLogoImage3 = true;
-                ZZimage3=Color.rgb(Integer.parseInt(testbutton.getString("varVar1")),Integer.parseInt(testbutton.getString("varVar2")),Integer.parseInt(testbutton.getString("varVar3")));
+                haveQrButtonColor = true;
+                qrButtonColor=Color.rgb(Integer.parseInt(colorJson.getString("varVar1")),Integer.parseInt(colorJson.getString("varVar2")),Integer.parseInt(colorJson.getString("varVar3")));
 
             }
         } catch (JSONException e) {
@@ -852,21 +852,21 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
                 finalViewHolder.button13 =  v.findViewById(R.id.button15);
                 finalViewHolder.button23 = v.findViewById(R.id.button16);
 
-                if (haveLogoImage2)
+                if (haveBotImageColor)
                 {
                     ImageView iv3 =  v.findViewById(R.id.imageView84);
-                    iv3.setBackgroundColor(ZZimage2);
+                    iv3.setBackgroundColor(botImageColor);
 
                 }
-                if (haveLogoImage)
+                if (haveBackColor)
                 {
                     ImageView iv3 =  v.findViewById(R.id.imageView56);
-                    iv3.setBackgroundColor(ZZimage);
+                    iv3.setBackgroundColor(backColor);
 
                 }
-                if (haveLogoImage3)
+                if (haveQrButtonColor)
                 {
-                    finalViewHolder.button13.setBackgroundColor(ZZimage3);
+                    finalViewHolder.button13.setBackgroundColor(qrButtonColor);
 
                 }
 

@@ -473,13 +473,13 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
                                     if (dx < 0) {
                                         // Scrolling right
                                         int max3 = 0;
-                                        int kk =scrollingNumGoing  - 1;
-                                        if (kk < max3) {
+                                        int move =scrollingNumGoing  - 1;
+                                        if (move < max3) {
                                             scrollingNumGoing = max3;
                                             scrollingOpen = false;
                                         } else {
                                             scrollingOpen = false;
-                                            scrollingNumGoing = kk;
+                                            scrollingNumGoing = move;
                                         }
 
                                     }
@@ -598,13 +598,13 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
                                 if (dx < 0) {
                                     // Scrolling right
                                     int max3 = 0;
-                                    int kk =scrollingNumGoing2  - 1;
-                                    if (kk < max3) {
+                                    int move =scrollingNumGoing2  - 1;
+                                    if (move < max3) {
                                         scrollingNumGoing2 = max3;
                                         scrollingOpen = false;
                                     } else {
                                         scrollingOpen = false;
-                                        scrollingNumGoing2 = kk;
+                                        scrollingNumGoing2 = move;
                                     }
 
                                 }
@@ -713,13 +713,13 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
                                 if (dx < 0) {
                                     // Scrolling right
                                     int max3 = 0;
-                                    int kk =scrollingNumGoing3  - 1;
-                                    if (kk < max3) {
+                                    int move =scrollingNumGoing3  - 1;
+                                    if (move < max3) {
                                         scrollingNumGoing3 = max3;
                                         scrollingOpen = false;
                                     } else {
                                         scrollingOpen = false;
-                                        scrollingNumGoing3 = kk;
+                                        scrollingNumGoing3 = move;
                                     }
 
                                 }
@@ -1008,13 +1008,13 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
                                 if (dx < 0) {
                                     // Scrolling right
                                     int max3 = 0;
-                                    int kk =scrollingNumGoing  - 1;
-                                    if (kk < max3) {
+                                    int move =scrollingNumGoing  - 1;
+                                    if (move < max3) {
                                         scrollingNumGoing = max3;
                                         scrollingOpen = false;
                                     } else {
                                         scrollingOpen = false;
-                                        scrollingNumGoing = kk;
+                                        scrollingNumGoing = move;
                                     }
 
                                 }
@@ -1134,13 +1134,13 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
                                 if (dx < 0) {
                                     // Scrolling right
                                     int max3 = 0;
-                                    int kk =scrollingNumGoing2  - 1;
-                                    if (kk < max3) {
+                                    int move =scrollingNumGoing2  - 1;
+                                    if (move < max3) {
                                         scrollingNumGoing2 = max3;
                                         scrollingOpen = false;
                                     } else {
                                         scrollingOpen = false;
-                                        scrollingNumGoing2 = kk;
+                                        scrollingNumGoing2 = move;
                                     }
 
                                 }

@@ -654,21 +654,21 @@ public class homeView2 extends AppCompatActivity implements AsyncResponse, homeV
             builder.show();    }
     };
     @Override
-    public void onButtonClickListner(int position,String text,String typeText, View v, int Pos2) {
+    public void onButtonClickListner(int position,String text,String typeText, View v, int cellposition) {
         v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         if (typeText.length() == 0 ){
             try {
                 String tag = jArrayMidInfor.getJSONObject(position-1).getString("type");
                 if (Objects.equals(tag, "cirle")) {
-                    String cirleType = jArrayMidInfor.getJSONObject(position-1).getJSONArray("array").getJSONObject(Pos2).getString("cirleType");
+                    String cirleType = jArrayMidInfor.getJSONObject(position-1).getJSONArray("array").getJSONObject(cellposition).getString("cirleType");
                     if (cirleType.equals("shop")){
-                        String catname = jArrayMidInfor.getJSONObject(position-1).getJSONArray("array").getJSONObject(Pos2).getString("catName");
+                        String catname = jArrayMidInfor.getJSONObject(position-1).getJSONArray("array").getJSONObject(cellposition).getString("catName");
                         if (catname.length() > 0){
                             goclass("shoplist_withcat",catname);
                         }
                     }
                     if (cirleType.equals("book")){
-                        String selectedIndex2ID = jArrayMidInfor.getJSONObject(position-1).getJSONArray("array").getJSONObject(Pos2).getString("bkIndexID");
+                        String selectedIndex2ID = jArrayMidInfor.getJSONObject(position-1).getJSONArray("array").getJSONObject(cellposition).getString("bkIndexID");
 
                         if (selectedIndex2ID.length() > 0){
                             Intent i = new Intent(this, staffList.class);
@@ -679,14 +679,14 @@ public class homeView2 extends AppCompatActivity implements AsyncResponse, homeV
                 }
                 if (Objects.equals(tag, "shop")||Objects.equals(tag, "shopsmall")) {
 
-                    String itemID = jArrayMidInfor.getJSONObject(position-1).getJSONArray("array").getJSONObject(Pos2).getString("itemID");
+                    String itemID = jArrayMidInfor.getJSONObject(position-1).getJSONArray("array").getJSONObject(cellposition).getString("itemID");
                     if (itemID.length() > 0){
                         goclass("shopproductview",itemID);
                     }
                 }
                 if (Objects.equals(tag, "book")||Objects.equals(tag, "booksmall")) {
 
-                    String selectedIndex2ID = jArrayMidInfor.getJSONObject(position-1).getJSONArray("array").getJSONObject(Pos2).getString("bkIndexID");
+                    String selectedIndex2ID = jArrayMidInfor.getJSONObject(position-1).getJSONArray("array").getJSONObject(cellposition).getString("bkIndexID");
                     if (selectedIndex2ID.length() > 0){
                         Intent i = new Intent(this, staffList.class);
                         i.putExtra("comeInToIndex2ID",selectedIndex2ID);
@@ -695,7 +695,7 @@ public class homeView2 extends AppCompatActivity implements AsyncResponse, homeV
                 }
                 if (Objects.equals(tag, "event")||Objects.equals(tag, "eventsmall")) {
 
-                    String eventID = jArrayMidInfor.getJSONObject(position-1).getJSONArray("array").getJSONObject(Pos2).getString("bkItemID");
+                    String eventID = jArrayMidInfor.getJSONObject(position-1).getJSONArray("array").getJSONObject(cellposition).getString("bkItemID");
                     if (eventID.length() > 0){
                         Intent i = new Intent(this, eventList.class);
                         i.putExtra("comeInToIndex2ID",eventID);
@@ -704,25 +704,25 @@ public class homeView2 extends AppCompatActivity implements AsyncResponse, homeV
                 }
                 if (Objects.equals(tag, "blog")) {
 
-                    String blogID = jArrayMidInfor.getJSONObject(position-1).getJSONArray("array").getJSONObject(Pos2).getString("blogID");
-                    String videoLink = jArrayMidInfor.getJSONObject(position-1).getJSONArray("array").getJSONObject(Pos2).getString("blogVideoLink");
+                    String blogID = jArrayMidInfor.getJSONObject(position-1).getJSONArray("array").getJSONObject(cellposition).getString("blogID");
+                    String videoLink = jArrayMidInfor.getJSONObject(position-1).getJSONArray("array").getJSONObject(cellposition).getString("blogVideoLink");
                     if (blogID.length() > 0 && videoLink.length() > 0){
                         Intent intent = new Intent(this, feedsYoutube.class);intent.putExtra("videoID", videoLink);
                         startActivity(intent);overridePendingTransition(R.anim.enter, R.anim.exit);
                     }else if (blogID.length() > 0){
-                        saveSubBlog(jArrayMidInfor.getJSONObject(position-1).getJSONArray("array").getJSONObject(Pos2).getString("blogGoSubNum"));
+                        saveSubBlog(jArrayMidInfor.getJSONObject(position-1).getJSONArray("array").getJSONObject(cellposition).getString("blogGoSubNum"));
                         goclass("newfeedview",blogID);
                     }
                 }
                 if (Objects.equals(tag, "coupon")) {
 
-                    String cpID = jArrayMidInfor.getJSONObject(position-1).getJSONArray("array").getJSONObject(Pos2).getString("cpID");
+                    String cpID = jArrayMidInfor.getJSONObject(position-1).getJSONArray("array").getJSONObject(cellposition).getString("cpID");
                     if (cpID.length() > 0){
                         goclass("couponview",cpID);
                     }
                 }
                 if (Objects.equals(tag, "stamp")) {
-                    JSONArray jsStamps = jArrayMidInfor.getJSONObject(position-1).getJSONArray("array").getJSONObject(Pos2).getJSONArray("stampWording");
+                    JSONArray jsStamps = jArrayMidInfor.getJSONObject(position-1).getJSONArray("array").getJSONObject(cellposition).getJSONArray("stampWording");
                     boolean allyes = true;
                     for (int i = 0;i<jsStamps.length();i++){
                         if (jsStamps.getJSONObject(i).getString("get").equals("no")){allyes = false;}
@@ -730,7 +730,7 @@ public class homeView2 extends AppCompatActivity implements AsyncResponse, homeV
                     if(allyes==true){
                         JSONObject jsonObj = new JSONObject();
 
-                        try {String stampID = jArrayMidInfor.getJSONObject(position-1).getJSONArray("array").getJSONObject(Pos2).getString("stampID");
+                        try {String stampID = jArrayMidInfor.getJSONObject(position-1).getJSONArray("array").getJSONObject(cellposition).getString("stampID");
                             String memID = getSharedPreferences("Login",MODE_PRIVATE).getString("Unm","");
                             jsonObj.put("var2", "getallstamp");
                             jsonObj.put("var3", memID);jsonObj.put("var4", stampID); jsonObj.put("var1", getResources().getString(R.string.appID));
@@ -740,7 +740,7 @@ public class homeView2 extends AppCompatActivity implements AsyncResponse, homeV
 
                         Intent i = new Intent(this, qr_code_gen.class);
 
-                        i.putExtra("qrcodeword",qrText);i.putExtra("topic",jArrayMidInfor.getJSONObject(position-1).getJSONArray("array").getJSONObject(Pos2).getString("stampDetail1"));
+                        i.putExtra("qrcodeword",qrText);i.putExtra("topic",jArrayMidInfor.getJSONObject(position-1).getJSONArray("array").getJSONObject(cellposition).getString("stampDetail1"));
                         startActivity(i);
                         overridePendingTransition(R.anim.enter, R.anim.exit);
                     }else{

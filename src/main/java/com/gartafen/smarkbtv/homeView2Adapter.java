@@ -68,7 +68,7 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
 
     }
     public interface customButtonListener {
-        public void onButtonClickListner(int position, String type, String stringID,View groupCellview,int cellposition);
+        public void onButtonClickListner(int position, String text, String typeText,View groupCellview,int cellposition);
     }
 
     homeView2Adapter.customButtonListener customListner;

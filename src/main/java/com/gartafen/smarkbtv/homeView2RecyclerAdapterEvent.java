@@ -55,14 +55,14 @@ public class homeView2RecyclerAdapterEvent extends RecyclerView.Adapter<homeView
                 holder.priceNowLB.setText(json.getString("datetimeevent"));
 
                 Runtime info = Runtime.getRuntime();
-                long freeSize = info.maxMemory() / 1048576L;
+                long maxMemory = info.maxMemory() / 1048576L;
                 holder.shopImage.setImageDrawable(context.getResources().getDrawable(R.drawable.placeholderimage));
                 SharedPreferences prefs1 = context.getSharedPreferences("Login", Context.MODE_PRIVATE);
                 String LINK1 = prefs1.getString("severLink", "");
 
                 String imageLink = String.format(LINK1 + "image/" + context.getResources().getString(R.string.appID) + "_bk_" + json.getString("bkItemID")  + ".png");
 
-                if (freeSize>30) {
+                if (maxMemory>30) {
                     new LoadPhoto(holder.shopImage).execute(imageLink);
                 }
 
@@ -81,14 +81,14 @@ public class homeView2RecyclerAdapterEvent extends RecyclerView.Adapter<homeView
 
 
                 Runtime info = Runtime.getRuntime();
-                long freeSize = info.maxMemory() / 1048576L;
+                long maxMemory = info.maxMemory() / 1048576L;
                 holder.shopImage.setImageDrawable(context.getResources().getDrawable(R.drawable.placeholderimage));
                 SharedPreferences prefs1 = context.getSharedPreferences("Login", Context.MODE_PRIVATE);
                 String LINK1 = prefs1.getString("severLink", "");
 
                 String imageLink = String.format(LINK1 + "image/" + context.getResources().getString(R.string.appID) + "_bk_" + json.getString("bkItemID")  + ".png");
 
-                if (freeSize>30) {
+                if (maxMemory>30) {
                     new LoadPhoto(holder.shopImage).execute(imageLink);
                 }
 

@@ -80,13 +80,13 @@ public class homeView2RecyclerAdapterShop extends RecyclerView.Adapter<homeView2
                     holder.discountLB.setText(Integer.toString(precentage_int) + context.getResources().getString(R.string.off_precentage));
                 }
                 Runtime info = Runtime.getRuntime();
-                long freeSize = info.maxMemory() / 1048576L;
+                long maxMemory = info.maxMemory() / 1048576L;
                 holder.shopImage.setImageDrawable(context.getResources().getDrawable(R.drawable.placeholderimage));
                 SharedPreferences prefs1 = context.getSharedPreferences("Login", Context.MODE_PRIVATE);
                 String LINK1 = prefs1.getString("severLink", "");
                 String imageLink = String.format(LINK1 + "image/" + context.getResources().getString(R.string.appID) + "_shopitem_" + json.getString("itemID") + "_1" + ".png");
 
-                if (freeSize>30) {
+                if (maxMemory>30) {
                     new LoadPhoto(holder.shopImage).execute(imageLink);
                 }
 
@@ -105,13 +105,13 @@ public class homeView2RecyclerAdapterShop extends RecyclerView.Adapter<homeView2
 
 
                 Runtime info = Runtime.getRuntime();
-                long freeSize = info.maxMemory() / 1048576L;
+                long maxMemory = info.maxMemory() / 1048576L;
                 holder.shopImage.setImageDrawable(context.getResources().getDrawable(R.drawable.placeholderimage));
                 SharedPreferences prefs1 = context.getSharedPreferences("Login", Context.MODE_PRIVATE);
                 String LINK1 = prefs1.getString("severLink", "");
                 String imageLink = String.format(LINK1 + "image/" + context.getResources().getString(R.string.appID) + "_shopitem_" + json.getString("itemID") + "_1" + ".png");
 
-                if (freeSize>30) {
+                if (maxMemory>30) {
                     new LoadPhoto(holder.shopImage).execute(imageLink);
                 }
 

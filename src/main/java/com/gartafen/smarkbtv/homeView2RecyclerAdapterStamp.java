@@ -124,14 +124,14 @@ public class homeView2RecyclerAdapterStamp extends RecyclerView.Adapter<homeView
                 holder.recyclerView.setAdapter(RVadapter10);
 
                 Runtime info = Runtime.getRuntime();
-                long freeSize = info.maxMemory() / 1048576L;
+                long maxMemory = info.maxMemory() / 1048576L;
                 holder.shopImage.setImageDrawable(context.getResources().getDrawable(R.drawable.placeholderimage));
                 SharedPreferences prefs1 = context.getSharedPreferences("Login", Context.MODE_PRIVATE);
                 String LINK1 = prefs1.getString("severLink", "");
                 String imageLink = String.format(LINK1 + "image/" + context.getResources().getString(R.string.appID) + "_stamp_" + json.getString("stampID")  + ".png");
                 //set pic
 
-                if (freeSize>30) {
+                if (maxMemory>30) {
                     new LoadPhoto(holder.shopImage).execute(imageLink);
                 }
                 boolean check1 = true;

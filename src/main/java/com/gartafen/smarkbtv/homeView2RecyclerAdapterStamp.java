@@ -104,24 +104,24 @@ public class homeView2RecyclerAdapterStamp extends RecyclerView.Adapter<homeView
                 }
 
                 ArrayList<Integer> color = new ArrayList();
-                homeView2RecyclerAdapterStamp2 RVadapter10 = new homeView2RecyclerAdapterStamp2(context, color, listdata);
+                homeView2RecyclerAdapterStamp2 stampAdapter = new homeView2RecyclerAdapterStamp2(context, color, listdata);
                 if (jsonArray.length() % 5 ==0) {
-                    RVadapter10.layoutID = R.layout.row_home2_stamp_small2;
+                    stampAdapter.layoutID = R.layout.row_home2_stamp_small2;
                 }
                else if (jsonArray.length() % 6 ==0) {
-                    RVadapter10.layoutID = R.layout.row_home2_stamp_small3;
+                    stampAdapter.layoutID = R.layout.row_home2_stamp_small3;
                 }
 
                else if (jsonArray.length() % 4 ==0) {
-                    RVadapter10.layoutID = R.layout.row_home2_stamp_small;
+                    stampAdapter.layoutID = R.layout.row_home2_stamp_small;
                 }
                 else{
-                    RVadapter10.layoutID = R.layout.row_home2_stamp_small2;
+                    stampAdapter.layoutID = R.layout.row_home2_stamp_small2;
                 }
 
 
-                RVadapter10 .setClickListener(homeView2RecyclerAdapterStamp.this);
-                holder.recyclerView.setAdapter(RVadapter10);
+                stampAdapter .setClickListener(homeView2RecyclerAdapterStamp.this);
+                holder.recyclerView.setAdapter(stampAdapter);
 
                 Runtime info = Runtime.getRuntime();
                 long maxMemory = info.maxMemory() / 1048576L;
@@ -134,15 +134,15 @@ public class homeView2RecyclerAdapterStamp extends RecyclerView.Adapter<homeView
                 if (maxMemory>30) {
                     new LoadPhoto(holder.shopImage).execute(imageLink);
                 }
-                boolean check1 = true;
+                boolean allCollected = true;
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject explrObject = jsonArray.getJSONObject(i);
                     if (explrObject.getString("get").equals("no")){
-                    check1 = false;
+                    allCollected = false;
                     }
 
                 }
-                if (check1) {
+                if (allCollected) {
                     holder.priceNowLB.setText(context.getText(R.string.stamp_2));
                 }
             } catch (JSONException e) {

@@ -201,10 +201,10 @@ public class serviceList extends AppCompatActivity implements AsyncResponse,
 				
 				// Each row image is named by its bkItemID under the server's image folder,
 				// prefixed with appID + "_bk_".
-				String Gurl = String.format(prefs.getString("severLink", "")
+				String imageUrl = String.format(prefs.getString("severLink", "")
 						+ "image/"+ getString(R.string.appID) + "_bk_"
 						+ jItemObject.getString("bkItemID") + ".png");
-				news.setItemImage1(Gurl);
+				news.setItemImage1(imageUrl);
 
 				newsList.add(news);
 			}

@@ -85,7 +85,7 @@ public class staffAdapter extends ArrayAdapter<News> {
 
         }
         holder.LB1.setText(ArryListNews.get(position).getItemDetail1());
-        String aString="";
+        String bookedText="";
         int bookedCount=0;
         try {
              // Text that does not parse as an integer, including an empty string, leaves
@@ -97,10 +97,10 @@ public class staffAdapter extends ArrayAdapter<News> {
         // A zero count leaves the label empty; for example, "3" gives the book_bookedcount string
         // + " 3".
         if (bookedCount > 0 ){
-            aString = context.getResources().getString(R.string.book_bookedcount)
+            bookedText = context.getResources().getString(R.string.book_bookedcount)
                     +" "+bookedCount;
         }
-        holder.LB2.setText(aString);
+        holder.LB2.setText(bookedText);
 
         // Only load images when the heap allows more than 30 MB
         long maxMemory = Runtime.getRuntime().maxMemory() / (1024 * 1024);

@@ -273,9 +273,9 @@ public class homeView2 extends AppCompatActivity implements AsyncResponse, homeV
                                     if (intpoint <= 0){
                                         news.setItemDetail13("- ");
                                     }else{news.setItemDetail13( point+ getString(R.string.profile_mem_point_unit));}
-                                    int ient = 0;
-                                    try {ient = Integer.parseInt(jArrayMemberInfo.getString("memberId"));} catch ( NumberFormatException nfe) {}
-                                    news.setItemDetail12(String.format("%08d", ient));news.setItemDetail22(jArrayMemberInfo.getString("memCardID"));
+                                    int memberId = 0;
+                                    try {memberId = Integer.parseInt(jArrayMemberInfo.getString("memberId"));} catch ( NumberFormatException nfe) {}
+                                    news.setItemDetail12(String.format("%08d", memberId));news.setItemDetail22(jArrayMemberInfo.getString("memCardID"));
                                     news.setTypeNum(10);}
                             }
                         }catch (JSONException e) {e.printStackTrace();}

@@ -340,17 +340,17 @@ public class homeView2Adapter extends ArrayAdapter<News> implements homeView2Rec
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    JSONObject island=new JSONObject();
+                    JSONObject qrInfo=new JSONObject();
                     try {
-                        island.put("var2", "myqr");
-                        island.put("var3", "0");
-                        island.put("var4", unm);
-                        island.put("var1",context.getResources().getString(R.string.appID));
+                        qrInfo.put("var2", "myqr");
+                        qrInfo.put("var3", "0");
+                        qrInfo.put("var4", unm);
+                        qrInfo.put("var1",context.getResources().getString(R.string.appID));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     JSONArray qrArray=new JSONArray();
-                    qrArray.put(island);
+                    qrArray.put(qrInfo);
                     finalViewHolder.imageview2.setImageBitmap(generateQRBitMap(qrArray.toString()));
                 }
             }, 100);
